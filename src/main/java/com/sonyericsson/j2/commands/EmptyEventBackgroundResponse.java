@@ -1,0 +1,14 @@
+package com.sonyericsson.j2.commands;
+
+/**
+ * Signals to the accessory that no event background is available.
+ *
+ */
+public class EmptyEventBackgroundResponse extends Command {
+    /**
+     * Constructs a new {@link EmptyEventBackgroundResponse}.
+     */
+    public EmptyEventBackgroundResponse() {
+        super(68, 0);
+    }
+}

@@ -1,0 +1,26 @@
+package com.sonyericsson.j2.commands;
+
+/**
+ * Represents a response containing the number of action buttons in a
+ * specified event.
+ */
+public class EventActionButtonsCountResponse extends Command {
+    private final int count;
+
+    /**
+     * Constructs an "Event Action Buttons Count Response" command.
+     *
+     * @param count
+     *            the number of action buttons
+     */
+    public EventActionButtonsCountResponse(final int count) {
+        super(85, 1);
+        this.count = count;
+        data[0] = (byte) count;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString("COUNT=%d", count);
+    }
+}

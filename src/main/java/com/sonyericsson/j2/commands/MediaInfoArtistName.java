@@ -1,0 +1,24 @@
+package com.sonyericsson.j2.commands;
+
+/**
+ * Contains the name of the current artist.
+ */
+public class MediaInfoArtistName extends TextResponse {
+
+    private final String mName;
+
+    /**
+     * Constructs a new {@link MediaInfoArtistName} command with the specified parameters.
+     *
+     * @param artistName The name of the current artist
+     */
+    public MediaInfoArtistName(final String artistName) {
+        super(149, artistName);
+        mName = artistName;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString("NAME=%s", mName);
+    }
+}

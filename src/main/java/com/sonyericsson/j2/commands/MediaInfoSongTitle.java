@@ -1,0 +1,24 @@
+package com.sonyericsson.j2.commands;
+
+/**
+ * Contains the title of the current song.
+ */
+public class MediaInfoSongTitle extends TextResponse {
+
+    private final String mName;
+
+    /**
+     * Constructs a new {@link MediaInfoSongTitle} command with the specified parameters.
+     *
+     * @param songTitle The name of the current song
+     */
+    public MediaInfoSongTitle(final String songTitle) {
+        super(148, songTitle);
+        mName = songTitle;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString("TITLE=%s", mName);
+    }
+}

@@ -1,0 +1,14 @@
+package com.sonyericsson.j2.commands;
+
+/**
+ * Requests the display name from the latest notification event.
+ */
+public class NotificationLatestEventDisplayNameRequest extends Command {
+
+    /**
+     * Constructs a "Notification Latest Event Display Name Request" command.
+     */
+    public NotificationLatestEventDisplayNameRequest() {
+        super(103);
+    }
+}

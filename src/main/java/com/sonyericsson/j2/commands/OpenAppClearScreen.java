@@ -1,0 +1,19 @@
+package com.sonyericsson.j2.commands;
+
+/**
+ * Request for clearing the screen.
+ *
+ */
+@SuppressWarnings("javadoc")
+public class 
+  OpenAppClearScreen 
+  extends 
+            Command {
+    /**
+     * Constructor.
+     */
+    public 
+          OpenAppClearScreen() {
+        super(177);
+    }
+}

@@ -1,0 +1,18 @@
+package com.sonyericsson.j2.commands;
+
+/**
+ * Accessory response.
+ *
+ */
+public class 
+  OpenAppStartResponse 
+  extends 
+            Command {
+    /**
+     * Constructor.
+     */
+    public 
+          OpenAppStartResponse() {
+        super(49);
+    }
+}

@@ -1,0 +1,19 @@
+package com.sonyericsson.j2.commands;
+
+/**
+ * Stop command.
+ *
+ */
+@SuppressWarnings("javadoc")
+public class 
+  OpenAppStop 
+  extends 
+            Command {
+    /**
+     * Constructor.
+     */
+    public 
+          OpenAppStop() {
+        super(52);
+    }
+}

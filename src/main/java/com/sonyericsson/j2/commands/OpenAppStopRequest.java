@@ -1,0 +1,18 @@
+package com.sonyericsson.j2.commands;
+
+/**
+ * Request to stop the application.
+ *
+ */
+public class 
+  OpenAppStopRequest 
+  extends 
+            Command {
+    /**
+     * Constructor.
+     */
+    public 
+          OpenAppStopRequest() {
+        super(51);
+    }
+}

@@ -1,0 +1,28 @@
+package com.sonyericsson.j2.commands;
+
+/**
+ * Ping message class.
+ *
+ */
+public class 
+  Ping 
+  extends 
+            Command {
+    /**
+     * Constructor for received data.
+     *
+     * @param data data
+     */
+    public 
+          Ping(byte[] data) {
+        super(0, 0);
+    }
+
+    /**
+     * Constructor.
+     */
+    public 
+          Ping() {
+        super(0);
+    }
+}

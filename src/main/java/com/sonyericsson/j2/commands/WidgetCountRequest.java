@@ -1,0 +1,18 @@
+package com.sonyericsson.j2.commands;
+
+/**
+ * Widget count request.
+ *
+ */
+public class 
+  WidgetCountRequest 
+  extends 
+            Command {
+    /**
+     * Constructor.
+     */
+    public 
+          WidgetCountRequest() {
+        super(16);
+    }
+}

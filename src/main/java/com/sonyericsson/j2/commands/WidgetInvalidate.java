@@ -1,0 +1,30 @@
+package com.sonyericsson.j2.commands;
+
+/**
+ * Invalidate widget with given index.
+ *
+ */
+public class 
+  WidgetInvalidate 
+  extends 
+            Command{
+    public final int widgetIndex;
+
+    /**
+     * Constructor.
+     *
+     * @param widgetIndex widget index
+     */
+    public 
+          WidgetInvalidate(int widgetIndex)
+    {
+        super(23, 1);
+        this.widgetIndex = widgetIndex;
+        data[0] = (byte) widgetIndex;
+    }
+
+    @Override
+    public String toString() {
+        return toString("INDEX=%d", widgetIndex);
+    }
+}

@@ -1,0 +1,29 @@
+package com.sonyericsson.j2.commands;
+
+/**
+ * Handles widget name request.
+ *
+ */
+public class 
+  WidgetNameRequest 
+  extends 
+            Command {
+    private final int widgetIndex;
+
+    /**
+     * Constructor.
+     *
+     * @param data received data
+     */
+    public 
+          WidgetNameRequest(byte[] data) {
+        super(18);
+        widgetIndex = data[3];
+    }
+
+    public int 
+    getWidgetIndex() 
+    {
+        return widgetIndex;
+    }
+}
