@@ -34,10 +34,12 @@ public class LwmUpgradeController {
     }
 
     /**
-     * Starts the upgrade activity, which shows the dialog itself in onResume.
+     * Starts the upgrade activity, which shows the dialog itself in onResume. The context may be
+     * the application, so the activity starts in a new task.
      */
     public void showLwmUpgradeDialog( Context context ) {
         Intent showIntent = new Intent( context, LwmUpgradeActivity.class );
+        showIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
         context.startActivity( showIntent );
     }
 }

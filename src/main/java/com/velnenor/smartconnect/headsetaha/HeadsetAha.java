@@ -49,8 +49,9 @@ public abstract class HeadsetAha extends Aha {
     }
 
     @Override
-    public Intent getExtensionPreferencesActivityIntent() {
-        return new Intent(getBaseContext(), ExtensionPreferences.class);
+    public Intent getExtensionPreferencesActivityIntent(String packageName) {
+        return new Intent(getBaseContext(), ExtensionPreferences.class)
+                .putExtra("packageName", packageName);
     }
 
     @Override

@@ -1,0 +1,134 @@
+package com.sonyericsson.j2.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceCategory;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.velnenor.smartconnect.headsetaha.preferences.CallHandlingPreferences;
+import com.velnenor.smartconnect.headsetaha.preferences.ExtensionPreferences;
+import com.velnenor.smartconnect.headsetaha.preferences.HeadsetExtensions;
+import com.velnenor.smartconnect.headsetaha.preferences.HeadsetFirmwarePreferences;
+import com.velnenor.smartconnect.headsetaha.preferences.HeadsetHomeActivity;
+import com.velnenor.smartconnect.headsetaha.preferences.TtsPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/**
+ * Opens each settings screen and checks that the preferences the code looks up are there, of the
+ * type it casts them to.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PreferenceScreensTest {
+
+    private static <T extends Activity> T open(Class<T> c) {
+        return Robolectric.buildActivity(c).setup().get();
+    }
+
+    private static Preference find(PreferenceActivity a, int keyResId) {
+        return a.findPreference(a.getString(keyResId));
+    }
+
+    @Test
+    public void homeLinksToTheScreensNothingElseStarts() {
+        HeadsetHomeActivity a = open(HeadsetHomeActivity.class);
+        CheckBoxPreference newEvents =
+                (CheckBoxPreference) find(a, com.sonyericsson.j2.R.string.new_events_enabled_pref_key);
+        assertTrue(newEvents.isChecked());
+        int links = 0;
+        for (int i = 0; i < a.getPreferenceScreen().getPreferenceCount(); i++) {
+            Intent intent = a.getPreferenceScreen().getPreference(i).getIntent();
+            if (intent != null) {
+                assertEquals(a.getPackageName(), intent.getComponent().getPackageName());
+                assertNotNull(intent.resolveActivity(a.getPackageManager()));
+                links++;
+            }
+        }
+        assertEquals(3, links);
+    }
+
+    @Test
+    public void callHandlingDefaultsMatchSettings() {
+        CallHandlingPreferences a = open(CallHandlingPreferences.class);
+        assertTrue(((CheckBoxPreference) find(a, com.sonyericsson.j2.R.string.call_notify_pref_key)).isChecked());
+        assertTrue(((CheckBoxPreference) find(a, com.sonyericsson.j2.R.string.hide_name_pref_key)).isChecked());
+    }
+
+    @Test
+    public void ttsScreenHasCheckboxAndLanguageList() {
+        TtsPreferences a = open(TtsPreferences.class);
+        assertFalse(((CheckBoxPreference) find(a, com.sonyericsson.j2.R.string.enable_tts_pref_key)).isChecked());
+        ListPreference list = (ListPreference) find(a, com.sonyericsson.j2.R.string.language_speech_engine_pref);
+        assertTrue(list.getEntries().length > 0);
+    }
+
+    @Test
+    public void extensionsScreenBuildsItsList() {
+        HeadsetExtensions a = open(HeadsetExtensions.class);
+        assertNotNull((PreferenceCategory) find(a, com.sonyericsson.j2.R.string.my_apps_pref_key));
+        // No app store on the test phone, so the search entry is removed.
+        assertEquals(null, find(a, com.sonyericsson.j2.R.string.search_for_apps_pref_key));
+    }
+
+    @Test
+    public void searchButtonAsksTheHostAppToSearch() {
+        HeadsetExtensions a = open(HeadsetExtensions.class);
+        View row = a.getLayoutInflater().inflate(com.sonyericsson.j2.R.layout.search_button, null);
+        row.findViewById(com.sonyericsson.j2.R.id.searchButton).performClick();
+        Intent sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+        assertEquals("com.sonyericsson.extras.liveware.MARKET_EXTENSIONS_SEARCH", sent.getAction());
+    }
+
+    @Test
+    public void extensionPreferencesOpenForUnknownPackage() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ExtensionPreferences.class);
+        i.putExtra("packageName", "no.such.pkg");
+        ExtensionPreferences a = Robolectric.buildActivity(ExtensionPreferences.class, i).setup().get();
+        assertTrue(((CheckBoxPreference) find(a, com.sonyericsson.j2.R.string.enable_aea_pref_key)).isChecked());
+        assertNotNull(a.findPreference("extensionGeneralCustomSettingsPref"));
+        assertNotNull(find(a, com.sonyericsson.j2.R.string.notify_pref_key));
+    }
+
+    @Test
+    public void firmwareAndDebugScreensOpen() {
+        HeadsetFirmwarePreferences f = open(HeadsetFirmwarePreferences.class);
+        assertNotNull(f.findPreference("startFotaPref"));
+        DebugPreferences d = open(DebugPreferences.class);
+        assertNotNull(d.findPreference("enterDfuModePref"));
+    }
+
+    @Test
+    public void iconPreferenceKeepsIcon() {
+        Context c = RuntimeEnvironment.getApplication();
+        IconPreference p = new IconPreference(c);
+        ColorDrawable d = new ColorDrawable(0xff00ff00);
+        p.setIconDrawable(d);
+        assertEquals(d, p.getIcon());
+    }
+
+    @Test
+    public void progressDialogShowsAndDismisses() {
+        Activity a = open(CallHandlingPreferences.class);
+        CentralizedProgressDialog dialog = CentralizedProgressDialog.show(a, "", "");
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+        assertFalse(dialog.isShowing());
+    }
+}

@@ -1,0 +1,162 @@
+/*
+ * Stand-in for the phone's call log provider (android.provider.CallLog.Calls, authority
+ * "call_log"), which Robolectric lacks. It keeps the calls a run inserts in an in-memory SQLite
+ * table with the common CallLog.Calls columns and answers queries on calls and calls/<id> with
+ * projection, selection, selectionArgs, sortOrder (default CallLog.Calls.DEFAULT_SORT_ORDER) and
+ * the "limit" query parameter.
+ * Register in a test with Robolectric.setupContentProvider(CallLogStandinProvider.class,
+ * CallLog.AUTHORITY).
+ */
+package standin.calllog;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.provider.CallLog.Calls;
+
+/**
+ * The calls table: one row per call.
+ */
+public class CallLogStandinProvider extends ContentProvider {
+
+    private static final String TABLE = "calls";
+    private static final int CALLS = 1;
+    private static final int CALL_ID = 2;
+
+    private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
+    static {
+        MATCHER.addURI(CallLog.AUTHORITY, "calls", CALLS);
+        MATCHER.addURI(CallLog.AUTHORITY, "calls/#", CALL_ID);
+    }
+
+    private SQLiteOpenHelper helper;
+
+    private static class Helper extends SQLiteOpenHelper {
+        Helper(Context context) {
+            // No name: the database lives in memory for the run.
+            super(context, null, null, 1);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE " + TABLE + " ("
+                    + Calls._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
+                    + Calls.NUMBER + " TEXT, "
+                    + Calls.NUMBER_PRESENTATION + " INTEGER NOT NULL DEFAULT "
+                    + Calls.PRESENTATION_ALLOWED + ", "
+                    + Calls.TYPE + " INTEGER, "
+                    + Calls.DATE + " INTEGER, "
+                    + Calls.DURATION + " INTEGER, "
+                    + Calls.NEW + " INTEGER, "
+                    + Calls.IS_READ + " INTEGER, "
+                    + Calls.CACHED_NAME + " TEXT, "
+                    + Calls.CACHED_NUMBER_TYPE + " INTEGER, "
+                    + Calls.CACHED_NUMBER_LABEL + " TEXT, "
+                    + Calls.CACHED_FORMATTED_NUMBER + " TEXT, "
+                    + Calls.CACHED_LOOKUP_URI + " TEXT, "
+                    + Calls.CACHED_PHOTO_ID + " INTEGER NOT NULL DEFAULT 0, "
+                    + Calls.COUNTRY_ISO + " TEXT, "
+                    + Calls.GEOCODED_LOCATION + " TEXT)");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
+    }
+
+    @Override
+    public boolean onCreate() {
+        helper = new Helper(getContext());
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+            String sortOrder) {
+        int match = MATCHER.match(uri);
+        if (match == UriMatcher.NO_MATCH) {
+            return null;
+        }
+        if (match == CALL_ID) {
+            selection = DatabaseUtils.concatenateWhere(selection, Calls._ID + " = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                    new String[] {uri.getLastPathSegment()});
+        }
+        Cursor cursor = helper.getReadableDatabase().query(TABLE, projection, selection,
+                selectionArgs, null, null,
+                sortOrder != null ? sortOrder : Calls.DEFAULT_SORT_ORDER,
+                uri.getQueryParameter(Calls.LIMIT_PARAM_KEY));
+        cursor.setNotificationUri(getContext().getContentResolver(), uri);
+        return cursor;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        if (MATCHER.match(uri) != CALLS) {
+            throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+        long id = helper.getWritableDatabase().insert(TABLE, null, values);
+        if (id < 0) {
+            return null;
+        }
+        Uri callUri = ContentUris.withAppendedId(Calls.CONTENT_URI, id);
+        getContext().getContentResolver().notifyChange(callUri, null);
+        return callUri;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        int match = MATCHER.match(uri);
+        if (match == UriMatcher.NO_MATCH) {
+            throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+        if (match == CALL_ID) {
+            selection = DatabaseUtils.concatenateWhere(selection, Calls._ID + " = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                    new String[] {uri.getLastPathSegment()});
+        }
+        int count = helper.getWritableDatabase().update(TABLE, values, selection, selectionArgs);
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return count;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        int match = MATCHER.match(uri);
+        if (match == UriMatcher.NO_MATCH) {
+            throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+        if (match == CALL_ID) {
+            selection = DatabaseUtils.concatenateWhere(selection, Calls._ID + " = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
+                    new String[] {uri.getLastPathSegment()});
+        }
+        int count = helper.getWritableDatabase().delete(TABLE, selection, selectionArgs);
+        if (count > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return count;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        switch (MATCHER.match(uri)) {
+            case CALLS:
+                return Calls.CONTENT_TYPE;
+            case CALL_ID:
+                return Calls.CONTENT_ITEM_TYPE;
+            default:
+                return null;
+        }
+    }
+}
