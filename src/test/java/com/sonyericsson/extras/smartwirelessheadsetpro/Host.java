@@ -1,0 +1,113 @@
+package com.sonyericsson.extras.smartwirelessheadsetpro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+
+import com.sonyericsson.extras.liveware.aef.hostapp.HostAppProvider;
+import com.sonyericsson.extras.liveware.aef.notification.Notification;
+import com.sonyericsson.extras.liveware.aef.registration.Registration;
+import com.sonyericsson.j2.Aha;
+import com.sonyericsson.j2.AhaService;
+import com.sonyericsson.j2.commands.Command;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+import java.util.UUID;
+
+import standin.calllog.CallLogStandinProvider;
+import standin.contacts.ContactsStandinProvider;
+import standin.headset.HeadsetStandin;
+
+/**
+ * Does the host's part around the app: the host app and the phone's providers, the paired headset
+ * wired to the app's RFCOMM socket, and the service start that the host app gives.
+ */
+public final class Host {
+    public static final String HEADSET_ADDRESS = "00:11:22:33:44:55";
+    public static final long TIMEOUT_MS = 5000;
+    public static final Runnable PUMP = new Runnable() {
+        @Override
+        public void run() {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    };
+
+    public static HostAppProvider hostApp;
+    public static ContactsStandinProvider contacts;
+    public static CallLogStandinProvider callLog;
+
+    private Host() {
+    }
+
+    /**
+     * Registers the host-app stand-in and the phone's providers, and marks the host app installed
+     * at a version the app accepts.
+     */
+    public static void installHostApp(Application app) {
+        hostApp = Robolectric.setupContentProvider(HostAppProvider.class,
+                Registration.AUTHORITY + ";" + Notification.AUTHORITY);
+        contacts = Robolectric.setupContentProvider(ContactsStandinProvider.class,
+                ContactsContract.AUTHORITY);
+        callLog = Robolectric.setupContentProvider(CallLogStandinProvider.class, CallLog.AUTHORITY);
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.sonyericsson.extras.liveware";
+        info.versionCode = 30113;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /**
+     * Pairs a headset named after the config's marketing name and wires a stand-in headset to the
+     * socket the app will open to it.
+     */
+    public static HeadsetStandin pairHeadset(Aha aha) throws Exception {
+        shadowOf(aha).grantPermissions("android.permission.BLUETOOTH_CONNECT");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice device = adapter.getRemoteDevice(HEADSET_ADDRESS);
+        shadowOf(device).setName(aha.getLwmConfig().getDeviceConfig().getMarketingName() + " 1");
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        ReflectionHelpers.setField(socket, "mDevice", device);
+        return new HeadsetStandin(shadowOf(socket).getInputStreamFeeder(),
+                shadowOf(socket).getOutputStreamSink());
+    }
+
+    /**
+     * Starts the service as the host app does, without an address, and waits for the link.
+     */
+    public static ServiceController<AhaService> startService(Aha aha) throws Exception {
+        ServiceController<AhaService> service = Robolectric.buildService(AhaService.class,
+                new Intent(aha, AhaService.class)).create().startCommand(0, 1);
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!aha.getAhaEngine().getConnectionController().isConnected()
+                && System.currentTimeMillis() < end) {
+            PUMP.run();
+            Thread.sleep(10);
+        }
+        return service;
+    }
+
+    /**
+     * Pairs and connects the headset, and runs the handshake through to the app's answers to
+     * VersionResponse.
+     */
+    public static HeadsetStandin connect(Aha aha, String firmwareVersion) throws Exception {
+        HeadsetStandin headset = pairHeadset(aha);
+        startService(aha);
+        headset.handshake(3, firmwareVersion, TIMEOUT_MS, PUMP);
+        headset.waitFor(Command.COMMAND_LEVEL_INVALIDATE, TIMEOUT_MS, PUMP);
+        return headset;
+    }
+}

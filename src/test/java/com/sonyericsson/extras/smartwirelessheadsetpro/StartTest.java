@@ -1,0 +1,114 @@
+package com.sonyericsson.extras.smartwirelessheadsetpro;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.sonyericsson.extras.liveware.aef.registration.Registration;
+import com.sonyericsson.j2.Aha;
+import com.sonyericsson.j2.R;
+import com.sonyericsson.j2.commands.Command;
+import com.sonyericsson.j2.lwm.LwmUpgradeActivity;
+import com.velnenor.smartconnect.headsetaha.preferences.HeadsetHomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.headset.HeadsetStandin;
+
+/**
+ * The app's start from its manifest, with and without the host app, and the handshake with the
+ * headset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static int count(Uri uri) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Cursor cursor = resolver.query(uri, null, null, null, null);
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Test
+    @Config(application = HostedLanceAha.class)
+    public void startRegistersTheHeadsetOpensHomeAndConnects() throws Exception {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        assertEquals(1, count(Registration.HostApp.URI));
+        assertEquals(1, count(Registration.Device.URI));
+        assertEquals(1, count(Registration.Display.URI));
+        assertTrue(count(Registration.Input.URI) > 0);
+        assertTrue(count(Registration.Led.URI) > 0);
+
+        HeadsetHomeActivity home = Robolectric.buildActivity(HeadsetHomeActivity.class).setup().get();
+        assertTrue(home.getPreferenceScreen().getPreferenceCount() > 0);
+
+        Host.pairHeadset(aha);
+        Host.startService(aha);
+        assertTrue(aha.getAhaEngine().getConnectionController().isConnected());
+    }
+
+    @Test
+    public void withoutHostAppTheStartShowsTheUpgradePrompt() {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(aha).getNextStartedActivity();
+        assertEquals(LwmUpgradeActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    @Config(application = HostedLanceAha.class)
+    public void handshakeSendsPreferencesTimeAndInvalidateAndReportsConnected() throws Exception {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        HeadsetStandin headset = Host.pairHeadset(aha);
+        Host.startService(aha);
+
+        headset.sendProtocolVersion(3);
+        assertNotNull(headset.waitFor(Command.COMMAND_VERSION_REQUEST, Host.TIMEOUT_MS, Host.PUMP));
+        headset.sendVersionResponse(aha.getString(R.string.bundled_firmware_app_version));
+        Command invalidate = headset.waitFor(Command.COMMAND_LEVEL_INVALIDATE, Host.TIMEOUT_MS,
+                Host.PUMP);
+        assertArrayEquals(new byte[] {2}, ((HeadsetStandin.AppCommand) invalidate).getData());
+
+        List<Integer> ids = new ArrayList<Integer>();
+        List<Integer> preferences = new ArrayList<Integer>();
+        for (Command command : headset.receive()) {
+            ids.add(command.getId());
+            if (command.getId() == 112) {
+                preferences.add((int) ((HeadsetStandin.AppCommand) command).getData()[0]);
+            }
+        }
+        assertEquals(List.of(0, 5, 1, 4), preferences);
+        assertTrue(ids.indexOf(89) > ids.lastIndexOf(112));
+        assertTrue(ids.indexOf(Command.COMMAND_TIME_NOTIFICATION) > ids.indexOf(89));
+
+        Cursor device = aha.getContentResolver().query(Registration.Device.URI,
+                new String[] {"accessory_connected"}, null, null, null);
+        device.moveToFirst();
+        assertEquals(1, device.getInt(0));
+        device.close();
+
+        NotificationManager notifications = aha.getSystemService(NotificationManager.class);
+        android.app.Notification status = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(aha.getString(R.string.connected_notification_content),
+                shadowOf(status).getContentText().toString());
+    }
+}
