@@ -128,6 +128,13 @@ public class HeadsetStandin {
     }
 
     /**
+     * The headset goes away: its end of the link closes.
+     */
+    public void hangUp() throws IOException {
+        toApp.close();
+    }
+
+    /**
      * Reads what the app has written so far, without blocking.
      *
      * @return every command the app has sent, in arrival order

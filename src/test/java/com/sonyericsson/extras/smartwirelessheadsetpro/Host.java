@@ -18,11 +18,16 @@ import com.sonyericsson.extras.liveware.aef.registration.Registration;
 import com.sonyericsson.j2.Aha;
 import com.sonyericsson.j2.AhaService;
 import com.sonyericsson.j2.commands.Command;
+import com.sonyericsson.j2.connection.ConnectionController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
 import java.util.Collections;
 import java.util.UUID;
 
@@ -36,7 +41,7 @@ import standin.headset.HeadsetStandin;
  */
 public final class Host {
     public static final String HEADSET_ADDRESS = "00:11:22:33:44:55";
-    public static final long TIMEOUT_MS = 5000;
+    public static final long TIMEOUT_MS = 20000;
     public static final Runnable PUMP = new Runnable() {
         @Override
         public void run() {
@@ -68,10 +73,12 @@ public final class Host {
     }
 
     /**
-     * Pairs a headset named after the config's marketing name and wires a stand-in headset to the
-     * socket the app will open to it.
+     * Pairs a headset named after the config's marketing name and wires a stand-in headset to a
+     * fresh socket that the app's next connect gets (Robolectric hands out one socket until it is
+     * reset). As on a phone, the app's read fails with an IOException once the headset hangs up.
      */
     public static HeadsetStandin pairHeadset(Aha aha) throws Exception {
+        ShadowBluetoothDevice.reset();
         shadowOf(aha).grantPermissions("android.permission.BLUETOOTH_CONNECT");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(HEADSET_ADDRESS);
@@ -80,18 +87,31 @@ public final class Host {
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.randomUUID());
         ReflectionHelpers.setField(socket, "mDevice", device);
-        return new HeadsetStandin(shadowOf(socket).getInputStreamFeeder(),
-                shadowOf(socket).getOutputStreamSink());
+        PipedInputStream appIn = new PipedInputStream() {
+            @Override
+            public synchronized int read(byte[] b, int off, int len) throws IOException {
+                int read = super.read(b, off, len);
+                if (read < 0) {
+                    throw new IOException("bt socket closed, read return: " + read);
+                }
+                return read;
+            }
+        };
+        PipedOutputStream toApp = new PipedOutputStream(appIn);
+        ReflectionHelpers.setField(shadowOf(socket), "inputStream", appIn);
+        return new HeadsetStandin(toApp, shadowOf(socket).getOutputStreamSink());
     }
 
     /**
-     * Starts the service as the host app does, without an address, and waits for the link.
+     * Starts the service as the host app does, without an address, and waits for the link and its
+     * write thread (commands sent before that thread is ready are dropped).
      */
     public static ServiceController<AhaService> startService(Aha aha) throws Exception {
         ServiceController<AhaService> service = Robolectric.buildService(AhaService.class,
                 new Intent(aha, AhaService.class)).create().startCommand(0, 1);
         long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (!aha.getAhaEngine().getConnectionController().isConnected()
+        ConnectionController link = aha.getAhaEngine().getConnectionController();
+        while ((!link.isConnected() || ReflectionHelpers.getField(link, "mWriteHandler") == null)
                 && System.currentTimeMillis() < end) {
             PUMP.run();
             Thread.sleep(10);

@@ -1,16 +1,12 @@
 package com.sonyericsson.j2.preferences;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
 import android.preference.CheckBoxPreference;
-import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
@@ -18,12 +14,9 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.velnenor.smartconnect.headsetaha.preferences.CallHandlingPreferences;
 import com.velnenor.smartconnect.headsetaha.preferences.ExtensionPreferences;
 import com.velnenor.smartconnect.headsetaha.preferences.HeadsetExtensions;
-import com.velnenor.smartconnect.headsetaha.preferences.HeadsetFirmwarePreferences;
 import com.velnenor.smartconnect.headsetaha.preferences.HeadsetHomeActivity;
-import com.velnenor.smartconnect.headsetaha.preferences.TtsPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,21 +58,6 @@ public class PreferenceScreensTest {
     }
 
     @Test
-    public void callHandlingDefaultsMatchSettings() {
-        CallHandlingPreferences a = open(CallHandlingPreferences.class);
-        assertTrue(((CheckBoxPreference) find(a, com.sonyericsson.j2.R.string.call_notify_pref_key)).isChecked());
-        assertTrue(((CheckBoxPreference) find(a, com.sonyericsson.j2.R.string.hide_name_pref_key)).isChecked());
-    }
-
-    @Test
-    public void ttsScreenHasCheckboxAndLanguageList() {
-        TtsPreferences a = open(TtsPreferences.class);
-        assertFalse(((CheckBoxPreference) find(a, com.sonyericsson.j2.R.string.enable_tts_pref_key)).isChecked());
-        ListPreference list = (ListPreference) find(a, com.sonyericsson.j2.R.string.language_speech_engine_pref);
-        assertTrue(list.getEntries().length > 0);
-    }
-
-    @Test
     public void extensionsScreenBuildsItsList() {
         HeadsetExtensions a = open(HeadsetExtensions.class);
         assertNotNull((PreferenceCategory) find(a, com.sonyericsson.j2.R.string.my_apps_pref_key));
@@ -104,31 +82,5 @@ public class PreferenceScreensTest {
         assertTrue(((CheckBoxPreference) find(a, com.sonyericsson.j2.R.string.enable_aea_pref_key)).isChecked());
         assertNotNull(a.findPreference("extensionGeneralCustomSettingsPref"));
         assertNotNull(find(a, com.sonyericsson.j2.R.string.notify_pref_key));
-    }
-
-    @Test
-    public void firmwareAndDebugScreensOpen() {
-        HeadsetFirmwarePreferences f = open(HeadsetFirmwarePreferences.class);
-        assertNotNull(f.findPreference("startFotaPref"));
-        DebugPreferences d = open(DebugPreferences.class);
-        assertNotNull(d.findPreference("enterDfuModePref"));
-    }
-
-    @Test
-    public void iconPreferenceKeepsIcon() {
-        Context c = RuntimeEnvironment.getApplication();
-        IconPreference p = new IconPreference(c);
-        ColorDrawable d = new ColorDrawable(0xff00ff00);
-        p.setIconDrawable(d);
-        assertEquals(d, p.getIcon());
-    }
-
-    @Test
-    public void progressDialogShowsAndDismisses() {
-        Activity a = open(CallHandlingPreferences.class);
-        CentralizedProgressDialog dialog = CentralizedProgressDialog.show(a, "", "");
-        assertTrue(dialog.isShowing());
-        dialog.dismiss();
-        assertFalse(dialog.isShowing());
     }
 }

@@ -49,7 +49,8 @@ public class LanceHostAppConfig implements HostAppConfig {
      * @see com.sonyericsson.j2.config.HostAppConfig#usesWidgetApiVersion()
      */
     public int usesWidgetApiVersion() {
-        return 1;
+        // 0: no widget API, the headset shows no widget images (HeadsetImageFactory).
+        return 0;
     }
 
     /* (non-Javadoc)

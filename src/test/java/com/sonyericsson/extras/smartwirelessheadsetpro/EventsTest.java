@@ -1,0 +1,180 @@
+package com.sonyericsson.extras.smartwirelessheadsetpro;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
+
+import com.sonyericsson.j2.AccessoryState;
+import com.sonyericsson.j2.Aha;
+import com.sonyericsson.j2.R;
+import com.sonyericsson.j2.commands.Command;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import standin.headset.HeadsetStandin;
+
+/**
+ * Events that extensions put into the host app: how they reach the headset, which browses them
+ * on its notification level, and the settings that decide which do.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = HostedLanceAha.class)
+public class EventsTest {
+
+    private static final String CHAT = "com.example.chat";
+    private static final String NEWS = "com.example.news";
+
+    private final Aha aha = (Aha) RuntimeEnvironment.getApplication();
+
+    private HeadsetStandin connect() throws Exception {
+        HeadsetStandin headset = Host.connect(aha,
+                aha.getString(R.string.bundled_firmware_app_version));
+        EventRows.settle();
+        return headset;
+    }
+
+    private static byte[] waitForData(HeadsetStandin headset, int id) throws Exception {
+        return ((HeadsetStandin.AppCommand) headset.waitFor(id, Host.TIMEOUT_MS, Host.PUMP))
+                .getData();
+    }
+
+    /**
+     * Waits for the announcement of new events: the app's EventLevelUpdate, then Notification.
+     *
+     * @return the Notification's payload: 1 to notify, 0 not to
+     */
+    private static byte[] waitForAnnouncement(HeadsetStandin headset) throws Exception {
+        headset.waitFor(Command.COMMAND_EVENT_LEVEL_UPDATE, Host.TIMEOUT_MS, Host.PUMP);
+        return waitForData(headset, Command.COMMAND_NOTIFICATION);
+    }
+
+    /**
+     * @return the EventLevelUpdate the app answers with: total, unread, current index
+     */
+    private static byte[] enterNotificationLevel(HeadsetStandin headset) throws Exception {
+        headset.send(Command.COMMAND_LEVEL_NOTIFICATION,
+                (byte) AccessoryState.MenuLevel.LanceNotificationLevel.ordinal());
+        return waitForData(headset, Command.COMMAND_EVENT_LEVEL_UPDATE);
+    }
+
+    private static String ask(HeadsetStandin headset, int id) throws Exception {
+        headset.send(id);
+        return new String(waitForData(headset, id + 1), "UTF-8");
+    }
+
+    @Test
+    public void newEventsReachTheHeadsetWhichBrowsesAndReadsThem() throws Exception {
+        EventRows.registerExtension(aha, CHAT, "Chat");
+        long work = EventRows.insertSource(aha, CHAT, "Work chat",
+                EventRows.writeIcon(aha, "work", 4));
+        long home = EventRows.insertSource(aha, CHAT, "Home chat",
+                EventRows.writeIcon(aha, "home", 12));
+        HeadsetStandin headset = connect();
+
+        // Days old, so their time texts do not hang on Robolectric's framework clock, which is
+        // not the app's.
+        long now = System.currentTimeMillis();
+        long lunch = EventRows.insertEvent(aha, work, "Lunch", "At noon?", "Ann",
+                now - DateUtils.DAY_IN_MILLIS);
+        long train = EventRows.insertEvent(aha, home, "Train", "Running late", "Bob",
+                now - 3 * DateUtils.DAY_IN_MILLIS);
+        EventRows.settle();
+        assertArrayEquals(new byte[] {1}, waitForAnnouncement(headset));
+        assertArrayEquals(new byte[] {2, 2, 0}, enterNotificationLevel(headset));
+
+        // The newest added comes first.
+        headset.send(Command.COMMAND_NOTIFICATION_CURRENT_EVENT_INDEX, (byte) 0);
+        assertEquals("Train. Running late", ask(headset, 101));
+        assertEquals("Bob", ask(headset, 103));
+        assertEquals("3 days ago", ask(headset, 105));
+        headset.send(Command.COMMAND_NOTIFICATION_ICON_REQ);
+        assertArrayEquals(EventRows.iconBits(12), waitForData(headset, 98));
+
+        headset.send(Command.COMMAND_NOTIFICATION_CURRENT_EVENT_INDEX, (byte) 1);
+        assertEquals("Lunch. At noon?", ask(headset, 101));
+        assertEquals("Ann", ask(headset, 103));
+        assertEquals("Yesterday", ask(headset, 105));
+        headset.send(Command.COMMAND_NOTIFICATION_ICON_REQ);
+        assertArrayEquals(EventRows.iconBits(4), waitForData(headset, 98));
+
+        headset.send(Command.COMMAND_EVENT_READ, (byte) 1);
+        assertArrayEquals(new byte[] {2, 1, 1},
+                waitForData(headset, Command.COMMAND_EVENT_LEVEL_UPDATE));
+        assertEquals(1, EventRows.readStatus(aha, lunch));
+        assertEquals(0, EventRows.readStatus(aha, train));
+    }
+
+    @Test
+    public void eventsOfExtensionsTurnedOffStayOffTheHeadset() throws Exception {
+        EventRows.registerExtension(aha, CHAT, "Chat");
+        EventRows.registerExtension(aha, NEWS, "News");
+        long chat = EventRows.insertSource(aha, CHAT, "Chat", null);
+        long news = EventRows.insertSource(aha, NEWS, "News", null);
+        HeadsetStandin headset = connect();
+
+        // The user turns News off in its settings.
+        EventRows.setExtensionSetting(aha, NEWS, R.string.enable_aea_pref_key, false);
+        EventRows.settle();
+        EventRows.insertEvent(aha, news, "Storm", "Tonight", null, System.currentTimeMillis());
+        EventRows.settle();
+        assertFalse(EventRows.sync(headset).contains(Command.COMMAND_NOTIFICATION));
+
+        // The user turns new events off on the home screen: Chat, on by itself, is off too.
+        PreferenceManager.getDefaultSharedPreferences(aha).edit()
+                .putBoolean(aha.getString(R.string.new_events_enabled_pref_key), false).commit();
+        EventRows.settle();
+        EventRows.insertEvent(aha, chat, "Hi", "There", null, System.currentTimeMillis());
+        EventRows.settle();
+        assertFalse(EventRows.sync(headset).contains(Command.COMMAND_NOTIFICATION));
+
+        assertArrayEquals(new byte[] {0, 0, -1}, enterNotificationLevel(headset));
+    }
+
+    @Test
+    public void anExtensionLeftOutOfTheNewEventFlowIsNotAnnouncedAndOneNotNotifyingIsQuiet()
+            throws Exception {
+        EventRows.registerExtension(aha, CHAT, "Chat");
+        EventRows.registerExtension(aha, NEWS, "News");
+        long chat = EventRows.insertSource(aha, CHAT, "Chat", null);
+        long news = EventRows.insertSource(aha, NEWS, "News", null);
+        EventRows.setExtensionSetting(aha, NEWS, R.string.show_in_new_event_flow_key, false);
+        EventRows.setExtensionSetting(aha, CHAT, R.string.notify_pref_key, false);
+        HeadsetStandin headset = connect();
+
+        EventRows.insertEvent(aha, news, "Storm", "Tonight", null, System.currentTimeMillis());
+        EventRows.settle();
+        assertFalse(EventRows.sync(headset).contains(Command.COMMAND_NOTIFICATION));
+
+        EventRows.insertEvent(aha, chat, "Hi", "There", null, System.currentTimeMillis());
+        EventRows.settle();
+        assertArrayEquals(new byte[] {0}, waitForAnnouncement(headset));
+        assertArrayEquals(new byte[] {1, 1, 0}, enterNotificationLevel(headset));
+        headset.send(Command.COMMAND_NOTIFICATION_CURRENT_EVENT_INDEX, (byte) 0);
+        assertEquals("Hi. There", ask(headset, 101));
+    }
+
+    @Test
+    public void anEventWhoseSourceIsMissingReachesTheHeadsetWhenTheSourceComes()
+            throws Exception {
+        EventRows.registerExtension(aha, CHAT, "Chat");
+        HeadsetStandin headset = connect();
+
+        // The source the extension adds next gets the first id.
+        EventRows.insertEvent(aha, 1, "Hi", "There", null, System.currentTimeMillis());
+        EventRows.settle();
+        assertFalse(EventRows.sync(headset).contains(Command.COMMAND_NOTIFICATION));
+
+        assertEquals(1, EventRows.insertSource(aha, CHAT, "Chat", null));
+        EventRows.settle();
+        assertArrayEquals(new byte[] {1}, waitForAnnouncement(headset));
+    }
+}

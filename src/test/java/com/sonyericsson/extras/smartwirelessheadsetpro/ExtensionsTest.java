@@ -1,0 +1,304 @@
+package com.sonyericsson.extras.smartwirelessheadsetpro;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.PreferenceCategory;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.sonyericsson.extras.liveware.aef.registration.Registration;
+import com.sonyericsson.j2.Aha;
+import com.sonyericsson.j2.R;
+import com.sonyericsson.j2.commands.Command;
+import com.sonyericsson.j2.content.Aea;
+import com.velnenor.smartconnect.headsetaha.CallLogAeaAdaptor;
+import com.velnenor.smartconnect.headsetaha.preferences.ExtensionPreferences;
+import com.velnenor.smartconnect.headsetaha.preferences.HeadsetExtensions;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.headset.HeadsetStandin;
+
+/**
+ * Extensions registered in the host app: the app list the headset reads, the extensions screen
+ * and the enable switch in an extension's settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = HostedLanceAha.class)
+public class ExtensionsTest {
+
+    /** The host package the app registers; extensions register their APIs for it. */
+    static final String THIS_HOST = "com.sonyericsson.extras.smartwirelessheadsetpro";
+
+    /** How long the app waits after a change in the extension tables before it reloads them. */
+    static final Duration RELOAD_DELAY = Duration.ofMillis(500);
+
+    /**
+     * Writes a PNG the way an extension ships its icon: a black shape on white (the headset's
+     * one-bit icon) or a coloured shape on transparent (the phone's icon).
+     *
+     * @return the file URI of the PNG
+     */
+    static String writeIcon(Aha aha, String name, int size, int colour, boolean circle) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        if (colour == Color.BLACK) {
+            canvas.drawColor(Color.WHITE);
+        }
+        Paint paint = new Paint();
+        paint.setColor(colour);
+        float margin = size / 6f;
+        if (circle) {
+            canvas.drawCircle(size / 2f, size / 2f, size / 2f - margin, paint);
+        } else {
+            canvas.drawRect(margin, margin, size - margin, size - margin, paint);
+        }
+        File file = new File(aha.getFilesDir(), name + ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        return Uri.fromFile(file).toString();
+    }
+
+    /**
+     * Registers an extension in the host app as an extension's own registration does: its row in
+     * the extensions table and its API registration for one host app.
+     */
+    static void addExtension(Aha aha, String packageName, String name, String iconUri,
+            String bwIconUri, int notificationApi, String hostApp, int controlApi) {
+        ContentValues extension = new ContentValues();
+        extension.put("packageName", packageName);
+        extension.put("name", name);
+        extension.put("extension_key", packageName + ".key");
+        extension.put("extensionIconUri", iconUri);
+        extension.put("extensionIconUriBlackWhite", bwIconUri);
+        extension.put("iconLargeUri", iconUri);
+        extension.put("notificationApiVersion", notificationApi);
+        Uri row = aha.getContentResolver().insert(Registration.Extension.URI, extension);
+        ContentValues registration = new ContentValues();
+        registration.put("extensionId", Long.parseLong(row.getLastPathSegment()));
+        registration.put("hostAppPackageName", hostApp);
+        registration.put("widgetApiVersion", 0);
+        registration.put("controlApiVersion", controlApi);
+        registration.put("sensorApiVersion", 0);
+        aha.getContentResolver().insert(Registration.ApiRegistration.URI, registration);
+    }
+
+    /**
+     * Adds a control extension for this host with its two icons.
+     */
+    static void addControlExtension(Aha aha, String packageName, String name, int colour,
+            boolean circle) throws Exception {
+        addExtension(aha, packageName, name, writeIcon(aha, name, 48, colour, circle),
+                writeIcon(aha, name + "-bw", 18, Color.BLACK, circle), 0, THIS_HOST, 1);
+    }
+
+    /**
+     * Lets the app's main thread run what is due and then the delayed reload of the extension
+     * tables.
+     */
+    static void reload() {
+        Host.PUMP.run();
+        shadowOf(Looper.getMainLooper()).idleFor(RELOAD_DELAY);
+    }
+
+    /**
+     * Asks the app list as the headset does: the count, then each app's name and icon.
+     *
+     * @return the app's answers, count first
+     */
+    static List<HeadsetStandin.AppCommand> askAppList(HeadsetStandin headset) throws Exception {
+        List<HeadsetStandin.AppCommand> answers = new ArrayList<HeadsetStandin.AppCommand>();
+        headset.send(Command.COMMAND_APP_COUNT_REQ);
+        HeadsetStandin.AppCommand count = (HeadsetStandin.AppCommand) headset.waitFor(
+                Command.COMMAND_APP_COUNT_RSP, Host.TIMEOUT_MS, Host.PUMP);
+        answers.add(count);
+        for (int i = 0; i < count.getData()[0]; i++) {
+            headset.send(Command.COMMAND_APP_NAME_REQ, (byte) i);
+            answers.add((HeadsetStandin.AppCommand) headset.waitFor(Command.COMMAND_APP_NAME_RSP,
+                    Host.TIMEOUT_MS, Host.PUMP));
+            headset.send(Command.COMMAND_APP_ICON_REQ, (byte) i);
+            answers.add((HeadsetStandin.AppCommand) headset.waitFor(Command.COMMAND_APP_ICON_RSP,
+                    Host.TIMEOUT_MS, Host.PUMP));
+        }
+        return answers;
+    }
+
+    /**
+     * Waits for the next preference commands the app sends (the app writes on its own thread).
+     *
+     * @return each as [id, value], in the order sent
+     */
+    static List<List<Integer>> takePreferences(HeadsetStandin headset, int count) throws Exception {
+        List<List<Integer>> preferences = new ArrayList<List<Integer>>();
+        for (int i = 0; i < count; i++) {
+            Command command = headset.waitFor(112, Host.TIMEOUT_MS, Host.PUMP);
+            byte[] data = ((HeadsetStandin.AppCommand) command).getData();
+            preferences.add(List.of((int) data[0], (int) data[1]));
+        }
+        return preferences;
+    }
+
+    /**
+     * Taps a row of a settings screen as the user does, through the screen's list.
+     */
+    static void tap(PreferenceActivity activity, Preference preference) {
+        ListView list = activity.getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == preference) {
+                list.performItemClick(list.getChildAt(i), i, adapter.getItemId(i));
+                Host.PUMP.run();
+                return;
+            }
+        }
+        throw new AssertionError("No row for " + preference.getTitle());
+    }
+
+    /**
+     * The extension rows of the extensions screen.
+     */
+    static PreferenceCategory myExtensions(PreferenceActivity screen) {
+        return (PreferenceCategory) screen.findPreference(screen.getString(R.string.my_apps_pref_key));
+    }
+
+    @Test
+    public void extensionsInTheHostAppReachTheHeadsetsAppList() throws Exception {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        reload();
+        HeadsetStandin headset = Host.connect(aha, aha.getString(R.string.bundled_firmware_app_version));
+        assertEquals(List.of(List.of(0, 1), List.of(5, 1), List.of(1, 0), List.of(4, 1)),
+                takePreferences(headset, 4));
+
+        addControlExtension(aha, "com.example.radio", "Radio", Color.BLUE, true);
+        addControlExtension(aha, "com.example.timer", "Timer", Color.RED, false);
+        reload();
+
+        assertEquals(List.of(List.of(1, 1)), takePreferences(headset, 1));
+        List<HeadsetStandin.AppCommand> answers = askAppList(headset);
+        assertArrayEquals(new byte[] {2}, answers.get(0).getData());
+        assertEquals("Radio", answers.get(1).getText());
+        assertEquals("Timer", answers.get(3).getText());
+        // 18 rows of three bytes, one bit a pixel: a black circle and a black square differ.
+        assertEquals(54, answers.get(2).getData().length);
+        assertEquals(54, answers.get(4).getData().length);
+        assertFalse(Arrays.equals(answers.get(2).getData(), answers.get(4).getData()));
+    }
+
+    @Test
+    public void theEnableSwitchTakesAnExtensionOffTheHeadsetAndBack() throws Exception {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        addControlExtension(aha, "com.example.radio", "Radio", Color.BLUE, true);
+        addControlExtension(aha, "com.example.timer", "Timer", Color.RED, false);
+        reload();
+        HeadsetStandin headset = Host.connect(aha, aha.getString(R.string.bundled_firmware_app_version));
+        takePreferences(headset, 4);
+
+        HeadsetExtensions screen = Robolectric.buildActivity(HeadsetExtensions.class).setup().get();
+        tap(screen, myExtensions(screen).getPreference(1));
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        ExtensionPreferences settings = Robolectric.buildActivity(ExtensionPreferences.class, opened)
+                .setup().get();
+        assertEquals("Timer", settings.getTitle().toString());
+        Preference enable = settings.findPreference(settings.getString(R.string.enable_aea_pref_key));
+        // The first opening stores the screen's defaults, which already pushes the preferences.
+        takePreferences(headset, 3);
+
+        tap(settings, enable);
+        assertEquals(List.of(List.of(5, 1), List.of(1, 1), List.of(4, 1)), takePreferences(headset, 3));
+        assertFalse(aha.getSharedPreferences("com.example.timer", 0)
+                .getBoolean(settings.getString(R.string.enable_aea_pref_key), true));
+        List<HeadsetStandin.AppCommand> answers = askAppList(headset);
+        assertArrayEquals(new byte[] {1}, answers.get(0).getData());
+        assertEquals("Radio", answers.get(1).getText());
+
+        tap(settings, enable);
+        assertEquals(List.of(List.of(5, 1), List.of(1, 1), List.of(4, 1)), takePreferences(headset, 3));
+        assertArrayEquals(new byte[] {2}, askAppList(headset).get(0).getData());
+    }
+
+    @Test
+    public void onlyControlExtensionsForThisHostCountAndTheCallLogIsBuiltIn() throws Exception {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        addControlExtension(aha, "com.example.radio", "Radio", Color.BLUE, true);
+        addExtension(aha, "com.example.elsewhere", "Elsewhere", null, null, 0,
+                "com.example.otherhost", 1);
+        addExtension(aha, "com.example.news", "News", null, null, 1, THIS_HOST, 0);
+        addExtension(aha, CallLogAeaAdaptor.getCallLogPackageName(), "Registered call log", null,
+                null, 0, THIS_HOST, 1);
+        reload();
+
+        List<String> names = new ArrayList<String>();
+        for (Aea aea : aha.getAhaEngine().getAeaProvider().getLwmAeaList()) {
+            names.add(aea.getName());
+        }
+        assertEquals(List.of("Radio", "News", aha.getString(
+                com.velnenor.smartconnect.headsetaha.R.string.extension_name)), names);
+        HeadsetStandin headset = Host.connect(aha, aha.getString(R.string.bundled_firmware_app_version));
+        List<HeadsetStandin.AppCommand> answers = askAppList(headset);
+        assertArrayEquals(new byte[] {1}, answers.get(0).getData());
+        assertEquals("Radio", answers.get(1).getText());
+    }
+
+    @Test
+    public void anIconThatDoesNotDecodeIsAnsweredEmpty() throws Exception {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        String missing = Uri.fromFile(new File(aha.getFilesDir(), "missing.png")).toString();
+        addExtension(aha, "com.example.radio", "Radio", missing, missing, 0, THIS_HOST, 1);
+        reload();
+        HeadsetStandin headset = Host.connect(aha, aha.getString(R.string.bundled_firmware_app_version));
+
+        List<HeadsetStandin.AppCommand> answers = askAppList(headset);
+        assertEquals("Radio", answers.get(1).getText());
+        assertEquals(0, answers.get(2).getData().length);
+    }
+
+    @Test
+    public void turningOffTheLastExtensionTellsTheHeadsetItsAppListIsEmpty() throws Exception {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        addControlExtension(aha, "com.example.radio", "Radio", Color.BLUE, true);
+        reload();
+        HeadsetStandin headset = Host.connect(aha, aha.getString(R.string.bundled_firmware_app_version));
+        takePreferences(headset, 4);
+
+        aha.getAhaEngine().getAhaSettings().enableAea("com.example.radio", false);
+        Host.PUMP.run();
+
+        assertEquals(List.of(List.of(5, 1), List.of(1, 0), List.of(4, 1)), takePreferences(headset, 3));
+        for (byte level : new byte[] {0, 2}) {
+            assertArrayEquals(new byte[] {level}, ((HeadsetStandin.AppCommand) headset.waitFor(
+                    Command.COMMAND_LEVEL_INVALIDATE, Host.TIMEOUT_MS, Host.PUMP)).getData());
+        }
+        assertArrayEquals(new byte[] {0}, askAppList(headset).get(0).getData());
+    }
+}

@@ -1,0 +1,264 @@
+package com.sonyericsson.extras.smartwirelessheadsetpro;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.sonyericsson.extras.liveware.aef.notification.Notification;
+import com.sonyericsson.extras.liveware.aef.registration.Registration;
+import com.sonyericsson.j2.Aha;
+import com.sonyericsson.j2.AhaService;
+import com.sonyericsson.j2.R;
+import com.sonyericsson.j2.commands.Command;
+import com.sonyericsson.j2.connection.PersistantAddressStorage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.UUID;
+
+import standin.headset.HeadsetStandin;
+
+/**
+ * Keeping the link: a lost link and the reconnect, the service stopped when the link stays down,
+ * when Bluetooth is turned off or the headset asks, and the time and language changes passed on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedLanceAha.class)
+public class LinkTest {
+
+    /**
+     * A stand-in headset on a fresh RFCOMM socket, which the app's next outgoing connect gets.
+     */
+    static final class Link {
+        final HeadsetStandin headset;
+        final BluetoothSocket socket;
+
+        private Link(HeadsetStandin headset, BluetoothSocket socket) {
+            this.headset = headset;
+            this.socket = socket;
+        }
+
+        static Link plug(Aha aha) throws Exception {
+            HeadsetStandin headset = Host.pairHeadset(aha);
+            return new Link(headset, BluetoothAdapter.getDefaultAdapter()
+                    .getRemoteDevice(Host.HEADSET_ADDRESS)
+                    .createRfcommSocketToServiceRecord(UUID.randomUUID()));
+        }
+
+        /** The headset drops the link: its end of the stream closes. */
+        void hangUp() throws IOException {
+            headset.hangUp();
+        }
+
+        /** Runs the handshake and waits for the app's TimeNotification that ends it. */
+        Command handshake(Aha aha) throws Exception {
+            headset.handshake(3, aha.getString(R.string.bundled_firmware_app_version),
+                    Host.TIMEOUT_MS, Host.PUMP);
+            return headset.waitFor(Command.COMMAND_TIME_NOTIFICATION, Host.TIMEOUT_MS, Host.PUMP);
+        }
+    }
+
+    static boolean waitUntilConnected(Aha aha, boolean connected) throws InterruptedException {
+        long end = System.currentTimeMillis() + Host.TIMEOUT_MS;
+        while (aha.getAhaEngine().getConnectionController().isConnected() != connected
+                && System.currentTimeMillis() < end) {
+            Host.PUMP.run();
+            Thread.sleep(10);
+        }
+        return aha.getAhaEngine().getConnectionController().isConnected() == connected;
+    }
+
+    static String statusText(Aha aha) {
+        List<android.app.Notification> all = shadowOf(
+                aha.getSystemService(NotificationManager.class)).getAllNotifications();
+        return all.isEmpty() ? null : shadowOf(all.get(0)).getContentText().toString();
+    }
+
+    /** An extension's new unread event reaches the host app's event table. */
+    static void postEvent(Aha aha, String message) {
+        ContentValues source = new ContentValues();
+        source.put("packageName", "com.example.messages");
+        source.put("name", "Messages");
+        Uri sourceUri = aha.getContentResolver().insert(Notification.Source.URI, source);
+        ContentValues event = new ContentValues();
+        event.put("sourceId", Long.parseLong(sourceUri.getLastPathSegment()));
+        event.put("title", "Anna");
+        event.put("message", message);
+        event.put("publishedTime", System.currentTimeMillis());
+        event.put("readStatus", 0);
+        aha.getContentResolver().insert(Notification.Event.URI, event);
+    }
+
+    static void advance(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    static Intent nextStoppedService(Aha aha) {
+        return shadowOf(aha).getNextStoppedService();
+    }
+
+    static int accessoryConnected(Aha aha) {
+        Cursor device = aha.getContentResolver().query(Registration.Device.URI,
+                new String[] {"accessory_connected"}, null, null, null);
+        try {
+            device.moveToFirst();
+            return device.getInt(0);
+        } finally {
+            device.close();
+        }
+    }
+
+    @Test
+    public void lostLinkShowsDisconnectedAndANewEventReconnectsToTheStoredAddress()
+            throws Exception {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        Link first = Link.plug(aha);
+        Host.startService(aha);
+        assertNotNull(first.handshake(aha));
+        assertEquals(Host.HEADSET_ADDRESS, new PersistantAddressStorage(aha).getAddress());
+
+        Link second = Link.plug(aha);
+        first.hangUp();
+        assertTrue(waitUntilConnected(aha, false));
+        assertEquals(aha.getString(R.string.disconnected_notification_content), statusText(aha));
+
+        postEvent(aha, "Lunch at one?");
+        advance(Duration.ofSeconds(1));
+        assertTrue(waitUntilConnected(aha, true));
+        assertNotNull(second.handshake(aha));
+        assertEquals(aha.getString(R.string.connected_notification_content), statusText(aha));
+    }
+
+    @Test
+    public void serviceStopsAfterThirtyMinutesDisconnectedOnly() throws Exception {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        Link link = Link.plug(aha);
+        Host.startService(aha);
+        link.handshake(aha);
+        advance(Duration.ofMinutes(31));
+        assertNull(nextStoppedService(aha));
+
+        link.hangUp();
+        assertTrue(waitUntilConnected(aha, false));
+        advance(Duration.ofMinutes(30).minusSeconds(1));
+        assertNull(nextStoppedService(aha));
+        advance(Duration.ofSeconds(1));
+        assertEquals(AhaService.class.getName(),
+                nextStoppedService(aha).getComponent().getClassName());
+    }
+
+    @Test
+    public void bluetoothTurningOffStopsTheServiceOtherStatesDoNot() throws Exception {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        Link link = Link.plug(aha);
+        Host.startService(aha);
+        link.handshake(aha);
+        for (int state : new int[] {BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_OFF,
+                BluetoothAdapter.STATE_TURNING_OFF}) {
+            aha.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(BluetoothAdapter.EXTRA_STATE, state));
+            Host.PUMP.run();
+            Intent stopped = nextStoppedService(aha);
+            assertEquals(state == BluetoothAdapter.STATE_TURNING_OFF, stopped != null);
+        }
+    }
+
+    @Test
+    public void killAhaStopsTheServiceWhichClosesTheLinkAndTellsTheHostApp() throws Exception {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        Link link = Link.plug(aha);
+        ServiceController<AhaService> service = Host.startService(aha);
+        link.handshake(aha);
+        assertEquals(1, accessoryConnected(aha));
+
+        link.headset.send(Command.COMMAND_KILL_AHA);
+        Host.PUMP.run();
+        long end = System.currentTimeMillis() + Host.TIMEOUT_MS;
+        Intent stopped;
+        while ((stopped = nextStoppedService(aha)) == null && System.currentTimeMillis() < end) {
+            Host.PUMP.run();
+            Thread.sleep(10);
+        }
+        assertEquals(AhaService.class.getName(), stopped.getComponent().getClassName());
+
+        service.destroy();
+        assertFalse(aha.getAhaEngine().getConnectionController().isConnected());
+        assertFalse(link.socket.isConnected());
+        assertEquals(0, accessoryConnected(aha));
+        assertNull(statusText(aha));
+    }
+
+    @Test
+    public void timeAndTimeZoneChangesSendTheLocalTime() throws Exception {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        Link link = Link.plug(aha);
+        Host.startService(aha);
+        link.handshake(aha);
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            for (String id : new String[] {"Pacific/Kiritimati", "Pacific/Pago_Pago"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(id));
+                int before = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+                aha.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED)
+                        .putExtra("time-zone", id));
+                byte[] time = ((HeadsetStandin.AppCommand) link.headset.waitFor(
+                        Command.COMMAND_TIME_NOTIFICATION, Host.TIMEOUT_MS, Host.PUMP)).getData();
+                int after = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+                assertTrue(time[6] == before || time[6] == after);
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        aha.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+        assertNotNull(link.headset.waitFor(Command.COMMAND_TIME_NOTIFICATION, Host.TIMEOUT_MS,
+                Host.PUMP));
+    }
+
+    @Test
+    public void languageChangeInvalidatesTheEventOrAppListLevelButNotTheWidgetLevel()
+            throws Exception {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        Link link = Link.plug(aha);
+        Host.startService(aha);
+        link.handshake(aha);
+        link.headset.waitFor(Command.COMMAND_LEVEL_INVALIDATE, Host.TIMEOUT_MS, Host.PUMP);
+        // Level ids in the wire order: 1 event level, 0 app list level, 2 widget level.
+        byte[][] expected = {{1}, {0}, null};
+        byte[] levels = {1, 0, 2};
+        for (int i = 0; i < levels.length; i++) {
+            link.headset.send(Command.COMMAND_LEVEL_NOTIFICATION, levels[i]);
+            assertNotNull(link.headset.waitFor(Command.COMMAND_ACK, Host.TIMEOUT_MS, Host.PUMP));
+            aha.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            Command invalidate = link.headset.waitFor(Command.COMMAND_LEVEL_INVALIDATE,
+                    expected[i] == null ? 200 : Host.TIMEOUT_MS, Host.PUMP);
+            if (expected[i] == null) {
+                assertNull(invalidate);
+            } else {
+                assertArrayEquals(expected[i], ((HeadsetStandin.AppCommand) invalidate).getData());
+            }
+        }
+    }
+}

@@ -1,0 +1,221 @@
+package com.sonyericsson.extras.smartwirelessheadsetpro;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.speech.tts.TextToSpeech;
+
+import com.sonyericsson.extras.liveware.aef.notification.Notification;
+import com.sonyericsson.extras.liveware.aef.registration.Registration;
+import com.sonyericsson.j2.Aha;
+import com.sonyericsson.j2.R;
+import com.sonyericsson.j2.commands.Command;
+import com.sonyericsson.j2.commands.TtsChangeEvent;
+import com.velnenor.smartconnect.headsetaha.HeadsetEngine;
+import com.velnenor.smartconnect.headsetaha.preferences.HeadsetHomeActivity;
+import com.velnenor.smartconnect.headsetaha.preferences.TtsPreferences;
+import com.velnenor.smartconnect.headsetaha.tts.TtsCreator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.headset.HeadsetStandin;
+
+/**
+ * Speech: events read out on the headset's notification level, and the speech settings screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostedLanceAha.class, shadows = SpeechEngineStandin.class)
+public class SpeechTest {
+
+    static final String EXTENSION = "com.example.messages";
+
+    /**
+     * Cap of every wait (polls end as soon as the answer is there); the first test of a run loads
+     * and instruments most classes and can take longer than Host.TIMEOUT_MS.
+     */
+    static final long WAIT_MS = 30000;
+
+    /** Position of the speech entry on the home screen (home.xml). */
+    static final int HOME_SPEECH_ENTRY = 3;
+
+    /**
+     * The host app's rows for an extension that has posted one unread event: extension, its API
+     * registration for this app, its source (userId = package name) and the event.
+     */
+    static void addExtensionWithEvent(Aha aha, String sender, String title, String message) {
+        ContentResolver resolver = aha.getContentResolver();
+        ContentValues extension = new ContentValues();
+        extension.put("packageName", EXTENSION);
+        extension.put("name", "Messages");
+        extension.put("notificationApiVersion", 1);
+        Uri extensionUri = resolver.insert(Registration.Extension.URI, extension);
+        ContentValues api = new ContentValues();
+        api.put("extensionId", Long.parseLong(extensionUri.getLastPathSegment()));
+        api.put("hostAppPackageName", aha.getPackageName());
+        api.put("widgetApiVersion", 0);
+        api.put("controlApiVersion", 0);
+        api.put("sensorApiVersion", 0);
+        resolver.insert(Registration.ApiRegistration.URI, api);
+        ContentValues source = new ContentValues();
+        source.put("packageName", EXTENSION);
+        source.put("userId", EXTENSION);
+        source.put("name", "Messages");
+        source.put("textToSpeech", "Message from");
+        Uri sourceUri = resolver.insert(Notification.Source.URI, source);
+        ContentValues event = new ContentValues();
+        event.put("sourceId", Long.parseLong(sourceUri.getLastPathSegment()));
+        event.put("title", title);
+        event.put("message", message);
+        event.put("displayName", sender);
+        event.put("publishedTime", System.currentTimeMillis());
+        event.put("readStatus", 0);
+        resolver.insert(Notification.Event.URI, event);
+        // The app reads the tables a moment after they change.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    /**
+     * Speech on, the engine installed, and the headset connected (the handshake's TtsChangeEvent,
+     * speech on, taken).
+     */
+    static HeadsetStandin connectWithSpeechOn(Aha aha) throws Exception {
+        SpeechEngineStandin.install(aha);
+        ((HeadsetEngine) aha.getAhaEngine()).getAhaSettings().enableTts(true);
+        HeadsetStandin headset = Host.pairHeadset(aha);
+        Host.startService(aha);
+        assertTrue(headset.handshake(3, aha.getString(R.string.bundled_firmware_app_version),
+                WAIT_MS, Host.PUMP));
+        Command change = headset.waitFor(89, WAIT_MS, Host.PUMP);
+        assertArrayEquals(new byte[] {3}, ((HeadsetStandin.AppCommand) change).getData());
+        return headset;
+    }
+
+    /**
+     * The headset enters its notification level and waits for the app's Ack; the speech engine
+     * the app starts there answers within the same turn of the main loop.
+     */
+    static void enterNotificationLevel(HeadsetStandin headset) throws Exception {
+        headset.send(Command.COMMAND_LEVEL_NOTIFICATION, (byte) 5);
+        assertNotNull(headset.waitFor(Command.COMMAND_ACK, WAIT_MS, Host.PUMP));
+        Host.PUMP.run();
+    }
+
+    /** What the newest TextToSpeech has spoken. */
+    static List<String> spoken() {
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        return tts == null ? List.of()
+                : ((ShadowTextToSpeech) Shadow.extract(tts)).getSpokenTextList();
+    }
+
+    /**
+     * The headset selects the first event and asks for its text; returns once the app has
+     * answered, so any speech it starts has been asked for.
+     */
+    static void selectFirstEventAndReadIt(HeadsetStandin headset) throws Exception {
+        headset.send(108, (byte) 0);
+        headset.send(101);
+        assertNotNull(headset.waitFor(102, WAIT_MS, Host.PUMP));
+    }
+
+    /**
+     * Opens the speech screen from home, as the user does, and runs the voice-data check
+     * (TtsCreator) that the screen starts.
+     */
+    static TtsPreferences openSpeechScreen() {
+        HeadsetHomeActivity home = Robolectric.buildActivity(HeadsetHomeActivity.class)
+                .setup().get();
+        home.getListView().performItemClick(null, HOME_SPEECH_ENTRY, HOME_SPEECH_ENTRY);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        TtsPreferences screen = Robolectric.buildActivity(TtsPreferences.class, open).setup().get();
+        Intent check = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Robolectric.buildActivity(TtsCreator.class, check).setup();
+        shadowOf(screen).receiveResult(check, Activity.RESULT_CANCELED, null);
+        return screen;
+    }
+
+    /** Waits until the screen's language list holds the engine's languages. */
+    static ListPreference waitForLanguages(TtsPreferences screen) throws Exception {
+        ListPreference list = (ListPreference) screen.findPreference(
+                screen.getString(R.string.language_speech_engine_pref));
+        long end = System.currentTimeMillis() + WAIT_MS;
+        while (list.getEntries().length < SpeechEngineStandin.VOICES.length
+                && System.currentTimeMillis() < end) {
+            Host.PUMP.run();
+            Thread.sleep(10);
+        }
+        return list;
+    }
+
+    @Test
+    public void eventOnTheNotificationLevelIsSpokenWhenTheHeadsetIsTheAudioSink() throws Exception {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        HeadsetStandin headset = connectWithSpeechOn(aha);
+        addExtensionWithEvent(aha, "Alice", "Lunch", "See you at noon.");
+        assertNotNull(headset.waitFor(96, WAIT_MS, Host.PUMP));
+
+        enterNotificationLevel(headset);
+        headset.send(89, (byte) TtsChangeEvent.EVENT_TTS_A2DP_SRC_ACTIVATED);
+        selectFirstEventAndReadIt(headset);
+
+        assertEquals(List.of("Message from Alice. ", "Lunch. See you at noon."), spoken());
+    }
+
+    @Test
+    public void nothingIsSpokenWithoutTheAudioSinkFlagOrWithSpeechOff() throws Exception {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        HeadsetStandin headset = connectWithSpeechOn(aha);
+        addExtensionWithEvent(aha, "Alice", "Lunch", "See you at noon.");
+        assertNotNull(headset.waitFor(96, WAIT_MS, Host.PUMP));
+        enterNotificationLevel(headset);
+
+        selectFirstEventAndReadIt(headset);
+        assertTrue(spoken().isEmpty());
+
+        headset.send(89, (byte) TtsChangeEvent.EVENT_TTS_PREF_CHANGED);
+        Command echo = headset.waitFor(89, WAIT_MS, Host.PUMP);
+        assertArrayEquals(new byte[] {4}, ((HeadsetStandin.AppCommand) echo).getData());
+        headset.send(89, (byte) TtsChangeEvent.EVENT_TTS_A2DP_SRC_ACTIVATED);
+        selectFirstEventAndReadIt(headset);
+        assertTrue(spoken().isEmpty());
+    }
+
+    @Test
+    public void speechScreenListsTheLanguagesAndItsSwitchSendsTtsChangeEvent() throws Exception {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        HeadsetStandin headset = connectWithSpeechOn(aha);
+
+        TtsPreferences screen = openSpeechScreen();
+        ListPreference languages = waitForLanguages(screen);
+        assertEquals("[en_GB, en_US, fr_FR, de_DE]", Arrays.toString(languages.getEntryValues()));
+
+        screen.getListView().performItemClick(null, 0, 0);
+        Command change = headset.waitFor(89, WAIT_MS, Host.PUMP);
+        assertArrayEquals(new byte[] {4}, ((HeadsetStandin.AppCommand) change).getData());
+        assertFalse(((HeadsetEngine) aha.getAhaEngine()).getAhaSettings().isTtsEnabled());
+        assertFalse(((CheckBoxPreference) screen.findPreference(
+                screen.getString(R.string.enable_tts_pref_key))).isChecked());
+    }
+}
