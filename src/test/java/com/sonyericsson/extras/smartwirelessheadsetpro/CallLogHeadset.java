@@ -25,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowService;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -169,16 +167,7 @@ final class CallLogHeadset {
                 }
                 System.out.println(line);
             }
-            Bitmap large = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 4,
-                    bitmap.getHeight() * 4, false);
-            File file = new File("target", name + ".png");
-            FileOutputStream out = new FileOutputStream(file);
-            try {
-                large.compress(Bitmap.CompressFormat.PNG, 100, out);
-            } finally {
-                out.close();
-            }
-            System.out.println("Saved: " + file.getAbsolutePath());
+            Screenshots.saveEnlarged(bitmap, name);
         }
     }
 

@@ -3,8 +3,6 @@ package com.sonyericsson.extras.smartwirelessheadsetpro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.provider.CallLog;
 

@@ -22,8 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,22 +125,6 @@ public class ControlRun {
         cursor.close();
     }
 
-    /**
-     * Saves a picture four times its size, so its pixels can be seen.
-     */
-    private static void save(Bitmap bitmap, String name) throws Exception {
-        File file = new File("target", name + ".png");
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        try {
-            Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 4, bitmap.getHeight() * 4,
-                    false).compress(Bitmap.CompressFormat.PNG, 100, out);
-        } finally {
-            out.close();
-        }
-        System.out.println("Image: " + file.getAbsolutePath());
-    }
-
     @Test
     public void control() throws Exception {
         aha = (Aha) RuntimeEnvironment.getApplication();
@@ -176,11 +158,11 @@ public class ControlRun {
 
         System.out.println("\n-- The extension draws; the next image waits for the headset's ack");
         Bitmap drawn = ControlTest.drawScreen("Hello");
-        save(drawn, "control-extension-image");
+        Screenshots.saveEnlarged(drawn, "control-extension-image");
         byte[] png = ControlTest.png(drawn);
         List<Command> images = extensionSends(ControlTest.displayData(ControlTest.SECOND, png));
         Bitmap shown = ControlTest.headsetPixels(images.get(0));
-        save(shown, "control-headset-display");
+        Screenshots.saveEnlarged(shown, "control-headset-display");
         System.out.println("Headset image " + shown.getWidth() + "x" + shown.getHeight()
                 + ", its pixels are the PNG's: "
                 + ControlTest.samePixels(ControlTest.decode(png), shown));

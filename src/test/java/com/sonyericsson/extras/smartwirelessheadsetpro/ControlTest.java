@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,11 +12,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.sonyericsson.extras.liveware.aef.registration.Registration;
 import com.sonyericsson.j2.AccessoryState;
 import com.sonyericsson.j2.Aha;
 import com.sonyericsson.j2.R;
@@ -249,19 +246,7 @@ public class ControlTest {
      * of this host app: an extension row and its api registration row.
      */
     static void registerExtension(Context context, String packageName, String name) {
-        ContentValues extension = new ContentValues();
-        extension.put("packageName", packageName);
-        extension.put("name", name);
-        extension.put("extension_key", packageName + ".key");
-        extension.put("notificationApiVersion", 0);
-        Uri row = context.getContentResolver().insert(Registration.Extension.URI, extension);
-        ContentValues api = new ContentValues();
-        api.put("extensionId", Long.parseLong(row.getLastPathSegment()));
-        api.put("hostAppPackageName", context.getPackageName());
-        api.put("widgetApiVersion", 0);
-        api.put("controlApiVersion", 1);
-        api.put("sensorApiVersion", 0);
-        context.getContentResolver().insert(Registration.ApiRegistration.URI, api);
+        Host.addExtension(context, packageName, name, null, null, 0, context.getPackageName(), 1);
         shadowOf(Looper.getMainLooper()).idleFor(EXTENSIONS_SETTLE);
     }
 

@@ -2,7 +2,6 @@ package com.sonyericsson.extras.smartwirelessheadsetpro;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -13,7 +12,6 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.sonyericsson.extras.liveware.aef.notification.Notification;
-import com.sonyericsson.extras.liveware.aef.registration.Registration;
 import com.sonyericsson.j2.commands.Command;
 
 import java.io.File;
@@ -35,27 +33,10 @@ final class EventRows {
     }
 
     /**
-     * Inserts an extension row using the notification API and its API registration row for this
-     * app as host app.
-     *
-     * @return the extension's row id
+     * Registers an extension using the notification API for this app as host app.
      */
-    static long registerExtension(Context context, String packageName, String name) {
-        ContentResolver resolver = context.getContentResolver();
-        ContentValues extension = new ContentValues();
-        extension.put("packageName", packageName);
-        extension.put("name", name);
-        extension.put("extension_key", packageName + ".key");
-        extension.put("notificationApiVersion", 1);
-        long id = ContentUris.parseId(resolver.insert(Registration.Extension.URI, extension));
-        ContentValues registration = new ContentValues();
-        registration.put("extensionId", id);
-        registration.put("hostAppPackageName", context.getPackageName());
-        registration.put("widgetApiVersion", 0);
-        registration.put("controlApiVersion", 0);
-        registration.put("sensorApiVersion", 0);
-        resolver.insert(Registration.ApiRegistration.URI, registration);
-        return id;
+    static void registerExtension(Context context, String packageName, String name) {
+        Host.addExtension(context, packageName, name, null, null, 1, context.getPackageName(), 0);
     }
 
     /**

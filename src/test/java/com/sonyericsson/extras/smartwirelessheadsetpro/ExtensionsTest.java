@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,7 +18,6 @@ import android.preference.PreferenceCategory;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.sonyericsson.extras.liveware.aef.registration.Registration;
 import com.sonyericsson.j2.Aha;
 import com.sonyericsson.j2.R;
 import com.sonyericsson.j2.commands.Command;
@@ -91,35 +89,11 @@ public class ExtensionsTest {
     }
 
     /**
-     * Registers an extension in the host app as an extension's own registration does: its row in
-     * the extensions table and its API registration for one host app.
-     */
-    static void addExtension(Aha aha, String packageName, String name, String iconUri,
-            String bwIconUri, int notificationApi, String hostApp, int controlApi) {
-        ContentValues extension = new ContentValues();
-        extension.put("packageName", packageName);
-        extension.put("name", name);
-        extension.put("extension_key", packageName + ".key");
-        extension.put("extensionIconUri", iconUri);
-        extension.put("extensionIconUriBlackWhite", bwIconUri);
-        extension.put("iconLargeUri", iconUri);
-        extension.put("notificationApiVersion", notificationApi);
-        Uri row = aha.getContentResolver().insert(Registration.Extension.URI, extension);
-        ContentValues registration = new ContentValues();
-        registration.put("extensionId", Long.parseLong(row.getLastPathSegment()));
-        registration.put("hostAppPackageName", hostApp);
-        registration.put("widgetApiVersion", 0);
-        registration.put("controlApiVersion", controlApi);
-        registration.put("sensorApiVersion", 0);
-        aha.getContentResolver().insert(Registration.ApiRegistration.URI, registration);
-    }
-
-    /**
      * Adds a control extension for this host with its two icons.
      */
     static void addControlExtension(Aha aha, String packageName, String name, int colour,
             boolean circle) throws Exception {
-        addExtension(aha, packageName, name, writeIcon(aha, name, 48, colour, circle),
+        Host.addExtension(aha, packageName, name, writeIcon(aha, name, 48, colour, circle),
                 writeIcon(aha, name + "-bw", 18, Color.BLACK, circle), 0, THIS_HOST, 1);
     }
 
@@ -251,10 +225,10 @@ public class ExtensionsTest {
     public void onlyControlExtensionsForThisHostCountAndTheCallLogIsBuiltIn() throws Exception {
         Aha aha = (Aha) RuntimeEnvironment.getApplication();
         addControlExtension(aha, "com.example.radio", "Radio", Color.BLUE, true);
-        addExtension(aha, "com.example.elsewhere", "Elsewhere", null, null, 0,
+        Host.addExtension(aha, "com.example.elsewhere", "Elsewhere", null, null, 0,
                 "com.example.otherhost", 1);
-        addExtension(aha, "com.example.news", "News", null, null, 1, THIS_HOST, 0);
-        addExtension(aha, CallLogAeaAdaptor.getCallLogPackageName(), "Registered call log", null,
+        Host.addExtension(aha, "com.example.news", "News", null, null, 1, THIS_HOST, 0);
+        Host.addExtension(aha, CallLogAeaAdaptor.getCallLogPackageName(), "Registered call log", null,
                 null, 0, THIS_HOST, 1);
         reload();
 
@@ -274,7 +248,7 @@ public class ExtensionsTest {
     public void anIconThatDoesNotDecodeIsAnsweredEmpty() throws Exception {
         Aha aha = (Aha) RuntimeEnvironment.getApplication();
         String missing = Uri.fromFile(new File(aha.getFilesDir(), "missing.png")).toString();
-        addExtension(aha, "com.example.radio", "Radio", missing, missing, 0, THIS_HOST, 1);
+        Host.addExtension(aha, "com.example.radio", "Radio", missing, missing, 0, THIS_HOST, 1);
         reload();
         HeadsetStandin headset = Host.connect(aha, aha.getString(R.string.bundled_firmware_app_version));
 

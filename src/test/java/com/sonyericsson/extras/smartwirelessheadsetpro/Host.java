@@ -6,8 +6,11 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -129,5 +132,29 @@ public final class Host {
         headset.handshake(3, firmwareVersion, TIMEOUT_MS, PUMP);
         headset.waitFor(Command.COMMAND_LEVEL_INVALIDATE, TIMEOUT_MS, PUMP);
         return headset;
+    }
+
+    /**
+     * Registers an extension in the host app as an extension's own registration does: its row in
+     * the extensions table and its API registration for one host app.
+     */
+    public static void addExtension(Context context, String packageName, String name, String iconUri,
+            String bwIconUri, int notificationApi, String hostApp, int controlApi) {
+        ContentValues extension = new ContentValues();
+        extension.put("packageName", packageName);
+        extension.put("name", name);
+        extension.put("extension_key", packageName + ".key");
+        extension.put("extensionIconUri", iconUri);
+        extension.put("extensionIconUriBlackWhite", bwIconUri);
+        extension.put("iconLargeUri", iconUri);
+        extension.put("notificationApiVersion", notificationApi);
+        Uri row = context.getContentResolver().insert(Registration.Extension.URI, extension);
+        ContentValues registration = new ContentValues();
+        registration.put("extensionId", Long.parseLong(row.getLastPathSegment()));
+        registration.put("hostAppPackageName", hostApp);
+        registration.put("widgetApiVersion", 0);
+        registration.put("controlApiVersion", controlApi);
+        registration.put("sensorApiVersion", 0);
+        context.getContentResolver().insert(Registration.ApiRegistration.URI, registration);
     }
 }

@@ -9,7 +9,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Saves what an activity draws as a PNG under target/ (needs native graphics mode).
+ * Saves pictures as PNGs under target/: what an activity draws (needs native graphics mode), or a
+ * bitmap.
  */
 public final class Screenshots {
     private Screenshots() {
@@ -20,6 +21,18 @@ public final class Screenshots {
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
                 Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
+        return save(bitmap, name);
+    }
+
+    /**
+     * Saves a small picture, such as the headset's display, four times its size.
+     */
+    public static File saveEnlarged(Bitmap bitmap, String name) throws Exception {
+        return save(Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 4,
+                bitmap.getHeight() * 4, false), name);
+    }
+
+    public static File save(Bitmap bitmap, String name) throws Exception {
         File file = new File("target", name + ".png");
         FileOutputStream out = new FileOutputStream(file);
         try {

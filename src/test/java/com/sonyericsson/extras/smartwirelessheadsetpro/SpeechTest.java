@@ -18,7 +18,6 @@ import android.preference.ListPreference;
 import android.speech.tts.TextToSpeech;
 
 import com.sonyericsson.extras.liveware.aef.notification.Notification;
-import com.sonyericsson.extras.liveware.aef.registration.Registration;
 import com.sonyericsson.j2.Aha;
 import com.sonyericsson.j2.R;
 import com.sonyericsson.j2.commands.Command;
@@ -67,18 +66,7 @@ public class SpeechTest {
      */
     static void addExtensionWithEvent(Aha aha, String sender, String title, String message) {
         ContentResolver resolver = aha.getContentResolver();
-        ContentValues extension = new ContentValues();
-        extension.put("packageName", EXTENSION);
-        extension.put("name", "Messages");
-        extension.put("notificationApiVersion", 1);
-        Uri extensionUri = resolver.insert(Registration.Extension.URI, extension);
-        ContentValues api = new ContentValues();
-        api.put("extensionId", Long.parseLong(extensionUri.getLastPathSegment()));
-        api.put("hostAppPackageName", aha.getPackageName());
-        api.put("widgetApiVersion", 0);
-        api.put("controlApiVersion", 0);
-        api.put("sensorApiVersion", 0);
-        resolver.insert(Registration.ApiRegistration.URI, api);
+        Host.addExtension(aha, EXTENSION, "Messages", null, null, 1, aha.getPackageName(), 0);
         ContentValues source = new ContentValues();
         source.put("packageName", EXTENSION);
         source.put("userId", EXTENSION);
