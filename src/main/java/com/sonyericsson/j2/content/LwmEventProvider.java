@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Reads notification events from the Liveware Manager content provider and builds Event objects
+ * Reads notification events from the host app's content provider and builds Event objects
  * from their rows. The rows are read when the provider is created and on every refresh, and kept
  * until the next refresh. Events of disabled AEAs are left out of every answer.
  */
@@ -49,7 +49,6 @@ public class LwmEventProvider extends EventProvider {
         }
     };
 
-    //Liveware Manager glue
     public LwmEventProvider(final AhaImageFactory imageFactory,
             final ContentResolver contentResolver, final SourceProvider sourceProvider,
             final AhaSettings ahaSettings) {
