@@ -114,38 +114,13 @@ public class CallLogStandinProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int match = MATCHER.match(uri);
-        if (match == UriMatcher.NO_MATCH) {
-            throw new IllegalArgumentException("Unknown URI: " + uri);
-        }
-        if (match == CALL_ID) {
-            selection = DatabaseUtils.concatenateWhere(selection, Calls._ID + " = ?");
-            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
-                    new String[] {uri.getLastPathSegment()});
-        }
-        int count = helper.getWritableDatabase().update(TABLE, values, selection, selectionArgs);
-        if (count > 0) {
-            getContext().getContentResolver().notifyChange(uri, null);
-        }
-        return count;
+        // Nothing in the app changes the call log.
+        throw new UnsupportedOperationException("The call log stand-in takes no updates");
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int match = MATCHER.match(uri);
-        if (match == UriMatcher.NO_MATCH) {
-            throw new IllegalArgumentException("Unknown URI: " + uri);
-        }
-        if (match == CALL_ID) {
-            selection = DatabaseUtils.concatenateWhere(selection, Calls._ID + " = ?");
-            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
-                    new String[] {uri.getLastPathSegment()});
-        }
-        int count = helper.getWritableDatabase().delete(TABLE, selection, selectionArgs);
-        if (count > 0) {
-            getContext().getContentResolver().notifyChange(uri, null);
-        }
-        return count;
+        throw new UnsupportedOperationException("The call log stand-in takes no deletes");
     }
 
     @Override

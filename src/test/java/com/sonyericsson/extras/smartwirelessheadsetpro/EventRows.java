@@ -8,14 +8,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.sonyericsson.extras.liveware.aef.notification.Notification;
 import com.sonyericsson.j2.commands.Command;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,14 +98,7 @@ final class EventRows {
                 icon.setPixel(x, y, x < blackColumns ? Color.BLACK : Color.WHITE);
             }
         }
-        File file = new File(context.getCacheDir(), name + ".png");
-        FileOutputStream out = new FileOutputStream(file);
-        try {
-            icon.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } finally {
-            out.close();
-        }
-        return Uri.fromFile(file).toString();
+        return Host.writePng(context, name, icon);
     }
 
     /**

@@ -35,7 +35,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,14 +77,7 @@ public class ExtensionsTest {
         } else {
             canvas.drawRect(margin, margin, size - margin, size - margin, paint);
         }
-        File file = new File(aha.getFilesDir(), name + ".png");
-        FileOutputStream out = new FileOutputStream(file);
-        try {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } finally {
-            out.close();
-        }
-        return Uri.fromFile(file).toString();
+        return Host.writePng(aha, name, bitmap);
     }
 
     /**

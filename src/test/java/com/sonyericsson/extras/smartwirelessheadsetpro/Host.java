@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
@@ -28,6 +29,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
@@ -156,5 +159,21 @@ public final class Host {
         registration.put("controlApiVersion", controlApi);
         registration.put("sensorApiVersion", 0);
         context.getContentResolver().insert(Registration.ApiRegistration.URI, registration);
+    }
+
+    /**
+     * Writes a picture as a PNG file in the app's files, as an extension ships its images.
+     *
+     * @return the file URI of the PNG
+     */
+    public static String writePng(Context context, String name, Bitmap bitmap) throws Exception {
+        File file = new File(context.getFilesDir(), name + ".png");
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        return Uri.fromFile(file).toString();
     }
 }
