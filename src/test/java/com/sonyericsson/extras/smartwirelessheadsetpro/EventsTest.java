@@ -160,6 +160,16 @@ public class EventsTest {
         assertArrayEquals(new byte[] {1, 1, 0}, enterNotificationLevel(headset));
         headset.send(Command.COMMAND_NOTIFICATION_CURRENT_EVENT_INDEX, (byte) 0);
         assertEquals("Hi. There", ask(headset, 101));
+
+        // The source has no black-and-white icon: the headset gets the bundled placeholder, a
+        // black square from (3, 3) to (14, 14).
+        byte[] placeholder = new byte[18 * 3];
+        for (int y = 3; y <= 14; y++) {
+            placeholder[y * 3] = (byte) 0xF8;
+            placeholder[y * 3 + 1] = 0x7F;
+        }
+        headset.send(Command.COMMAND_NOTIFICATION_ICON_REQ);
+        assertArrayEquals(placeholder, waitForData(headset, 98));
     }
 
     @Test

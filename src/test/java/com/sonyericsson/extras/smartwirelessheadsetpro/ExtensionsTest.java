@@ -237,7 +237,7 @@ public class ExtensionsTest {
     }
 
     @Test
-    public void anIconThatDoesNotDecodeIsAnsweredEmpty() throws Exception {
+    public void anIconThatDoesNotDecodeIsAnsweredEmptyAndShownAsThePlaceholder() throws Exception {
         Aha aha = (Aha) RuntimeEnvironment.getApplication();
         String missing = Uri.fromFile(new File(aha.getFilesDir(), "missing.png")).toString();
         Host.addExtension(aha, "com.example.radio", "Radio", missing, missing, 0, THIS_HOST, 1);
@@ -247,6 +247,11 @@ public class ExtensionsTest {
         List<HeadsetStandin.AppCommand> answers = askAppList(headset);
         assertEquals("Radio", answers.get(1).getText());
         assertEquals(0, answers.get(2).getData().length);
+
+        HeadsetExtensions screen = Robolectric.buildActivity(HeadsetExtensions.class).setup().get();
+        Preference row = myExtensions(screen).getPreference(0);
+        assertEquals("Radio", row.getTitle().toString());
+        assertEquals(R.drawable.missing_source_icon, shadowOf(row.getIcon()).getCreatedFromResId());
     }
 
     @Test
