@@ -277,21 +277,21 @@ implements ConnectionController.AhaConnectionObserver, CommandHandler.VersionCom
         public void onTtsLanguageChanged() {
         }
 
-        private void sendCallNotificationPreference() {
-            // Preference values are 0 when call notification is off, 1 when it is on with names
-            // shown, and 2 when it is on with names hidden.
-            int preference = 0;
-            if (ahaSettings.isCallNotificationEnabled()) {
-                if (ahaSettings.isHideNameEnabled()) {
-                    preference = 2;
-                } else {
-                    preference = 1;
-                }
-            }
+    }
 
-            connController.sendCommand(new SimplePreferenceCommand(0, preference));
+    protected void sendCallNotificationPreference() {
+        // Preference values are 0 when call notification is off, 1 when it is on with names
+        // shown, and 2 when it is on with names hidden.
+        int preference = 0;
+        if (ahaSettings.isCallNotificationEnabled()) {
+            if (ahaSettings.isHideNameEnabled()) {
+                preference = 2;
+            } else {
+                preference = 1;
+            }
         }
 
+        connController.sendCommand(new SimplePreferenceCommand(0, preference));
     }
 
     private final class AhaEngineControlImageQueueObserver

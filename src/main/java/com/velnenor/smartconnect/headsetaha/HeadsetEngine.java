@@ -210,9 +210,7 @@ public class HeadsetEngine extends AhaEngine {
     public void onVersionCompatibilityVerified() {
         // The preferences are sent before the base class handles verification, so the accessory
         // has them before anything the base class sends next.
-        getCommandSender().sendCommand(
-                new SimplePreferenceCommand(0,
-                        getAhaSettings().isCallNotificationEnabled()));
+        sendCallNotificationPreference();
         sendMenuPreferences();
         getCommandSender().sendCommand(new TtsChangeEvent(getAhaSettings().isTtsEnabled()));
         super.onVersionCompatibilityVerified();

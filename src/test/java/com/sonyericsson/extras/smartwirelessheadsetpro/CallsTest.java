@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 import standin.headset.HeadsetStandin;
 
 /**
@@ -42,6 +44,8 @@ public class CallsTest {
         Aha aha = (Aha) RuntimeEnvironment.getApplication();
         HeadsetStandin headset = Host.connect(aha,
                 aha.getString(R.string.bundled_firmware_app_version));
+        // By default the name is hidden: preference 0 is 2 from the handshake on.
+        assertEquals(List.of(List.of(0, 2)), ExtensionsTest.takePreferences(headset, 1));
         CallHandlingPreferences screen = Robolectric.buildActivity(CallHandlingPreferences.class)
                 .setup().get();
         CheckBoxPreference notify = (CheckBoxPreference) screen.findPreference(
@@ -51,8 +55,7 @@ public class CallsTest {
                 aha.getString(R.string.hide_name_pref_key))).isChecked());
 
         CallsRun.click(screen, notify);
-        // Past the preference 0 sent at the handshake (1) and when the screen stored its
-        // defaults (2).
+        // Past the preference 0 sent when the screen stored its defaults.
         assertNotNull(CallsRun.waitForPreference(headset, 0, 0));
         assertFalse(aha.getAhaEngine().getAhaSettings().isCallNotificationEnabled());
     }

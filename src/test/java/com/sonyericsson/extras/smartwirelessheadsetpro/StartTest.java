@@ -89,14 +89,17 @@ public class StartTest {
         assertArrayEquals(new byte[] {2}, ((HeadsetStandin.AppCommand) invalidate).getData());
 
         List<Integer> ids = new ArrayList<Integer>();
-        List<Integer> preferences = new ArrayList<Integer>();
+        List<List<Integer>> preferences = new ArrayList<List<Integer>>();
         for (Command command : headset.receive()) {
             ids.add(command.getId());
             if (command.getId() == 112) {
-                preferences.add((int) ((HeadsetStandin.AppCommand) command).getData()[0]);
+                byte[] data = ((HeadsetStandin.AppCommand) command).getData();
+                preferences.add(List.of((int) data[0], (int) data[1]));
             }
         }
-        assertEquals(List.of(0, 5, 1, 4), preferences);
+        // Call notification on with names hidden (2), new events on, no apps, call log on.
+        assertEquals(List.of(List.of(0, 2), List.of(5, 1), List.of(1, 0), List.of(4, 1)),
+                preferences);
         assertTrue(ids.indexOf(89) > ids.lastIndexOf(112));
         assertTrue(ids.indexOf(Command.COMMAND_TIME_NOTIFICATION) > ids.indexOf(89));
 
