@@ -1,9 +1,9 @@
 /*
  * Stand-in for the phone's call log provider (android.provider.CallLog.Calls, authority
  * "call_log"), which Robolectric lacks. It keeps the calls a run inserts in an in-memory SQLite
- * table with the common CallLog.Calls columns and answers queries on calls and calls/<id> with
- * projection, selection, selectionArgs, sortOrder (default CallLog.Calls.DEFAULT_SORT_ORDER) and
- * the "limit" query parameter.
+ * table with the CallLog.Calls columns that the app and the tests use (number, cached name, type,
+ * date, duration) and answers queries on calls with projection, selection, selectionArgs and
+ * sortOrder (default CallLog.Calls.DEFAULT_SORT_ORDER).
  * Register in a test with Robolectric.setupContentProvider(CallLogStandinProvider.class,
  * CallLog.AUTHORITY).
  */
@@ -15,7 +15,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -29,12 +28,10 @@ public class CallLogStandinProvider extends ContentProvider {
 
     private static final String TABLE = "calls";
     private static final int CALLS = 1;
-    private static final int CALL_ID = 2;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     static {
         MATCHER.addURI(CallLog.AUTHORITY, "calls", CALLS);
-        MATCHER.addURI(CallLog.AUTHORITY, "calls/#", CALL_ID);
     }
 
     private SQLiteOpenHelper helper;
@@ -50,21 +47,10 @@ public class CallLogStandinProvider extends ContentProvider {
             db.execSQL("CREATE TABLE " + TABLE + " ("
                     + Calls._ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                     + Calls.NUMBER + " TEXT, "
-                    + Calls.NUMBER_PRESENTATION + " INTEGER NOT NULL DEFAULT "
-                    + Calls.PRESENTATION_ALLOWED + ", "
                     + Calls.TYPE + " INTEGER, "
                     + Calls.DATE + " INTEGER, "
                     + Calls.DURATION + " INTEGER, "
-                    + Calls.NEW + " INTEGER, "
-                    + Calls.IS_READ + " INTEGER, "
-                    + Calls.CACHED_NAME + " TEXT, "
-                    + Calls.CACHED_NUMBER_TYPE + " INTEGER, "
-                    + Calls.CACHED_NUMBER_LABEL + " TEXT, "
-                    + Calls.CACHED_FORMATTED_NUMBER + " TEXT, "
-                    + Calls.CACHED_LOOKUP_URI + " TEXT, "
-                    + Calls.CACHED_PHOTO_ID + " INTEGER NOT NULL DEFAULT 0, "
-                    + Calls.COUNTRY_ISO + " TEXT, "
-                    + Calls.GEOCODED_LOCATION + " TEXT)");
+                    + Calls.CACHED_NAME + " TEXT)");
         }
 
         @Override
@@ -81,19 +67,12 @@ public class CallLogStandinProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        int match = MATCHER.match(uri);
-        if (match == UriMatcher.NO_MATCH) {
+        if (MATCHER.match(uri) != CALLS) {
             return null;
-        }
-        if (match == CALL_ID) {
-            selection = DatabaseUtils.concatenateWhere(selection, Calls._ID + " = ?");
-            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
-                    new String[] {uri.getLastPathSegment()});
         }
         Cursor cursor = helper.getReadableDatabase().query(TABLE, projection, selection,
                 selectionArgs, null, null,
-                sortOrder != null ? sortOrder : Calls.DEFAULT_SORT_ORDER,
-                uri.getQueryParameter(Calls.LIMIT_PARAM_KEY));
+                sortOrder != null ? sortOrder : Calls.DEFAULT_SORT_ORDER);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
     }
@@ -125,13 +104,7 @@ public class CallLogStandinProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        switch (MATCHER.match(uri)) {
-            case CALLS:
-                return Calls.CONTENT_TYPE;
-            case CALL_ID:
-                return Calls.CONTENT_ITEM_TYPE;
-            default:
-                return null;
-        }
+        // ContentProvider requires it; nothing asks the call log for a MIME type.
+        return null;
     }
 }

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Contacts with one number each: _id, display_name, number, type, label.
+ * Contacts with one number each: _id, display_name, number.
  */
 public class ContactsStandinProvider extends ContentProvider {
 
@@ -33,9 +33,7 @@ public class ContactsStandinProvider extends ContentProvider {
     private static final String[] COLUMNS = {
             PhoneLookup._ID,
             PhoneLookup.DISPLAY_NAME,
-            PhoneLookup.NUMBER,
-            PhoneLookup.TYPE,
-            PhoneLookup.LABEL
+            PhoneLookup.NUMBER
     };
 
     private final List<Object[]> contacts = new ArrayList<Object[]>();
@@ -58,8 +56,7 @@ public class ContactsStandinProvider extends ContentProvider {
     }
 
     /**
-     * Adds a contact from the values of COLUMNS' names (display_name, number, type, label),
-     * whatever the URI.
+     * Adds a contact from the values of COLUMNS' names (display_name, number), whatever the URI.
      */
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
@@ -67,9 +64,7 @@ public class ContactsStandinProvider extends ContentProvider {
         contacts.add(new Object[] {
                 id,
                 values.getAsString(PhoneLookup.DISPLAY_NAME),
-                values.getAsString(PhoneLookup.NUMBER),
-                values.getAsInteger(PhoneLookup.TYPE),
-                values.getAsString(PhoneLookup.LABEL)
+                values.getAsString(PhoneLookup.NUMBER)
         });
         Uri contactUri = ContentUris.withAppendedId(Contacts.CONTENT_URI, id);
         getContext().getContentResolver().notifyChange(contactUri, null);

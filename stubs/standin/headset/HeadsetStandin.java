@@ -1,8 +1,9 @@
 /*
  * Stand-in for the headset accessory, for tests. It speaks the app's frame protocol (one id byte,
  * a two-byte big-endian length, then the payload; see com.sonyericsson.j2.Protocol) over a pair
- * of byte streams, such as the input stream feeder and output stream sink of Robolectric's
- * ShadowBluetoothSocket. It runs no threads: the test calls it.
+ * of byte streams, such as a PipedOutputStream wired to the input of the app's Bluetooth socket
+ * and that socket's output stream sink (Robolectric's ShadowBluetoothSocket). It runs no threads:
+ * the test calls it.
  */
 package standin.headset;
 
@@ -65,7 +66,8 @@ public class HeadsetStandin {
     }
 
     /**
-     * @param toApp stream whose bytes the app reads (ShadowBluetoothSocket.getInputStreamFeeder())
+     * @param toApp stream whose bytes the app reads (a PipedOutputStream wired to the socket's
+     *            input stream)
      * @param fromApp stream holding what the app writes (ShadowBluetoothSocket.getOutputStreamSink())
      */
     public HeadsetStandin(OutputStream toApp, InputStream fromApp) {

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
-import com.sonyericsson.extras.liveware.aef.hostapp.HostAppProvider;
 import com.sonyericsson.extras.liveware.aef.notification.Notification;
 import com.sonyericsson.extras.liveware.aef.registration.Registration;
 import com.sonyericsson.j2.Aha;
@@ -40,6 +39,7 @@ import java.util.UUID;
 import standin.calllog.CallLogStandinProvider;
 import standin.contacts.ContactsStandinProvider;
 import standin.headset.HeadsetStandin;
+import standin.hostapp.HostAppProvider;
 
 /**
  * Does the host's part around the app: the host app and the phone's providers, the paired headset

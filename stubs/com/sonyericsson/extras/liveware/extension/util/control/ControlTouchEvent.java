@@ -28,20 +28,4 @@ public class ControlTouchEvent {
         mX = x;
         mY = y;
     }
-
-    public int getAction() {
-        return mAction;
-    }
-
-    public long getTimeStamp() {
-        return mTimeStamp;
-    }
-
-    public int getX() {
-        return mX;
-    }
-
-    public int getY() {
-        return mY;
-    }
 }

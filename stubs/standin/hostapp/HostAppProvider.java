@@ -6,7 +6,7 @@
  * Robolectric.setupContentProvider(HostAppProvider.class, authority), once per authority (each
  * instance then keeps its own tables) or once with both authorities joined by ';'.
  */
-package com.sonyericsson.extras.liveware.aef.hostapp;
+package standin.hostapp;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -28,8 +28,6 @@ public class HostAppProvider extends ContentProvider {
             Registration.HostApp.URI,
             Registration.Device.URI,
             Registration.Display.URI,
-            Registration.SensorType.URI,
-            Registration.Sensor.URI,
             Registration.KeyPad.URI,
             Registration.Input.URI,
             Registration.Led.URI,
@@ -54,12 +52,6 @@ public class HostAppProvider extends ContentProvider {
             "deviceId INTEGER, width INTEGER, height INTEGER, colors INTEGER,"
                     + " refreshRate INTEGER, latency INTEGER, tapTouch INTEGER,"
                     + " motionTouch INTEGER",
-            // sensor_type
-            "type TEXT",
-            // sensor
-            "deviceId INTEGER, sensorTypeId INTEGER, sensorId INTEGER, resolution INTEGER,"
-                    + " minimumDelay INTEGER, maximumRange INTEGER, sensorInterrupt INTEGER,"
-                    + " name TEXT",
             // keypad
             "type TEXT",
             // input
@@ -163,13 +155,8 @@ public class HostAppProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int match = match(uri);
-        int count = openHelper.getWritableDatabase().delete(table(match),
-                where(match, selection), whereArgs(match, uri, selectionArgs));
-        if (count > 0) {
-            getContext().getContentResolver().notifyChange(uri, null);
-        }
-        return count;
+        // Nothing in the app deletes host-app rows.
+        throw new UnsupportedOperationException("The host app stand-in takes no deletes");
     }
 
     @Override
