@@ -68,7 +68,6 @@ public class FotaController implements ConnectionController.AhaConnectionObserve
         COMPLETED
     }
 
-    private final Context mContext;
     private final AccessoryState mAccessoryState;
     private final FirmwareFetcher mFirmwareFetcher;
     private final ConnectionController mConnectionController;
@@ -94,7 +93,6 @@ public class FotaController implements ConnectionController.AhaConnectionObserve
     public FotaController(Context context, AccessoryState accessoryState,
             FirmwareFetcher firmwareFetcher, ConnectionController connectionController,
             FirmwareConfiguration firmwareConfiguration) {
-        mContext = context;
         mAccessoryState = accessoryState;
         mFirmwareFetcher = firmwareFetcher;
         mConnectionController = connectionController;

@@ -21,26 +21,21 @@ public class MediaInfoProvider {
     }
 
     /**
-     * Registers the receiver for the media actions in MediaInfoIntents, unless it is registered.
+     * Registers the receiver for the media actions that MediaInfoIntents.parse handles, unless it
+     * is registered.
      */
     public void registerReceiver() {
         if (!mIsRegistered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(MediaInfoIntents.Generic.ACTION_META_CHANGED);
             filter.addAction(MediaInfoIntents.Generic.ACTION_PLAY_STATE_CHANGED);
-            filter.addAction(MediaInfoIntents.Generic.ACTION_PLAYBACK_COMPLETE);
             filter.addAction(MediaInfoIntents.Htc.ACTION_META_CHANGED);
             filter.addAction(MediaInfoIntents.Htc.ACTION_PLAY_STATE_CHANGED);
-            filter.addAction(MediaInfoIntents.Htc.ACTION_PLAYBACK_COMPLETE);
             filter.addAction(MediaInfoIntents.Semc.ACTION_PLAYBACK_STARTED);
             filter.addAction(MediaInfoIntents.Semc.ACTION_PLAYBACK_PAUSED);
             filter.addAction(MediaInfoIntents.Semc.ACTION_PLAYBACK_SKIPPED);
             filter.addAction(MediaInfoIntents.Semc.ACTION_TRACK_PREPARED);
             filter.addAction(MediaInfoIntents.Semc.ACTION_TRACK_TO_BE_PREPARED);
-            filter.addAction(MediaInfoIntents.Semc.ACTION_PLAYBACK_COMPLETE);
-            filter.addAction(MediaInfoIntents.Samsung.ACTION_META_CHANGED);
-            filter.addAction(MediaInfoIntents.Samsung.ACTION_PLAY_STATE_CHANGED);
-            filter.addAction(MediaInfoIntents.Samsung.ACTION_PLAYBACK_COMPLETE);
             mContext.registerReceiver(mMediaIntentReceiver, filter);
             mIsRegistered = true;
         }
