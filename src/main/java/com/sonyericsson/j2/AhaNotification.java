@@ -1,11 +1,9 @@
 package com.sonyericsson.j2;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
-import android.os.Build;
 
 /**
  * The service's foreground status notification: shows whether the accessory is connected and
@@ -17,9 +15,6 @@ public class AhaNotification {
      * The id of the notification, used by the Notification Manager to identify it.
      */
     private static final int STATUS_NOTIFICATION_ID = 1;
-
-    /** The channel of the notification, needed from API 26. */
-    private static final String CHANNEL_ID = "status";
 
     /** True until disable() is called. */
     private boolean isEnabled;
@@ -36,10 +31,6 @@ public class AhaNotification {
     public AhaNotification(Aha aha, AhaService service) {
         mNotificationManager =
                 (NotificationManager) aha.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    aha.getText(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-        }
         isEnabled = true;
         service.startForeground(STATUS_NOTIFICATION_ID,
                 createNotification(aha, isConnected(aha), R.string.started_ticker_text));
@@ -74,12 +65,8 @@ public class AhaNotification {
     @SuppressWarnings("deprecation")
     private Notification createNotification(Aha aha, boolean connected, int tickerResId) {
         PendingIntent contentIntent = PendingIntent.getActivity(aha, 0,
-                aha.getMainPreferencesActivityIntent(), PendingIntent.FLAG_IMMUTABLE);
-        Notification.Builder builder = new Notification.Builder(aha);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            builder.setChannelId(CHANNEL_ID);
-        }
-        return builder
+                aha.getMainPreferencesActivityIntent(), 0);
+        return new Notification.Builder(aha)
                 .setSmallIcon(connected ? aha.getIconResourceId()
                         : aha.getDisconnectedIconResourceId())
                 .setTicker(aha.getText(tickerResId))

@@ -85,7 +85,6 @@ public final class Host {
      */
     public static HeadsetStandin pairHeadset(Aha aha) throws Exception {
         ShadowBluetoothDevice.reset();
-        shadowOf(aha).grantPermissions("android.permission.BLUETOOTH_CONNECT");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(HEADSET_ADDRESS);
         shadowOf(device).setName(aha.getLwmConfig().getDeviceConfig().getMarketingName() + " 1");
