@@ -26,13 +26,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowService;
 
 import java.time.Duration;
-import java.util.List;
 
 import standin.headset.HeadsetStandin;
 
 /**
- * The headset's and Android's part around the call-log extension, for CallLogRun and
- * CallLogTest: the headset's commands that open the call log and press its keys, each image the
+ * The headset's and Android's part around the call-log extension, for CallLogTest: the
+ * headset's commands that open the call log and press its keys, each image the
  * app sends back (decoded from the headset's one-bit format and acknowledged as the headset
  * does), and the start of CallLogService for the intents the app starts it with, as Android does
  * it (one instance while it runs, destroyed when it stops itself at its latest start).
@@ -49,8 +48,6 @@ final class CallLogHeadset {
 
     private final Application app;
     private final HeadsetStandin headset;
-    private final boolean print;
-    private int printed;
 
     private ServiceController<CallLogService> service;
     private int startId;
@@ -154,27 +151,11 @@ final class CallLogHeadset {
         boolean sameAs(Image other) {
             return x == other.x && y == other.y && bitmap.sameAs(other.bitmap);
         }
-
-        /**
-         * Prints the image as text and saves it, four times enlarged, as target/NAME.png.
-         */
-        void save(String name) throws Exception {
-            System.out.println("Headset display at " + x + "," + y + ":");
-            for (int row = 0; row < bitmap.getHeight(); row++) {
-                StringBuilder line = new StringBuilder();
-                for (int column = 0; column < bitmap.getWidth(); column++) {
-                    line.append(isWhite(column, row) ? '#' : '.');
-                }
-                System.out.println(line);
-            }
-            Screenshots.saveEnlarged(bitmap, name);
-        }
     }
 
-    private CallLogHeadset(Application app, HeadsetStandin headset, boolean print) {
+    private CallLogHeadset(Application app, HeadsetStandin headset) {
         this.app = app;
         this.headset = headset;
-        this.print = print;
     }
 
     /**
@@ -195,11 +176,9 @@ final class CallLogHeadset {
      * service's start and the handshake, as on a phone: the app loads its extension list (a
      * delayed refresh) before the link is up, so the call-log extension gets the connection
      * status. Then runs the host until the app is idle.
-     *
-     * @param print whether to print the commands crossing the link
      */
-    static CallLogHeadset connect(Aha aha, boolean print) throws Exception {
-        CallLogHeadset headset = new CallLogHeadset(aha, Host.pairHeadset(aha), print);
+    static CallLogHeadset connect(Aha aha) throws Exception {
+        CallLogHeadset headset = new CallLogHeadset(aha, Host.pairHeadset(aha));
         Host.startService(aha);
         headset.waitASecond();
         headset.headset.handshake(3, aha.getString(R.string.bundled_firmware_app_version),
@@ -290,10 +269,7 @@ final class CallLogHeadset {
     }
 
     private void send(int id, byte... data) throws Exception {
-        Command command = headset.send(id, data);
-        if (print) {
-            System.out.println("headset -> app: " + command);
-        }
+        headset.send(id, data);
     }
 
     /**
@@ -306,7 +282,6 @@ final class CallLogHeadset {
                 runHost();
             }
         });
-        printLink();
         if (command == null) {
             throw new AssertionError("No command " + id + " from the app");
         }
@@ -321,17 +296,5 @@ final class CallLogHeadset {
                 (HeadsetStandin.AppCommand) take(Command.COMMAND_OPEN_APP_IMAGE);
         send(Command.COMMAND_OPEN_APP_IMAGE_ACK);
         return new Image(command.getData());
-    }
-
-    /**
-     * Prints the commands from the app not printed yet.
-     */
-    private void printLink() throws Exception {
-        List<Command> received = headset.receive();
-        for (; printed < received.size(); printed++) {
-            if (print) {
-                System.out.println("app -> headset: " + received.get(printed));
-            }
-        }
     }
 }

@@ -39,7 +39,7 @@ public class CallLogTest {
                 now - 600000);
         CallLogHeadset.addCall(aha, "+46709876543", null, CallLog.Calls.MISSED_TYPE,
                 now - 3600000);
-        CallLogHeadset headset = CallLogHeadset.connect(aha, false);
+        CallLogHeadset headset = CallLogHeadset.connect(aha);
 
         CallLogHeadset.Image newest = headset.selectCallLog();
         assertTrue(newest.showsText(aha, "Alice", Color.BLACK, Color.WHITE));
@@ -60,7 +60,7 @@ public class CallLogTest {
         Aha aha = (Aha) RuntimeEnvironment.getApplication();
         CallLogHeadset.addCall(aha, "+46701234567", "Alice", CallLog.Calls.MISSED_TYPE,
                 System.currentTimeMillis() - 600000);
-        CallLogHeadset headset = CallLogHeadset.connect(aha, false);
+        CallLogHeadset headset = CallLogHeadset.connect(aha);
         CallLogHeadset.Image list = headset.selectCallLog();
 
         CallLogHeadset.Image prompt = headset.press(CallLogHeadset.KEY_CALL);
@@ -81,7 +81,7 @@ public class CallLogTest {
     @Test
     public void longPressOfTheCallKeyOpensTheCallLogAndAnEmptyOneSaysSo() throws Exception {
         Aha aha = (Aha) RuntimeEnvironment.getApplication();
-        CallLogHeadset headset = CallLogHeadset.connect(aha, false);
+        CallLogHeadset headset = CallLogHeadset.connect(aha);
 
         CallLogHeadset.Image empty = headset.longPressCallKey();
         assertTrue(empty.showsText(aha, aha.getString(R.string.call_log_is_empty), Color.WHITE,

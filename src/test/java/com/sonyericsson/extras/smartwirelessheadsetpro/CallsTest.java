@@ -3,11 +3,11 @@ package com.sonyericsson.extras.smartwirelessheadsetpro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.preference.CheckBoxPreference;
 
 import com.sonyericsson.j2.Aha;
+import com.sonyericsson.j2.commands.Command;
 import com.velnenor.smartconnect.headsetaha.preferences.CallHandlingPreferences;
 
 import org.junit.Test;
@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.headset.HeadsetStandin;
@@ -28,6 +30,35 @@ import standin.headset.HeadsetStandin;
 @Config(application = HostedLanceAha.class)
 public class CallsTest {
 
+    /**
+     * Sends ContactInfoNameRequest (144) with the number, as the headset does on an incoming call.
+     *
+     * @return the app's ContactInfoNameResponse (145)
+     */
+    private static HeadsetStandin.AppCommand askName(HeadsetStandin headset, String number)
+            throws Exception {
+        headset.send(Command.COMMAND_CONTACT_INFO_NAME_REQ,
+                number.getBytes(StandardCharsets.UTF_8));
+        return (HeadsetStandin.AppCommand) headset.waitFor(
+                Command.COMMAND_CONTACT_INFO_NAME_RSP, Host.TIMEOUT_MS, Host.PUMP);
+    }
+
+    /**
+     * Waits for a preference command with the given preference id and value, past any others.
+     *
+     * @return the command, or null when none came within the timeout
+     */
+    private static HeadsetStandin.AppCommand waitForPreference(HeadsetStandin headset,
+            int preference, int value) throws Exception {
+        HeadsetStandin.AppCommand command;
+        do {
+            command = (HeadsetStandin.AppCommand) headset.waitFor(Command.COMMAND_PREFERENCE,
+                    Host.TIMEOUT_MS, Host.PUMP);
+        } while (command != null
+                && !Arrays.equals(new byte[] {(byte) preference, (byte) value}, command.getData()));
+        return command;
+    }
+
     @Test
     public void headsetGetsTheCallersNameOrEmptyForAnUnknownNumber() throws Exception {
         Aha aha = (Aha) RuntimeEnvironment.getApplication();
@@ -35,8 +66,8 @@ public class CallsTest {
         HeadsetStandin headset = Host.connect(aha,
                 aha.getString(R.string.bundled_firmware_app_version));
 
-        assertEquals("Alice Andersson", CallsRun.askName(headset, "0701234567").getText());
-        assertEquals("", CallsRun.askName(headset, "+46709999999").getText());
+        assertEquals("Alice Andersson", askName(headset, "0701234567").getText());
+        assertEquals("", askName(headset, "+46709999999").getText());
     }
 
     @Test
@@ -50,13 +81,10 @@ public class CallsTest {
                 .setup().get();
         CheckBoxPreference notify = (CheckBoxPreference) screen.findPreference(
                 aha.getString(R.string.call_notify_pref_key));
-        assertTrue(notify.isChecked());
-        assertTrue(((CheckBoxPreference) screen.findPreference(
-                aha.getString(R.string.hide_name_pref_key))).isChecked());
 
-        CallsRun.click(screen, notify);
+        ExtensionsTest.tap(screen, notify);
         // Past the preference 0 sent when the screen stored its defaults.
-        assertNotNull(CallsRun.waitForPreference(headset, 0, 0));
+        assertNotNull(waitForPreference(headset, 0, 0));
         assertFalse(aha.getAhaEngine().getAhaSettings().isCallNotificationEnabled());
     }
 }

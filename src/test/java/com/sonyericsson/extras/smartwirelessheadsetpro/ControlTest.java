@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.sonyericsson.j2.AccessoryState;
@@ -31,7 +30,6 @@ import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TreeSet;
 
 import standin.headset.HeadsetStandin;
 
@@ -263,25 +261,6 @@ public class ControlTest {
                 Host.PUMP);
         Host.PUMP.run();
         return answer;
-    }
-
-    /**
-     * @return the extras of an intent, sorted by key, the way they are printed
-     */
-    static String extras(Intent intent) {
-        Bundle bundle = intent.getExtras();
-        StringBuilder text = new StringBuilder("{");
-        if (bundle != null) {
-            for (String key : new TreeSet<String>(bundle.keySet())) {
-                Object value = bundle.get(key);
-                if (text.length() > 1) {
-                    text.append(", ");
-                }
-                text.append(key).append('=').append(value instanceof byte[]
-                        ? ((byte[]) value).length + " bytes" : value);
-            }
-        }
-        return text.append('}').toString();
     }
 
     /**

@@ -20,7 +20,7 @@ import java.util.List;
 import standin.headset.HeadsetStandin;
 
 /**
- * For the events tests and run: what an extension does in the host app (registers itself for this
+ * For the tests: what an extension does in the host app (registers itself for this
  * host app, adds its sources, puts events in the notification tables), what the user sets in an
  * extension's settings, and the waits for the app.
  */

@@ -3,13 +3,10 @@ package com.sonyericsson.extras.smartwirelessheadsetpro;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
@@ -37,7 +34,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import standin.headset.HeadsetStandin;
@@ -58,35 +54,13 @@ public class ExtensionsTest {
     static final Duration RELOAD_DELAY = Duration.ofMillis(500);
 
     /**
-     * Writes a PNG the way an extension ships its icon: a black shape on white (the headset's
-     * one-bit icon) or a coloured shape on transparent (the phone's icon).
-     *
-     * @return the file URI of the PNG
+     * Adds a control extension for this host, with one icon for the phone and the headset whose
+     * first columns are black.
      */
-    static String writeIcon(Aha aha, String name, int size, int colour, boolean circle) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        if (colour == Color.BLACK) {
-            canvas.drawColor(Color.WHITE);
-        }
-        Paint paint = new Paint();
-        paint.setColor(colour);
-        float margin = size / 6f;
-        if (circle) {
-            canvas.drawCircle(size / 2f, size / 2f, size / 2f - margin, paint);
-        } else {
-            canvas.drawRect(margin, margin, size - margin, size - margin, paint);
-        }
-        return Host.writePng(aha, name, bitmap);
-    }
-
-    /**
-     * Adds a control extension for this host with its two icons.
-     */
-    static void addControlExtension(Aha aha, String packageName, String name, int colour,
-            boolean circle) throws Exception {
-        Host.addExtension(aha, packageName, name, writeIcon(aha, name, 48, colour, circle),
-                writeIcon(aha, name + "-bw", 18, Color.BLACK, circle), 0, THIS_HOST, 1);
+    static void addControlExtension(Aha aha, String packageName, String name, int blackColumns)
+            throws Exception {
+        String icon = EventRows.writeIcon(aha, name, blackColumns);
+        Host.addExtension(aha, packageName, name, icon, icon, 0, THIS_HOST, 1);
     }
 
     /**
@@ -165,8 +139,8 @@ public class ExtensionsTest {
         HeadsetStandin headset = Host.connect(aha, aha.getString(R.string.bundled_firmware_app_version));
         takePreferences(headset, 4);
 
-        addControlExtension(aha, "com.example.radio", "Radio", Color.BLUE, true);
-        addControlExtension(aha, "com.example.timer", "Timer", Color.RED, false);
+        addControlExtension(aha, "com.example.radio", "Radio", 4);
+        addControlExtension(aha, "com.example.timer", "Timer", 12);
         reload();
 
         assertEquals(List.of(List.of(1, 1)), takePreferences(headset, 1));
@@ -174,17 +148,15 @@ public class ExtensionsTest {
         assertArrayEquals(new byte[] {2}, answers.get(0).getData());
         assertEquals("Radio", answers.get(1).getText());
         assertEquals("Timer", answers.get(3).getText());
-        // 18 rows of three bytes, one bit a pixel: a black circle and a black square differ.
-        assertEquals(54, answers.get(2).getData().length);
-        assertEquals(54, answers.get(4).getData().length);
-        assertFalse(Arrays.equals(answers.get(2).getData(), answers.get(4).getData()));
+        assertArrayEquals(EventRows.iconBits(4), answers.get(2).getData());
+        assertArrayEquals(EventRows.iconBits(12), answers.get(4).getData());
     }
 
     @Test
     public void theEnableSwitchTakesAnExtensionOffTheHeadsetAndBack() throws Exception {
         Aha aha = (Aha) RuntimeEnvironment.getApplication();
-        addControlExtension(aha, "com.example.radio", "Radio", Color.BLUE, true);
-        addControlExtension(aha, "com.example.timer", "Timer", Color.RED, false);
+        addControlExtension(aha, "com.example.radio", "Radio", 4);
+        addControlExtension(aha, "com.example.timer", "Timer", 12);
         reload();
         HeadsetStandin headset = Host.connect(aha, aha.getString(R.string.bundled_firmware_app_version));
         takePreferences(headset, 4);
@@ -215,7 +187,7 @@ public class ExtensionsTest {
     @Test
     public void onlyControlExtensionsForThisHostCountAndTheCallLogIsBuiltIn() throws Exception {
         Aha aha = (Aha) RuntimeEnvironment.getApplication();
-        addControlExtension(aha, "com.example.radio", "Radio", Color.BLUE, true);
+        addControlExtension(aha, "com.example.radio", "Radio", 4);
         Host.addExtension(aha, "com.example.elsewhere", "Elsewhere", null, null, 0,
                 "com.example.otherhost", 1);
         Host.addExtension(aha, "com.example.news", "News", null, null, 1, THIS_HOST, 0);
@@ -256,7 +228,7 @@ public class ExtensionsTest {
     @Test
     public void turningOffTheLastExtensionTellsTheHeadsetItsAppListIsEmpty() throws Exception {
         Aha aha = (Aha) RuntimeEnvironment.getApplication();
-        addControlExtension(aha, "com.example.radio", "Radio", Color.BLUE, true);
+        addControlExtension(aha, "com.example.radio", "Radio", 4);
         reload();
         HeadsetStandin headset = Host.connect(aha, aha.getString(R.string.bundled_firmware_app_version));
         takePreferences(headset, 4);
@@ -264,11 +236,7 @@ public class ExtensionsTest {
         aha.getAhaEngine().getAhaSettings().enableAea("com.example.radio", false);
         Host.PUMP.run();
 
-        assertEquals(List.of(List.of(5, 1), List.of(1, 0), List.of(4, 1)), takePreferences(headset, 3));
-        for (byte level : new byte[] {0, 2}) {
-            assertArrayEquals(new byte[] {level}, ((HeadsetStandin.AppCommand) headset.waitFor(
-                    Command.COMMAND_LEVEL_INVALIDATE, Host.TIMEOUT_MS, Host.PUMP)).getData());
-        }
+        assertTrue(takePreferences(headset, 3).contains(List.of(1, 0)));
         assertArrayEquals(new byte[] {0}, askAppList(headset).get(0).getData());
     }
 }

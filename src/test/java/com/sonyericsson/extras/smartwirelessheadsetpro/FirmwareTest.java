@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import standin.headset.HeadsetStandin;
 
@@ -112,21 +111,6 @@ public class FirmwareTest {
         return headset.waitFor(133, Host.TIMEOUT_MS, Host.PUMP).getData();
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + Host.TIMEOUT_MS;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Host.PUMP.run();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    /** The headset goes away, and the app sees the link drop. */
-    private static void dropLink(final Aha aha, HeadsetStandin headset) throws Exception {
-        headset.hangUp();
-        await(() -> !aha.getAhaEngine().getConnectionController().isConnected());
-    }
-
     /** The headset is back on a new socket, and the host app starts the service again. */
     private static HeadsetStandin comeBack(Aha aha) throws Exception {
         HeadsetStandin headset = Host.pairHeadset(aha);
@@ -168,14 +152,14 @@ public class FirmwareTest {
                 text(notification(aha, PROGRESS_ID)));
 
         headset.send(new FotaDone());
-        await(() -> !fota.isUpdateOngoing());
+        Host.await(() -> !fota.isUpdateOngoing());
         assertTrue(dialogText().contains(aha.getString(R.string.fota_completed)));
         assertFalse(progress.isShowing());
         assertEquals(aha.getString(R.string.fota_completed), text(notification(aha, PROGRESS_ID)));
 
         // The headset runs the new firmware and reports its version.
         headset.sendVersionResponse(aha.getString(R.string.bundled_firmware_app_version));
-        await(() -> notification(aha, PROGRESS_ID) == null);
+        Host.await(() -> notification(aha, PROGRESS_ID) == null);
         assertNull(notification(aha, RECOMMENDATION_ID));
     }
 
@@ -186,7 +170,7 @@ public class FirmwareTest {
                 aha.getString(R.string.bundled_firmware_app_version));
         assertNull(notification(aha, RECOMMENDATION_ID));
         headset.sendVersionResponse("1.2.0");
-        await(() -> "1.2.0".equals(aha.getAhaEngine().getAccessoryState().getAppVersion()));
+        Host.await(() -> "1.2.0".equals(aha.getAhaEngine().getAccessoryState().getAppVersion()));
         assertNull(notification(aha, RECOMMENDATION_ID));
 
         HeadsetFirmwarePreferences screen = Robolectric.buildActivity(
@@ -206,16 +190,16 @@ public class FirmwareTest {
         fota.startUpgrade();
         headset.waitFor(128, Host.TIMEOUT_MS, Host.PUMP);
         // The headset reboots into its update mode and comes back.
-        dropLink(aha, headset);
+        Host.dropLink(aha, headset);
         assertFalse(fota.isUpdateInterrupted());
         assertEquals(R.string.fota_connecting, fota.getStatusTextResId());
         headset = comeBack(aha);
-        await(() -> fota.getStatusTextResId() == R.string.fota_preparing);
+        Host.await(() -> fota.getStatusTextResId() == R.string.fota_preparing);
 
         headset.send(new FotaSizeRequest());
         headset.waitFor(131, Host.TIMEOUT_MS, Host.PUMP);
         fetch(headset, 0, 1024);
-        dropLink(aha, headset);
+        Host.dropLink(aha, headset);
         assertTrue(fota.isUpdateInterrupted());
         assertEquals(aha.getString(R.string.fota_interrupted),
                 text(notification(aha, PROGRESS_ID)));
@@ -226,7 +210,7 @@ public class FirmwareTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof FotaProgressDialog);
         assertEquals(R.string.fota_connecting, fota.getStatusTextResId());
         headset = comeBack(aha);
-        await(() -> fota.getStatusTextResId() == R.string.fota_preparing);
+        Host.await(() -> fota.getStatusTextResId() == R.string.fota_preparing);
         headset.send(new FotaSizeRequest());
         headset.waitFor(131, Host.TIMEOUT_MS, Host.PUMP);
         assertEquals(R.string.fota_downloading, fota.getStatusTextResId());

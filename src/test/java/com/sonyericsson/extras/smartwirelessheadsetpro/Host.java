@@ -1,5 +1,6 @@
 package com.sonyericsson.extras.smartwirelessheadsetpro;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -35,6 +36,7 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.function.BooleanSupplier;
 
 import standin.calllog.CallLogStandinProvider;
 import standin.contacts.ContactsStandinProvider;
@@ -122,6 +124,27 @@ public final class Host {
             Thread.sleep(10);
         }
         return service;
+    }
+
+    /**
+     * Runs the app's main looper until the condition holds, and fails when it does not within the
+     * timeout.
+     */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            PUMP.run();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * The headset goes away: its end of the stream closes, and the app sees the link drop.
+     */
+    public static void dropLink(Aha aha, HeadsetStandin headset) throws Exception {
+        headset.hangUp();
+        await(() -> !aha.getAhaEngine().getConnectionController().isConnected());
     }
 
     /**

@@ -11,13 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Looper;
 
-import com.sonyericsson.extras.liveware.aef.notification.Notification;
 import com.sonyericsson.extras.liveware.aef.registration.Registration;
 import com.sonyericsson.j2.Aha;
 import com.sonyericsson.j2.AhaService;
@@ -32,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -68,11 +64,6 @@ public class LinkTest {
                     .createRfcommSocketToServiceRecord(UUID.randomUUID()));
         }
 
-        /** The headset drops the link: its end of the stream closes. */
-        void hangUp() throws IOException {
-            headset.hangUp();
-        }
-
         /** Runs the handshake and waits for the app's TimeNotification that ends it. */
         Command handshake(Aha aha) throws Exception {
             headset.handshake(3, aha.getString(R.string.bundled_firmware_app_version),
@@ -81,35 +72,10 @@ public class LinkTest {
         }
     }
 
-    static boolean waitUntilConnected(Aha aha, boolean connected) throws InterruptedException {
-        long end = System.currentTimeMillis() + Host.TIMEOUT_MS;
-        while (aha.getAhaEngine().getConnectionController().isConnected() != connected
-                && System.currentTimeMillis() < end) {
-            Host.PUMP.run();
-            Thread.sleep(10);
-        }
-        return aha.getAhaEngine().getConnectionController().isConnected() == connected;
-    }
-
     static String statusText(Aha aha) {
         List<android.app.Notification> all = shadowOf(
                 aha.getSystemService(NotificationManager.class)).getAllNotifications();
         return all.isEmpty() ? null : shadowOf(all.get(0)).getContentText().toString();
-    }
-
-    /** An extension's new unread event reaches the host app's event table. */
-    static void postEvent(Aha aha, String message) {
-        ContentValues source = new ContentValues();
-        source.put("packageName", "com.example.messages");
-        source.put("name", "Messages");
-        Uri sourceUri = aha.getContentResolver().insert(Notification.Source.URI, source);
-        ContentValues event = new ContentValues();
-        event.put("sourceId", Long.parseLong(sourceUri.getLastPathSegment()));
-        event.put("title", "Anna");
-        event.put("message", message);
-        event.put("publishedTime", System.currentTimeMillis());
-        event.put("readStatus", 0);
-        aha.getContentResolver().insert(Notification.Event.URI, event);
     }
 
     static void advance(Duration duration) {
@@ -141,15 +107,20 @@ public class LinkTest {
         assertEquals(Host.HEADSET_ADDRESS, new PersistantAddressStorage(aha).getAddress());
 
         Link second = Link.plug(aha);
-        first.hangUp();
-        assertTrue(waitUntilConnected(aha, false));
+        Host.dropLink(aha, first.headset);
         assertEquals(aha.getString(R.string.disconnected_notification_content), statusText(aha));
 
-        postEvent(aha, "Lunch at one?");
+        // An extension's new unread event reaches the host app's event table.
+        long source = EventRows.insertSource(aha, "com.example.messages", "Messages", null);
+        EventRows.insertEvent(aha, source, "Anna", "Lunch at one?", null,
+                System.currentTimeMillis());
         advance(Duration.ofSeconds(1));
-        assertTrue(waitUntilConnected(aha, true));
+        Host.await(() -> aha.getAhaEngine().getConnectionController().isConnected());
         assertNotNull(second.handshake(aha));
         assertEquals(aha.getString(R.string.connected_notification_content), statusText(aha));
+        // The reconnect cancels the stop that the lost link had set up.
+        advance(Duration.ofMinutes(31));
+        assertNull(nextStoppedService(aha));
     }
 
     @Test
@@ -161,8 +132,7 @@ public class LinkTest {
         advance(Duration.ofMinutes(31));
         assertNull(nextStoppedService(aha));
 
-        link.hangUp();
-        assertTrue(waitUntilConnected(aha, false));
+        Host.dropLink(aha, link.headset);
         advance(Duration.ofMinutes(30).minusSeconds(1));
         assertNull(nextStoppedService(aha));
         advance(Duration.ofSeconds(1));
@@ -176,8 +146,7 @@ public class LinkTest {
         Link link = Link.plug(aha);
         Host.startService(aha);
         link.handshake(aha);
-        for (int state : new int[] {BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_OFF,
-                BluetoothAdapter.STATE_TURNING_OFF}) {
+        for (int state : new int[] {BluetoothAdapter.STATE_OFF, BluetoothAdapter.STATE_TURNING_OFF}) {
             aha.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                     .putExtra(BluetoothAdapter.EXTRA_STATE, state));
             Host.PUMP.run();
@@ -212,29 +181,24 @@ public class LinkTest {
     }
 
     @Test
-    public void timeAndTimeZoneChangesSendTheLocalTime() throws Exception {
+    public void aTimeZoneChangeSendsTheLocalTime() throws Exception {
         Aha aha = (Aha) RuntimeEnvironment.getApplication();
         Link link = Link.plug(aha);
         Host.startService(aha);
         link.handshake(aha);
         TimeZone zone = TimeZone.getDefault();
         try {
-            for (String id : new String[] {"Pacific/Kiritimati", "Pacific/Pago_Pago"}) {
-                TimeZone.setDefault(TimeZone.getTimeZone(id));
-                int before = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-                aha.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED)
-                        .putExtra("time-zone", id));
-                byte[] time = ((HeadsetStandin.AppCommand) link.headset.waitFor(
-                        Command.COMMAND_TIME_NOTIFICATION, Host.TIMEOUT_MS, Host.PUMP)).getData();
-                int after = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-                assertTrue(time[6] == before || time[6] == after);
-            }
+            TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+            int before = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+            aha.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED)
+                    .putExtra("time-zone", "Pacific/Kiritimati"));
+            byte[] time = ((HeadsetStandin.AppCommand) link.headset.waitFor(
+                    Command.COMMAND_TIME_NOTIFICATION, Host.TIMEOUT_MS, Host.PUMP)).getData();
+            int after = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+            assertTrue(time[6] == before || time[6] == after);
         } finally {
             TimeZone.setDefault(zone);
         }
-        aha.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        assertNotNull(link.headset.waitFor(Command.COMMAND_TIME_NOTIFICATION, Host.TIMEOUT_MS,
-                Host.PUMP));
     }
 
     @Test

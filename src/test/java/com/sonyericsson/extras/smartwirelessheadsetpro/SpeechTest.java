@@ -8,10 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -65,22 +64,13 @@ public class SpeechTest {
      * registration for this app, its source (userId = package name) and the event.
      */
     static void addExtensionWithEvent(Aha aha, String sender, String title, String message) {
-        ContentResolver resolver = aha.getContentResolver();
         Host.addExtension(aha, EXTENSION, "Messages", null, null, 1, aha.getPackageName(), 0);
-        ContentValues source = new ContentValues();
-        source.put("packageName", EXTENSION);
-        source.put("userId", EXTENSION);
-        source.put("name", "Messages");
-        source.put("textToSpeech", "Message from");
-        Uri sourceUri = resolver.insert(Notification.Source.URI, source);
-        ContentValues event = new ContentValues();
-        event.put("sourceId", Long.parseLong(sourceUri.getLastPathSegment()));
-        event.put("title", title);
-        event.put("message", message);
-        event.put("displayName", sender);
-        event.put("publishedTime", System.currentTimeMillis());
-        event.put("readStatus", 0);
-        resolver.insert(Notification.Event.URI, event);
+        long source = EventRows.insertSource(aha, EXTENSION, "Messages", null);
+        ContentValues speech = new ContentValues();
+        speech.put("textToSpeech", "Message from");
+        aha.getContentResolver().update(
+                ContentUris.withAppendedId(Notification.Source.URI, source), speech, null, null);
+        EventRows.insertEvent(aha, source, title, message, sender, System.currentTimeMillis());
         // The app reads the tables a moment after they change.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }

@@ -1,8 +1,12 @@
 package com.sonyericsson.extras.smartwirelessheadsetpro;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.view.View;
 
 import com.sonyericsson.extras.liveware.aef.registration.Registration;
 import com.sonyericsson.j2.Aha;
@@ -18,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import standin.headset.HeadsetStandin;
 
@@ -47,6 +54,21 @@ public class StartRun {
         }
     }
 
+    /**
+     * Saves what an activity draws as target/NAME.png.
+     */
+    static void save(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target", name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + file.getAbsolutePath());
+    }
+
     @Test
     public void start() throws Exception {
         Aha aha = (Aha) RuntimeEnvironment.getApplication();
@@ -58,7 +80,7 @@ public class StartRun {
 
         HeadsetHomeActivity home = Robolectric.buildActivity(HeadsetHomeActivity.class)
                 .setup().get();
-        Screenshots.save(home, "start-home");
+        save(home, "start-home");
 
         HeadsetStandin headset = Host.pairHeadset(aha);
         Host.startService(aha);

@@ -2,6 +2,7 @@ package com.sonyericsson.extras.smartwirelessheadsetpro;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,8 +51,16 @@ public class StartTest {
     }
 
     @Test
+    public void withoutHostAppTheStartShowsTheUpgradePrompt() {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        Intent started = shadowOf(aha).getNextStartedActivity();
+        assertEquals(LwmUpgradeActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     @Config(application = HostedLanceAha.class)
-    public void startRegistersTheHeadsetOpensHomeAndConnects() throws Exception {
+    public void startRegistersTheHeadsetOpensHomeAndTheHandshakeSendsPreferencesTimeAndInvalidate()
+            throws Exception {
         Aha aha = (Aha) RuntimeEnvironment.getApplication();
         assertEquals(1, count(Registration.HostApp.URI));
         assertEquals(1, count(Registration.Device.URI));
@@ -62,24 +71,19 @@ public class StartTest {
         HeadsetHomeActivity home = Robolectric.buildActivity(HeadsetHomeActivity.class).setup().get();
         assertTrue(home.getPreferenceScreen().getPreferenceCount() > 0);
 
-        Host.pairHeadset(aha);
-        Host.startService(aha);
-        assertTrue(aha.getAhaEngine().getConnectionController().isConnected());
-    }
-
-    @Test
-    public void withoutHostAppTheStartShowsTheUpgradePrompt() {
-        Aha aha = (Aha) RuntimeEnvironment.getApplication();
-        Intent started = shadowOf(aha).getNextStartedActivity();
-        assertEquals(LwmUpgradeActivity.class.getName(), started.getComponent().getClassName());
-    }
-
-    @Test
-    @Config(application = HostedLanceAha.class)
-    public void handshakeSendsPreferencesTimeAndInvalidateAndReportsConnected() throws Exception {
-        Aha aha = (Aha) RuntimeEnvironment.getApplication();
         HeadsetStandin headset = Host.pairHeadset(aha);
         Host.startService(aha);
+        assertTrue(aha.getAhaEngine().getConnectionController().isConnected());
+
+        // A protocol below 2 is told to update its firmware, and gets no preferences.
+        headset.sendProtocolVersion(1);
+        assertNotNull(headset.waitFor(Command.COMMAND_VERSION_REQUEST, Host.TIMEOUT_MS, Host.PUMP));
+        headset.sendVersionResponse(aha.getString(R.string.bundled_firmware_app_version));
+        assertNotNull(headset.waitFor(Command.COMMAND_FW_UPGRADE_NEEDED_NOTIFICATION,
+                Host.TIMEOUT_MS, Host.PUMP));
+        for (Command command : headset.receive()) {
+            assertNotEquals(Command.COMMAND_PREFERENCE, command.getId());
+        }
 
         headset.sendProtocolVersion(3);
         assertNotNull(headset.waitFor(Command.COMMAND_VERSION_REQUEST, Host.TIMEOUT_MS, Host.PUMP));
