@@ -116,13 +116,8 @@ public final class Host {
     public static ServiceController<AhaService> startService(Aha aha) throws Exception {
         ServiceController<AhaService> service = Robolectric.buildService(AhaService.class,
                 new Intent(aha, AhaService.class)).create().startCommand(0, 1);
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
         ConnectionController link = aha.getAhaEngine().getConnectionController();
-        while ((!link.isConnected() || ReflectionHelpers.getField(link, "mWriteHandler") == null)
-                && System.currentTimeMillis() < end) {
-            PUMP.run();
-            Thread.sleep(10);
-        }
+        await(() -> link.isConnected() && ReflectionHelpers.getField(link, "mWriteHandler") != null);
         return service;
     }
 
