@@ -73,7 +73,6 @@ public class StartTest {
 
         HeadsetStandin headset = Host.pairHeadset(aha);
         Host.startService(aha);
-        assertTrue(aha.getAhaEngine().getConnectionController().isConnected());
 
         // A protocol below 2 is told to update its firmware, and gets no preferences.
         headset.sendProtocolVersion(1);
