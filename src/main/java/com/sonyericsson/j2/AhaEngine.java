@@ -673,7 +673,8 @@ implements ConnectionController.AhaConnectionObserver, CommandHandler.VersionCom
     }
 
     /**
-     * Releases all registrations made in the constructor and stops the termination timer.
+     * Releases all registrations made in the constructor and stops the termination timer and the
+     * widget refresh.
      * Observers added to settings, providers and the connection are not removed here.
      */
     public void close() {
@@ -682,6 +683,7 @@ implements ConnectionController.AhaConnectionObserver, CommandHandler.VersionCom
         mTimeChangedReceiver.unregister();
         mLanguageChangedReceiver.unregister();
         terminationRunner.stopTerminationTimer();
+        mWidgetRefreshHandler.stopRefreshing();
     }
 
     public FotaController getFotaController() {
@@ -753,6 +755,7 @@ implements ConnectionController.AhaConnectionObserver, CommandHandler.VersionCom
     public void onDisconnected() {
         AhaLog.d("Disconnected");
         accessoryState.setConnected(false);
+        setLwmAccessoryConnectionStatus(false);
         // Widget refresh stops on disconnect. Per-AEA stop intents are not sent here.
         mWidgetRefreshHandler.stopRefreshing();
     }

@@ -23,6 +23,7 @@ public class AhaService extends Service {
     private ConnectionController connController;
     private AhaNotification ahaNotification;
     private BluetoothAdapterStateReceiver btAdapterStateReceiver;
+    private ConnectionController.AhaConnectionObserver connectionObserver;
 
     /**
      * Binder returned to in-process clients so they can call this service directly.
@@ -43,7 +44,7 @@ public class AhaService extends Service {
         connController = aha.getAhaEngine().getConnectionController();
         // Both callbacks refresh the same status text, so the notification follows every connect
         // and disconnect.
-        connController.addConnectionObserver(new ConnectionController.AhaConnectionObserver() {
+        connectionObserver = new ConnectionController.AhaConnectionObserver() {
             @Override
             public void onDisconnected() {
                 ahaNotification.updateStatusText((Aha) getApplicationContext(), AhaService.this);
@@ -54,7 +55,8 @@ public class AhaService extends Service {
                 ahaNotification.updateStatusText((Aha) getApplicationContext(), AhaService.this);
             }
 
-        });
+        };
+        connController.addConnectionObserver(connectionObserver);
         btAdapterStateReceiver = new BluetoothAdapterStateReceiver(this);
         AhaLog.d("AhaService created.");
     }
@@ -69,6 +71,7 @@ public class AhaService extends Service {
             connController.disableOutgoingConnections();
             connController.stopAcceptingConnections();
             connController.closeConnection();
+            connController.removeConnectionObserver(connectionObserver);
         }
 
         // Clears accessory connection state and any firmware update progress, so a later start
@@ -144,10 +147,9 @@ public class AhaService extends Service {
         Aha aha = (Aha) getApplicationContext();
         String deviceName = aha.getLwmConfig().getDeviceConfig().getMarketingName();
         for (BluetoothDevice device : pairedDevices) {
-            // getName can return null for a device whose name is not yet known, and startsWith
-            // would then throw.
-            if (device.getBondState() == BluetoothDevice.BOND_BONDED && device.getName()
-                    .startsWith(deviceName)) {
+            // getName returns null for a device whose name is not yet known; it is skipped.
+            if (device.getBondState() == BluetoothDevice.BOND_BONDED && device.getName() != null
+                    && device.getName().startsWith(deviceName)) {
                 connController.connect(device.getAddress());
                 return;
             }

@@ -25,7 +25,7 @@ public class FirmwareConfigResponse extends Command {
         bb.position(3);
         while (bb.hasRemaining()) {
             int id = bb.get();
-            int length = bb.get();
+            int length = bb.get() & 0xFF;
             byte[] versionData = new byte[length];
             bb.get(versionData);
             try {

@@ -10,8 +10,8 @@ import java.io.IOException;
  */
 public abstract class AbstractAcceptor implements Acceptor {
 
-	private AcceptThread acceptThread;
-	private boolean isAcceptingConnections;
+	private volatile AcceptThread acceptThread;
+	protected volatile boolean isAcceptingConnections;
 	private AcceptorObserver observer;
 
 	@Override
@@ -57,8 +57,9 @@ public abstract class AbstractAcceptor implements Acceptor {
 			setName("AcceptThread");
 			AhaLog.d("Started AcceptThread %s", this);
 			AbstractAcceptor.this.observer.onAccepting();
-			// The flag is read without a lock, so the loop may make one more pass after a stop.
-			while (AbstractAcceptor.this.isAcceptingConnections) {
+			// A thread that a stop has replaced ends, even when a later start set the flag again.
+			while (AbstractAcceptor.this.isAcceptingConnections
+					&& AbstractAcceptor.this.acceptThread == this) {
 				try {
 					AhaLog.d("Listening for incoming connections...");
 					// This is a blocking call and will only return on a
@@ -69,7 +70,8 @@ public abstract class AbstractAcceptor implements Acceptor {
 				} catch (IOException e) {
 					// Failures seen after a stop are expected, because cancelAccept() makes
 					// accept() throw.
-					if (!AbstractAcceptor.this.isAcceptingConnections) {
+					if (!AbstractAcceptor.this.isAcceptingConnections
+							|| AbstractAcceptor.this.acceptThread != this) {
 						AhaLog.d("accept() was aborted.");
 					} else {
 						AhaLog.d(e, "Acceptor failed accepting.");
@@ -94,8 +96,10 @@ public abstract class AbstractAcceptor implements Acceptor {
 			// reset the acceptThread variable
 			synchronized (AbstractAcceptor.this) {
 				// Clearing the field under the lock lets isListening() report false and a later
-				// start create a new thread.
-				AbstractAcceptor.this.acceptThread = null;
+				// start create a new thread; a replaced thread leaves the new one's field alone.
+				if (AbstractAcceptor.this.acceptThread == this) {
+					AbstractAcceptor.this.acceptThread = null;
+				}
 			}
 			AhaLog.d("Stopped AcceptThread" + this);
 			AbstractAcceptor.this.observer.onStopped();

@@ -34,14 +34,22 @@ public class BluetoothAcceptor extends AbstractAcceptor {
 		// Any server socket left from an earlier pass is closed before a new one is registered, so
 		// only one service record exists.
 		closeServerSocket();
-		this.serverSocket = this.btAdapter
+		BluetoothServerSocket socket = this.btAdapter
 				.listenUsingRfcommWithServiceRecord(this.serviceName,
 						this.serviceUuid);
+		// Set under the lock that a stop holds while it cancels, so a stop that came first closes
+		// the new socket here and accept() below throws.
+		synchronized (this) {
+			this.serverSocket = socket;
+			if (!this.isAcceptingConnections) {
+				closeServerSocket();
+			}
+		}
 		// Once a connection attempt is made the service should be closed, as
 		// only one connecting client is expected to digest the data.
 		// This is a blocking call and will only return on a successful
 		// connection or an exception.
-		acceptedSocket = this.serverSocket.accept();
+		acceptedSocket = socket.accept();
 		// The listening socket is closed straight after a client connects, so no second client can
 		// join until the next accept().
 		closeServerSocket();

@@ -374,6 +374,9 @@ public class BluetoothConnectionController implements ConnectionController {
 	private class ReadThread extends Thread {
 
 		private Handler handler;
+		// The connection this thread serves, so a replaced connection's failing read neither reads
+		// nor closes the one that replaced it.
+		private final Connection connection = BluetoothConnectionController.this.connection;
 
 		private ReadThread(Handler handler) {
 			this.handler = handler;
@@ -386,7 +389,7 @@ public class BluetoothConnectionController implements ConnectionController {
 		private void closeConnectionOnThreadThatCreatedSocket() {
 			this.handler.post(new Runnable() {
 				public void run() {
-					Connection c = BluetoothConnectionController.this.connection;
+					Connection c = ReadThread.this.connection;
 					if (c != null) {
 						// DisconnectedEvent will handle the rest of the
 						// disconnect
@@ -407,8 +410,7 @@ public class BluetoothConnectionController implements ConnectionController {
 
 					// Reads at most 100 bytes per call; the protocol gets the count actually read.
 					byte[] buffer = new byte[100];
-					bytes = BluetoothConnectionController.this.connection
-							.getInputStream().read(buffer);
+					bytes = this.connection.getInputStream().read(buffer);
 
 					// At end of stream read returns -1, which is passed to handleIncoming
 					// unchanged.
@@ -549,8 +551,12 @@ public class BluetoothConnectionController implements ConnectionController {
 		public void onStopped() {
 			AhaLog.d("Acceptor stopped.");
 			synchronized (BluetoothConnectionController.this) {
-				// The acceptor is cleared so startAcceptingConnections() creates a fresh one.
-				BluetoothConnectionController.this.acceptor = null;
+				// The acceptor is cleared so startAcceptingConnections() creates a fresh one; a late
+				// callback from a stopped acceptor leaves the one that replaced it in place.
+				if (BluetoothConnectionController.this.acceptor != null
+						&& !BluetoothConnectionController.this.acceptor.isListening()) {
+					BluetoothConnectionController.this.acceptor = null;
+				}
 			}
 			// TODO Notify observers of this controlller about
 			//      acceptor event?

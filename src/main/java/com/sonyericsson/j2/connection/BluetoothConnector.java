@@ -14,7 +14,7 @@ import java.util.UUID;
  */
 public class BluetoothConnector extends AbstractConnector {
 
-	private BluetoothSocket socket;
+	private volatile BluetoothSocket socket;
 	private BluetoothDevice device;
 	private UUID serviceUuid;
 
@@ -23,16 +23,21 @@ public class BluetoothConnector extends AbstractConnector {
 		this.serviceUuid = serviceUuid;
 	}
 
+	/**
+	 * Not synchronized, so cancelConnect() on another thread can close the socket while connect()
+	 * blocks on it.
+	 */
 	@Override
-	protected synchronized Connection connect() throws IOException {
+	protected Connection connect() throws IOException {
 		// Closes any socket left from a previous attempt before opening a new one.
 		cancelConnect();
 		// Device discovery is cancelled first because it slows RFCOMM connects down.
 		BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
 		// First, get an RFCOMM socket.
-		this.socket = this.device
+		BluetoothSocket socket = this.device
 				.createRfcommSocketToServiceRecord(this.serviceUuid);
-		if (this.socket == null) {
+		this.socket = socket;
+		if (socket == null) {
 			throw new IOException(
 					"createRfcommSocketToServiceRecord failed. Aborted connection.");
 		}
@@ -47,9 +52,9 @@ public class BluetoothConnector extends AbstractConnector {
 			try {
 				AhaLog.d("Connecting to %s using offical API...",
 						this.device.getAddress());
-				this.socket.connect();
+				socket.connect();
 				// Success! Return a Connection.
-				return new BluetoothConnection(this.socket);
+				return new BluetoothConnection(socket);
 			} catch (IOException ex) {
 				lastException = ex;
 				AhaLog.d(ex, "Failed regular connect %d.", i);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,14 +21,18 @@ import com.sonyericsson.j2.Aha;
 import com.sonyericsson.j2.AhaService;
 import com.sonyericsson.j2.R;
 import com.sonyericsson.j2.commands.Command;
+import com.sonyericsson.j2.connection.ConnectionController;
+import com.sonyericsson.j2.connection.Connector;
 import com.sonyericsson.j2.connection.PersistantAddressStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -109,6 +114,7 @@ public class LinkTest {
         Link second = Link.plug(aha);
         Host.dropLink(aha, first.headset);
         assertEquals(aha.getString(R.string.disconnected_notification_content), statusText(aha));
+        assertEquals(0, accessoryConnected(aha));
 
         // An extension's new unread event reaches the host app's event table.
         long source = EventRows.insertSource(aha, "com.example.messages", "Messages", null);
@@ -118,9 +124,58 @@ public class LinkTest {
         Host.await(() -> aha.getAhaEngine().getConnectionController().isConnected());
         assertNotNull(second.handshake(aha));
         assertEquals(aha.getString(R.string.connected_notification_content), statusText(aha));
+        assertEquals(1, accessoryConnected(aha));
         // The reconnect cancels the stop that the lost link had set up.
         advance(Duration.ofMinutes(31));
         assertNull(nextStoppedService(aha));
+    }
+
+    @Test
+    public void theSameHeadsetConnectingInReplacesTheLinkAndTheOldLinksFailureLeavesTheNewOne()
+            throws Exception {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        Link first = Link.plug(aha);
+        Host.startService(aha);
+        first.handshake(aha);
+        ConnectionController link = aha.getAhaEngine().getConnectionController();
+        Thread oldReader = ReflectionHelpers.getField(link, "readThread");
+        Object oldWriter = ReflectionHelpers.getField(link, "mWriteHandler");
+        Object acceptor = ReflectionHelpers.getField(link, "acceptor");
+        Host.await(() -> ReflectionHelpers.getField(acceptor, "serverSocket") != null);
+        BluetoothServerSocket server = ReflectionHelpers.getField(acceptor, "serverSocket");
+        BluetoothSocket incoming = shadowOf(server).deviceConnected(
+                BluetoothAdapter.getDefaultAdapter().getRemoteDevice(Host.HEADSET_ADDRESS));
+        Link second = new Link(new HeadsetStandin(shadowOf(incoming).getInputStreamFeeder(),
+                shadowOf(incoming).getOutputStreamSink()), incoming);
+        Host.await(() -> ReflectionHelpers.getField(link, "mWriteHandler") != oldWriter);
+
+        // The replaced socket's read fails, as it does on a phone once the socket is closed.
+        first.headset.hangUp();
+        oldReader.join(Host.TIMEOUT_MS);
+        Host.PUMP.run();
+        assertTrue(link.isConnected());
+        assertNotNull(second.handshake(aha));
+    }
+
+    @Test
+    public void aConnectBlockedOnTheSocketIsStoppedAtOnce() throws Exception {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        Link link = Link.plug(aha);
+        shadowOf(link.socket).blockConnect();
+        Robolectric.buildService(AhaService.class).create().startCommand(0, 1);
+        ConnectionController controller = aha.getAhaEngine().getConnectionController();
+        Host.await(() -> ReflectionHelpers.getField(controller, "connector") != null);
+        Connector connector = ReflectionHelpers.getField(controller, "connector");
+        Host.await(() -> ReflectionHelpers.getField(connector, "socket") != null);
+
+        Thread stop = new Thread(connector::stopConnecting);
+        stop.start();
+        stop.join(5000);
+        boolean stopped = !stop.isAlive();
+        shadowOf(link.socket).unblockConnect();
+        assertTrue(stopped);
+        Host.await(() -> !controller.isConnecting());
+        assertFalse(controller.isConnected());
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import standin.headset.HeadsetStandin;
@@ -72,6 +75,12 @@ public class StartTest {
         assertTrue(home.getPreferenceScreen().getPreferenceCount() > 0);
 
         HeadsetStandin headset = Host.pairHeadset(aha);
+        // A bonded device whose name is not known yet is passed over.
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothDevice nameless = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(nameless).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<BluetoothDevice>(
+                List.of(nameless, adapter.getRemoteDevice(Host.HEADSET_ADDRESS))));
         Host.startService(aha);
 
         // A protocol below 2 is told to update its firmware, and gets no preferences.
