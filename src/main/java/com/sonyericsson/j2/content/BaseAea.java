@@ -496,14 +496,18 @@ public abstract class BaseAea implements Aea {
         boolean equals = false;
         try {
             final BaseAea other = (BaseAea)obj;
-            // Any other type, including null, gives false, since casting null succeeds and the
-            // NullPointerException from other.packageName is caught only as ClassCastException...
-            // only ClassCastException is caught, so a null argument throws.
-            equals = packageName.equals(other.packageName);
+            // Any other type gives false through the ClassCastException; null casts without one,
+            // so it is checked here.
+            equals = other != null && packageName.equals(other.packageName);
         } catch (final ClassCastException e) {
             // Fall through intended for catch clause
         }
         return equals;
+    }
+
+    @Override
+    public int hashCode() {
+        return packageName.hashCode();
     }
 
     @Override

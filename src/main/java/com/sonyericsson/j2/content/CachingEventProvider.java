@@ -92,9 +92,9 @@ public class CachingEventProvider extends EventProvider {
 
     @Override
     public Event getEvent(final String packageName, final int index) {
-        // Package name and index are joined without a separator, so "app1"+"2" and "app"+"12"
-        // share the key "app12".
-        String key = packageName + index;
+        // Package name and index are joined by a ':', which no package name holds, so "app1" at 2
+        // and "app" at 12 get keys of their own.
+        String key = packageName + ":" + index;
         Event event = cachedEvents.get(key);
         // A null result is cached as null but still fetched again on the next call, because null
         // counts as a miss.
@@ -107,8 +107,8 @@ public class CachingEventProvider extends EventProvider {
 
     @Override
     public Event getUnreadEvent(final int index) {
-        // Unread event keys are the bare index and share this map with package keys, so a package
-        // named "" collides with them.
+        // Unread event keys are the bare index and share this map with package keys, which all
+        // hold a ':'.
         String key = String.valueOf(index);
         Event event = cachedEvents.get(key);
         if (event == null) {

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -55,9 +56,16 @@ public class ContactReader {
             final String rawContactUri) {
         Uri entityUri = Uri.parse(rawContactUri);
 
-        // The stream may be null when the contact has no photo, and it is never closed here.
+        // The stream is null when the contact has no photo.
         InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver, entityUri);
         Bitmap b = BitmapFactory.decodeStream(input);
+        if (input != null) {
+            try {
+                input.close();
+            } catch (IOException e) {
+                // The photo is already read; a failed close leaves nothing for the caller to do.
+            }
+        }
 
         return b;
     }

@@ -205,8 +205,11 @@ public class ControlLevelAeaStack {
     }
 
     private void stopAea(final ControlAea controlAea) {
-        // Removes the first matching entry; nothing happens if the AEA is no longer on the stack.
-        if (controllingAeaStack.remove(controlAea)) {
+        // Removes the topmost matching entry, the one a lookup by lastIndexOf finds; nothing
+        // happens if the AEA is no longer on the stack.
+        int index = controllingAeaStack.lastIndexOf(controlAea);
+        if (index >= 0) {
+            controllingAeaStack.remove(index);
             // A running AEA is always paused before it is stopped, so observers get paused and
             // then stopped.
             if (!controlAea.isPaused()) {

@@ -3,6 +3,8 @@ package com.sonyericsson.j2.content;
 import android.text.format.DateUtils;
 import android.text.format.Time;
 
+import java.util.TimeZone;
+
 /**
  * Class representing an Event, containing a title, a message, an image and a
  * profile image.
@@ -83,9 +85,11 @@ public class Event {
         // days, so the text reads in days, not hours; e.g. yesterday at 08:00 seen at 15:00
         // becomes now minus one day.
         if (!DateUtils.isToday(date)) {
-            // if date isn't today, move it to now plus the whole day offset
-            int julianDateNow = Time.getJulianDay(now, 0);
-            int julianDate = Time.getJulianDay(date, 0);
+            // if date isn't today, move it to now plus the whole day offset; the days are counted
+            // in local time, as isToday counts them
+            TimeZone zone = TimeZone.getDefault();
+            int julianDateNow = Time.getJulianDay(now, zone.getOffset(now) / 1000);
+            int julianDate = Time.getJulianDay(date, zone.getOffset(date) / 1000);
             date = now + (julianDate - julianDateNow) * DateUtils.DAY_IN_MILLIS;
         }
         // Times within an hour into the future are shifted by a minute so the relative text rounds

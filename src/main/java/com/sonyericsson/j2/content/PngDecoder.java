@@ -8,6 +8,8 @@ import android.util.DisplayMetrics;
 
 import com.sonyericsson.j2.AhaLog;
 
+import java.io.InputStream;
+
 public class PngDecoder {
 
 	private Context context;
@@ -30,10 +32,11 @@ public class PngDecoder {
         Bitmap notificationImage =
                 BitmapFactory.decodeByteArray(pngByteData, 0, pngByteData.length, opts);
 
-        // This assumes decodeByteArray returned a bitmap. For undecodable data it returns null,
-        // and these calls would then throw.
-        AhaLog.d("Decoded png: width=%d, height=%d, density=%d", notificationImage.getWidth(),
-                notificationImage.getHeight(), notificationImage.getDensity());
+        // For undecodable data decodeByteArray returns null, which is returned as it is.
+        if (notificationImage != null) {
+            AhaLog.d("Decoded png: width=%d, height=%d, density=%d", notificationImage.getWidth(),
+                    notificationImage.getHeight(), notificationImage.getDensity());
+        }
 
         return notificationImage;
     }
@@ -55,8 +58,12 @@ public class PngDecoder {
             opts.inDensity = DisplayMetrics.DENSITY_DEFAULT;
             opts.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
             opts.inScaled = false;
-            decodedBitmap = BitmapFactory.decodeStream(
-                    context.getContentResolver().openInputStream(Uri.parse(icon1)), null, opts);
+            InputStream input = context.getContentResolver().openInputStream(Uri.parse(icon1));
+            try {
+                decodedBitmap = BitmapFactory.decodeStream(input, null, opts);
+            } finally {
+                input.close();
+            }
             // Sets the density again on the result so that later drawing does not rescale it.
             decodedBitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
             AhaLog.d("Decoded image from stream: width=%d, height=%d.", decodedBitmap.getWidth(),

@@ -45,6 +45,9 @@ public class EventsContentObserver extends ContentObserver {
      * Stop observing events.
      */
     public void unregister() {
+        // A pending refresh would register the observer again, so it is dropped too.
+        handler.removeCallbacks(getEventsRunner);
+        isChangeQueued = false;
         unregisterContentObserver();
     }
 

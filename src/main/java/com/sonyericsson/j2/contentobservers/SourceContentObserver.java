@@ -48,6 +48,9 @@ public class SourceContentObserver extends ContentObserver {
      * Stop observing sources.
      */
     public void unregister() {
+        // A pending refresh would register the observer again, so it is dropped too.
+        handler.removeCallbacks(getSourceRunner);
+        isChangeQueued = false;
         unregisterContentObserver();
     }
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.sonyericsson.j2.AccessoryState;
 import com.sonyericsson.j2.R;
 
+import java.math.BigInteger;
+
 /**
  * Used to supply a single FW release as a special case.
  */
@@ -37,6 +39,24 @@ public class SingleFirmwareConfiguration implements FirmwareConfiguration {
     private boolean isBundledFirmwareAppVersionNewer() {
         String accessoryFirmwareVersion = mAccessoryState.getAppVersion();
         return accessoryFirmwareVersion != null
-                && mBundledFirmwareAppVersion.compareTo(accessoryFirmwareVersion) > 0;
+                && compareVersions(mBundledFirmwareAppVersion, accessoryFirmwareVersion) > 0;
+    }
+
+    /**
+     * Compares dot-separated versions part by part, parts of digits by their value, so 1.10.0 is
+     * newer than 1.9.0; of two versions equal up to the shorter one's end, the longer is newer.
+     */
+    private static int compareVersions(String a, String b) {
+        String[] aParts = a.split("\\.");
+        String[] bParts = b.split("\\.");
+        for (int i = 0; i < Math.min(aParts.length, bParts.length); i++) {
+            int diff = aParts[i].matches("\\d+") && bParts[i].matches("\\d+")
+                    ? new BigInteger(aParts[i]).compareTo(new BigInteger(bParts[i]))
+                    : aParts[i].compareTo(bParts[i]);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return aParts.length - bParts.length;
     }
 }

@@ -51,16 +51,22 @@ public class LwmAhaRegistratorImpl implements LwmAhaRegistrator {
         }
 
         // Order matters: the device row needs the host app id, and every later row needs the
-        // device id. A failed step yields -1, and the later steps still run with that -1 as their
-        // parent id.
+        // device id. A failed host app or device step yields -1, and the registration stops there.
         int appId = insertHostApp(lwmAhaConfig.getHostAppConfig());
+        if (appId == -1) {
+            return false;
+        }
         int deviceId = insertDeviceAppValues(appId,
                 lwmAhaConfig.getDeviceConfig());
+        if (deviceId == -1) {
+            return false;
+        }
         insertDisplayValues(deviceId, lwmAhaConfig.getDisplayConfig());
         insertSensors(deviceId, lwmAhaConfig.getSensorConfig());
         insertInputValues(deviceId, lwmAhaConfig.getInputConfig());
         insertLedValues(deviceId, lwmAhaConfig.getLedConfig());
-        // True is returned even if some inserts failed, since each failure is only logged.
+        // True is returned even if a later insert failed, since each of those failures is only
+        // logged.
         return true;
     }
 
@@ -266,8 +272,8 @@ public class LwmAhaRegistratorImpl implements LwmAhaRegistrator {
                 } else {
                     Uri res = contentResolver.insert(Registration.HostApp.URI, values);
                     // The inserted row is read back through its returned Uri to get its _id. The
-                    // cursor from the first query is replaced here without being closed, and only
-                    // the last one is closed in finally.
+                    // cursor from the first query is closed before it is replaced.
+                    c.close();
                     c = contentResolver.query(res, null, null, null, null);
                     if (c.getCount() > 0) {
                         c.moveToFirst();
@@ -362,6 +368,7 @@ public class LwmAhaRegistratorImpl implements LwmAhaRegistrator {
                 if (id == -1) {
                     // Not in db, insert it.
                     Uri res = contentResolver.insert(Registration.Device.URI, values);
+                    c.close();
                     c = contentResolver.query(res, null, null, null, null);
                     if (c.getCount() > 0) {
                         c.moveToFirst();
@@ -439,6 +446,7 @@ public class LwmAhaRegistratorImpl implements LwmAhaRegistrator {
                 if (id == -1) {
                     // Not in db, insert it.
                     Uri res = contentResolver.insert(Registration.Display.URI, values);
+                    c.close();
                     c = contentResolver.query(res, null, null, null, null);
                     if (c.getCount() > 0) {
                         c.moveToFirst();
@@ -484,6 +492,7 @@ public class LwmAhaRegistratorImpl implements LwmAhaRegistrator {
                     id = c.getInt(c.getColumnIndex("_id"));
                 } else {
                     Uri res = contentResolver.insert(Registration.SensorType.URI, values);
+                    c.close();
                     c = contentResolver.query(res, null, null, null, null);
                     if (c.getCount() > 0) {
                         c.moveToFirst();
@@ -612,6 +621,7 @@ public class LwmAhaRegistratorImpl implements LwmAhaRegistrator {
                     id = c.getInt(c.getColumnIndex("_id"));
                 } else {
                     Uri res = contentResolver.insert(Registration.KeyPad.URI, values);
+                    c.close();
                     c = contentResolver.query(res, null, null, null, null);
                     if (c.getCount() > 0) {
                         c.moveToFirst();
@@ -665,6 +675,7 @@ public class LwmAhaRegistratorImpl implements LwmAhaRegistrator {
                     id = c.getInt(c.getColumnIndex("_id"));
                 } else {
                     Uri res = contentResolver.insert(Registration.Input.URI, values);
+                    c.close();
                     c = contentResolver.query(res, null, null, null, null);
                     if (c.getCount() > 0) {
                         c.moveToFirst();
@@ -717,6 +728,7 @@ public class LwmAhaRegistratorImpl implements LwmAhaRegistrator {
                 if (id == -1) {
                     // Not in db, insert it.
                     Uri res = contentResolver.insert(Registration.Led.URI, values);
+                    c.close();
                     c = contentResolver.query(res, null, null, null, null);
                     if (c.getCount() > 0) {
                         c.moveToFirst();

@@ -3,6 +3,7 @@ package com.sonyericsson.j2.lwm;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -122,8 +123,12 @@ public class LwmUpgradeActivity extends Activity {
         final int flags = Intent.FLAG_ACTIVITY_NO_HISTORY
                 | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET;
         intent.addFlags( flags );
-        startActivity( intent );
-        AhaLog.d( "Sent market search intent." );
+        try {
+            startActivity( intent );
+            AhaLog.d( "Sent market search intent." );
+        } catch ( ActivityNotFoundException e ) {
+            AhaLog.d( e, "No app opens the market link." );
+        }
     }
 
 }

@@ -28,6 +28,7 @@ import com.sonyericsson.j2.content.Aea;
 import com.sonyericsson.j2.content.AeaProvider;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -316,6 +317,11 @@ public class Extensions extends BasePreferenceActivity {
         // decodeStream returns null for undecodable data, which makes setDensity throw; the caller
         // catches that.
         Bitmap bitmap = BitmapFactory.decodeStream( is );
+        try {
+            is.close();
+        } catch ( IOException e ) {
+            // The icon is already read; a failed close changes nothing here.
+        }
 
         // No density, so the bitmap is not scaled.
         bitmap.setDensity( Bitmap.DENSITY_NONE );

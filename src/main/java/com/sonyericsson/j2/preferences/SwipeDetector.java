@@ -114,9 +114,8 @@ public class SwipeDetector implements View.OnTouchListener {
                     }
                 } else {
                     // When the vertical move is 100 px or less, this is treated as a tap: it calls
-                    // performClick and returns false. This log line prints the horizontal
-                    // distance, not the vertical one.
-                    Log.i(logTag, "Swipe was only " + Math.abs(deltaX) + " long, need at least "
+                    // performClick and returns false.
+                    Log.i(logTag, "Swipe was only " + Math.abs(deltaY) + " long, need at least "
                                     + MIN_DISTANCE);
                     v.performClick();
                     return false;

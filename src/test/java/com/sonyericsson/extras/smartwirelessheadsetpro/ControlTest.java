@@ -195,12 +195,28 @@ public class ControlTest {
     }
 
     @Test
+    public void anExtensionStartedAgainOverAnotherStopsOnTopAndTheOneBelowResumes()
+            throws Exception {
+        startSecondOnControlLevel();
+        fromHeadset(Command.COMMAND_PAUSE_EXTENSION);
+        fromExtension(toApp(FIRST, "com.sonyericsson.extras.aef.control.START_REQUEST"));
+        fromHeadset(Command.COMMAND_PAUSE_EXTENSION);
+        fromExtension(toApp(SECOND, "com.sonyericsson.extras.aef.control.START_REQUEST"));
+        toExtensions();
+
+        fromExtension(toApp(SECOND, "com.sonyericsson.extras.aef.control.STOP_REQUEST"));
+        assertEquals(List.of(SECOND + " PAUSE", SECOND + " STOP", FIRST + " RESUME"),
+                toExtensions());
+    }
+
+    @Test
     public void imagesComeOnlyFromTheRunningControllerOneAtATime() throws Exception {
         startSecondOnControlLevel();
         toHeadset();
         byte[] png = png(drawScreen("Hello"));
 
         fromExtension(displayData(FIRST, png));
+        fromExtension(displayData(FIRST, new byte[] {1, 2, 3}));
         assertEquals(List.of(), idsToHeadset());
 
         fromExtension(displayData(SECOND, png));

@@ -3,10 +3,14 @@ package com.sonyericsson.extras.smartwirelessheadsetpro;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.format.DateUtils;
 
+import com.sonyericsson.extras.liveware.aef.notification.Notification;
 import com.sonyericsson.j2.AccessoryState;
 import com.sonyericsson.j2.Aha;
 import com.sonyericsson.j2.R;
@@ -18,6 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.headset.HeadsetStandin;
 
@@ -71,13 +81,43 @@ public class EventsTest {
         return new String(waitForData(headset, id + 1), "UTF-8");
     }
 
+    /**
+     * Serves the file behind a file URI to the app's content resolver, and counts the streams
+     * opened on it that are not closed yet.
+     */
+    private static void countOpenStreams(String fileUri, AtomicInteger open) {
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(Uri.parse(fileUri), () -> {
+                    try {
+                        open.incrementAndGet();
+                        return new FileInputStream(Uri.parse(fileUri).getPath()) {
+                            private boolean closed;
+
+                            @Override
+                            public void close() throws IOException {
+                                if (!closed) {
+                                    closed = true;
+                                    open.decrementAndGet();
+                                }
+                                super.close();
+                            }
+                        };
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                });
+    }
+
     @Test
     public void newEventsReachTheHeadsetWhichBrowsesAndReadsThem() throws Exception {
         EventRows.registerExtension(aha, CHAT, "Chat");
-        long work = EventRows.insertSource(aha, CHAT, "Work chat",
-                EventRows.writeIcon(aha, "work", 4));
-        long home = EventRows.insertSource(aha, CHAT, "Home chat",
-                EventRows.writeIcon(aha, "home", 12));
+        String workIcon = EventRows.writeIcon(aha, "work", 4);
+        String homeIcon = EventRows.writeIcon(aha, "home", 12);
+        AtomicInteger openIconStreams = new AtomicInteger();
+        countOpenStreams(workIcon, openIconStreams);
+        countOpenStreams(homeIcon, openIconStreams);
+        long work = EventRows.insertSource(aha, CHAT, "Work chat", workIcon);
+        long home = EventRows.insertSource(aha, CHAT, "Home chat", homeIcon);
         HeadsetStandin headset = connect();
 
         // Days old, so their time texts do not hang on Robolectric's framework clock, which is
@@ -105,6 +145,8 @@ public class EventsTest {
         assertEquals("Yesterday", ask(headset, 105));
         headset.send(Command.COMMAND_NOTIFICATION_ICON_REQ);
         assertArrayEquals(EventRows.iconBits(4), waitForData(headset, 98));
+        // Each icon read closes its stream.
+        assertEquals(0, openIconStreams.get());
 
         headset.send(Command.COMMAND_EVENT_READ, (byte) 1);
         assertArrayEquals(new byte[] {2, 1, 1},
@@ -186,5 +228,54 @@ public class EventsTest {
         assertEquals(1, EventRows.insertSource(aha, CHAT, "Chat", null));
         EventRows.settle();
         assertArrayEquals(new byte[] {1}, waitForAnnouncement(headset));
+    }
+
+    @Test
+    public void anEventFromLateYesterdayReadsYesterdayJustAfterLocalMidnight() throws Exception {
+        // A zone in which it is just past half past midnight: the event an hour ago came late
+        // yesterday evening.
+        long now = System.currentTimeMillis();
+        long offset = Math.floorMod(30 * DateUtils.MINUTE_IN_MILLIS - now,
+                DateUtils.DAY_IN_MILLIS);
+        if (offset > 12 * DateUtils.HOUR_IN_MILLIS) {
+            offset -= DateUtils.DAY_IN_MILLIS;
+        }
+        long minutes = Math.abs(offset) / DateUtils.MINUTE_IN_MILLIS;
+        TimeZone before = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
+                offset < 0 ? "-" : "+", minutes / 60, minutes % 60)));
+        try {
+            EventRows.registerExtension(aha, CHAT, "Chat");
+            long chat = EventRows.insertSource(aha, CHAT, "Chat", null);
+            HeadsetStandin headset = connect();
+            EventRows.insertEvent(aha, chat, "Hi", "There", null,
+                    now - DateUtils.HOUR_IN_MILLIS);
+            EventRows.settle();
+            waitForAnnouncement(headset);
+            enterNotificationLevel(headset);
+            headset.send(Command.COMMAND_NOTIFICATION_CURRENT_EVENT_INDEX, (byte) 0);
+            assertEquals("Yesterday", ask(headset, 105));
+        } finally {
+            TimeZone.setDefault(before);
+        }
+    }
+
+    @Test
+    public void closingTheEngineWhileAChangeWaitsLeavesNothingObservingTheEvents()
+            throws Exception {
+        EventRows.registerExtension(aha, CHAT, "Chat");
+        long chat = EventRows.insertSource(aha, CHAT, "Chat", null);
+        EventRows.settle();
+
+        // The app waits a second after a change before it reads the tables.
+        EventRows.insertSource(aha, CHAT, "Work chat", null);
+        EventRows.insertEvent(aha, chat, "Hi", "There", null, System.currentTimeMillis());
+        shadowOf(Looper.getMainLooper()).idle();
+        aha.getAhaEngine().close();
+        EventRows.settle();
+        assertEquals(0, shadowOf(aha.getContentResolver())
+                .getContentObservers(Notification.Event.URI).size());
+        assertEquals(0, shadowOf(aha.getContentResolver())
+                .getContentObservers(Notification.Source.URI).size());
     }
 }

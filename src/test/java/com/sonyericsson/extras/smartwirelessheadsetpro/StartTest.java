@@ -7,11 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +59,15 @@ public class StartTest {
         Aha aha = (Aha) RuntimeEnvironment.getApplication();
         Intent started = shadowOf(aha).getNextStartedActivity();
         assertEquals(LwmUpgradeActivity.class.getName(), started.getComponent().getClassName());
+
+        // On a phone with no app store, the update button closes the prompt.
+        shadowOf(aha).checkActivities(true);
+        LwmUpgradeActivity prompt = Robolectric.buildActivity(LwmUpgradeActivity.class, started)
+                .setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prompt.isFinishing());
     }
 
     @Test
