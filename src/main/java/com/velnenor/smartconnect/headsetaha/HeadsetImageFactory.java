@@ -70,9 +70,9 @@ public class HeadsetImageFactory implements AhaImageFactory {
             // Event images are kept at their decoded size and are not scaled here.
             image = new HeadsetImage(bm);
         } else {
-            // When decoding fails, a zero by zero bitmap stands in, so callers always get a
-            // non-null image and a width and height of 0.
-            image = new HeadsetImage(getEmptyBitmap(0, 0));
+            // When decoding fails, a one by one bitmap stands in, so callers always get a
+            // non-null image and a width and height of 1.
+            image = new HeadsetImage(getEmptyBitmap(1, 1));
         }
         return image;
     }

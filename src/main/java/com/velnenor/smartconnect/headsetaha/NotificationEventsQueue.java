@@ -136,9 +136,9 @@ public class NotificationEventsQueue {
     }
 
     /**
-     * This read is not synchronized, unlike the methods that change the queue.
+     * Synchronized like the methods that change the queue, so it never counts a queue mid-change.
      */
-    public int getUnreadEventCount() {
+    public synchronized int getUnreadEventCount() {
         int totalUnread = 0;
         for (Event e : mEventsQueue) {
             if (!e.isRead()) {
@@ -153,7 +153,7 @@ public class NotificationEventsQueue {
      * @param event The event.
      * @return Index of the event in the queue, 0 if it is not in the queue. -1 if the queue is empty.
      */
-    public int getEventIndex(Event event) {
+    public synchronized int getEventIndex(Event event) {
         if (!mEventsQueue.isEmpty()) {
             int index = 0;
             for (Event e : mEventsQueue) {

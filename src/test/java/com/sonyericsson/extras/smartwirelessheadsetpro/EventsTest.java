@@ -11,6 +11,10 @@ import com.sonyericsson.j2.AccessoryState;
 import com.sonyericsson.j2.Aha;
 import com.sonyericsson.j2.R;
 import com.sonyericsson.j2.commands.Command;
+import com.sonyericsson.j2.content.AhaImage;
+import com.sonyericsson.j2.content.Event;
+import com.velnenor.smartconnect.headsetaha.HeadsetImageFactory;
+import com.velnenor.smartconnect.headsetaha.NotificationEventsQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.CountDownLatch;
 
 import standin.headset.HeadsetStandin;
 
@@ -186,5 +192,70 @@ public class EventsTest {
         assertEquals(1, EventRows.insertSource(aha, CHAT, "Chat", null));
         EventRows.settle();
         assertArrayEquals(new byte[] {1}, waitForAnnouncement(headset));
+    }
+
+    @Test
+    public void anEventImageThatCannotBeDecodedComesAsAnEmptyImage() {
+        Event event = new Event(1, null, "Hi", "There", 0, 0, "content://no.such.provider/image",
+                null, new HeadsetImageFactory(aha), "Ann", null);
+        AhaImage image = event.getEventImage();
+        assertEquals(1, image.getWidth());
+        assertEquals(1, image.getHeight());
+    }
+
+    /** An unread or read event that runs onRead the first time its read state is asked. */
+    private static Event event(int id, boolean read, final Runnable onRead) {
+        return new Event(id, null, "Hi", "There", 0, read ? 1 : 0, null, null, null, "Ann", null) {
+            private boolean asked;
+
+            @Override
+            public boolean isRead() {
+                if (!asked && onRead != null) {
+                    asked = true;
+                    onRead.run();
+                }
+                return super.isRead();
+            }
+        };
+    }
+
+    /**
+     * The headset's level update reads the unread count and the current event's index while the
+     * app's other threads change the queue; each read sees the queue before or after a change.
+     */
+    @Test
+    public void theQueueIsCountedAndIndexedOnlyBetweenChanges() throws Exception {
+        final NotificationEventsQueue queue = new NotificationEventsQueue(
+                aha.getAhaEngine().getConnectionController(), aha.getAhaEngine().getAhaSettings());
+        final Thread adder = new Thread(() -> queue.enqueueEvent(event(3, false, null)));
+        queue.enqueueEvent(event(1, false, null));
+        queue.enqueueEvent(event(2, false, () -> {
+            adder.start();
+            try {
+                adder.join(300);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }));
+        assertEquals(2, queue.getUnreadEventCount());
+        adder.join();
+        assertEquals(3, queue.getUnreadEventCount());
+
+        queue.clearQueue();
+        final CountDownLatch removing = new CountDownLatch(1);
+        Event current = event(6, false, null);
+        queue.enqueueEvent(event(4, true, null));
+        queue.enqueueEvent(event(5, true, () -> {
+            removing.countDown();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }));
+        queue.enqueueEvent(current);
+        new Thread(queue::removeReadEvents).start();
+        removing.await();
+        assertEquals(0, queue.getEventIndex(current));
     }
 }
