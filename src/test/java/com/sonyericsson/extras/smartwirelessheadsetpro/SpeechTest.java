@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 
 import com.sonyericsson.extras.liveware.aef.notification.Notification;
@@ -24,6 +27,8 @@ import com.sonyericsson.j2.commands.TtsChangeEvent;
 import com.velnenor.smartconnect.headsetaha.HeadsetEngine;
 import com.velnenor.smartconnect.headsetaha.preferences.HeadsetHomeActivity;
 import com.velnenor.smartconnect.headsetaha.preferences.TtsPreferences;
+import com.velnenor.smartconnect.headsetaha.tts.PreIcsTtsController;
+import com.velnenor.smartconnect.headsetaha.tts.TtsController;
 import com.velnenor.smartconnect.headsetaha.tts.TtsCreator;
 
 import org.junit.Test;
@@ -38,6 +43,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import standin.headset.HeadsetStandin;
 
@@ -147,6 +153,16 @@ public class SpeechTest {
         return list;
     }
 
+    /** The app's speech controller with the engine installed, started and answered. */
+    static TtsController startedController(Aha aha) {
+        SpeechEngineStandin.install(aha);
+        TtsController controller = ((HeadsetEngine) aha.getAhaEngine()).getTtsController();
+        controller.createEngine();
+        Host.PUMP.run();
+        assertTrue(controller.isInitialized() && !controller.isInitializing());
+        return controller;
+    }
+
     @Test
     public void eventOnTheNotificationLevelIsSpokenWhenTheHeadsetIsTheAudioSink() throws Exception {
         Aha aha = (Aha) RuntimeEnvironment.getApplication();
@@ -195,5 +211,93 @@ public class SpeechTest {
         assertFalse(((HeadsetEngine) aha.getAhaEngine()).getAhaSettings().isTtsEnabled());
         assertFalse(((CheckBoxPreference) screen.findPreference(
                 screen.getString(R.string.enable_tts_pref_key))).isChecked());
+    }
+
+    @Test
+    public void languagePickedBeforeTheLanguageScanRestartsTheEngineInThatLanguage() {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        startedController(aha);
+
+        PreferenceManager.getDefaultSharedPreferences(aha).edit()
+                .putString(aha.getString(R.string.language_speech_engine_pref), "fr_FR").commit();
+        Host.PUMP.run();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertFalse(((ShadowTextToSpeech) Shadow.extract(tts)).isShutdown());
+        assertEquals(Locale.FRANCE, tts.getLanguage());
+    }
+
+    @Test
+    public void anEngineThatFailsToStartIsShutDownAndSpeaksNothing() {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        SpeechEngineStandin.install(aha);
+        TtsController controller = new PreIcsTtsController(
+                ((HeadsetEngine) aha.getAhaEngine()).getAhaSettings(), aha);
+        controller.setIsA2dpSource(true);
+        controller.speak(1, "Hello");
+
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        ((ShadowTextToSpeech) Shadow.extract(tts)).getOnInitListener().onInit(TextToSpeech.ERROR);
+        Host.PUMP.run();
+        assertFalse(controller.isInitialized());
+        assertFalse(controller.isInitializing());
+        assertTrue(spoken().isEmpty());
+    }
+
+    @Test
+    public void textsQueuedBehindEachOtherGiveTheUsersVolumesBack() {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        TtsController controller = startedController(aha);
+        AudioManager audio = (AudioManager) aha.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        audio.setStreamVolume(AudioManager.STREAM_SYSTEM, 3, 0);
+
+        controller.setIsA2dpSource(true);
+        controller.speak(1, "Message from Alice. ");
+        controller.speak(1, "Lunch. See you at noon.");
+        assertEquals(1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        Host.PUMP.run();
+        assertEquals(List.of("Message from Alice. ", "Lunch. See you at noon."), spoken());
+        assertFalse(controller.isSpeaking());
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_SYSTEM));
+    }
+
+    /**
+     * The speech screen asks for the languages twice (its spinner and a rotation); the headset
+     * then enters its notification level, which makes a new engine.
+     */
+    @Test
+    public void theLanguageScanRunsOnceAndAnEngineMadeAfterItStarts() throws Exception {
+        Aha aha = (Aha) RuntimeEnvironment.getApplication();
+        TtsController controller = startedController(aha);
+
+        assertEquals(null, controller.getInstalledLanguages());
+        assertEquals(null, controller.getInstalledLanguages());
+        long scans = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getClass().getSimpleName().equals("FetchAllLanguagesThread"))
+                .count();
+        assertEquals(1, scans);
+        long end = System.currentTimeMillis() + WAIT_MS;
+        List<TtsController.TtsLocale> languages;
+        while ((languages = controller.getInstalledLanguages()) == null
+                && System.currentTimeMillis() < end) {
+            Host.PUMP.run();
+            Thread.sleep(10);
+        }
+        assertEquals(SpeechEngineStandin.VOICES.length, languages.size());
+        // The engine the scan leaves behind speaks, and gives the volumes back.
+        AudioManager audio = (AudioManager) aha.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        controller.setIsA2dpSource(true);
+        controller.speak(1, "Hello");
+        Host.PUMP.run();
+        assertEquals(List.of("Hello"), spoken());
+        assertFalse(controller.isSpeaking());
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        controller.createEngine();
+        Host.PUMP.run();
+        assertTrue(controller.isInitialized());
+        assertFalse(controller.isInitializing());
     }
 }

@@ -36,13 +36,16 @@ public class IcsAndBeyondTtsController extends TtsController implements
                     /* Select the engine that provides the new language */
                     TtsLocale newLang = TtsLocale.parseLocaleString(mAhaSettings.getTtsLanguage());
                     // Looks for the new language in the cached cross-engine list; the first engine
-                    // offering it wins. If none matches, the saved engine is left as it is.
-                    for (TtsLocale lang : mAllInstalledLanguages) {
-                        if (newLang.getLocale().equals(lang.getLocale())) {
-                            String engine = lang.getEngineName();
-                            mAhaSettings.setTtsEngine(engine);
-                            AhaLog.d("Setting default engine to %s.", engine);
-                            break;
+                    // offering it wins. If none matches, or the list is not fetched yet, the saved
+                    // engine is left as it is.
+                    if (mAllInstalledLanguages != null) {
+                        for (TtsLocale lang : mAllInstalledLanguages) {
+                            if (newLang.getLocale().equals(lang.getLocale())) {
+                                String engine = lang.getEngineName();
+                                mAhaSettings.setTtsEngine(engine);
+                                AhaLog.d("Setting default engine to %s.", engine);
+                                break;
+                            }
                         }
                     }
                     createEngine();
@@ -95,8 +98,11 @@ public class IcsAndBeyondTtsController extends TtsController implements
     @Override
     public synchronized void onInit(int status) {
         // A null mTts means shutdown happened before this callback arrived, so the result is
-        // ignored.
-        if (mTts != null) {
+        // ignored. An engine that failed to start is shut down, so the next speak creates another.
+        if (mTts != null && status != TextToSpeech.SUCCESS) {
+            AhaLog.d("TTS engine failed to initialize.");
+            shutdown();
+        } else if (mTts != null) {
             AhaLog.d("TTS engine initialized.");
             setTtsLanguage();
             mTts.setOnUtteranceCompletedListener(utteranceCompletedListener);
@@ -111,8 +117,11 @@ public class IcsAndBeyondTtsController extends TtsController implements
     public synchronized List<TtsLocale> getInstalledLanguages() {
         List<TtsLocale> installedLanguages = null;
         if (mAllInstalledLanguages == null) {
-            mFetchAllLanguagesThread = new FetchAllLanguagesThread();
-            mFetchAllLanguagesThread.start();
+            // A scan already running is left to finish; it notifies every listener.
+            if (mFetchAllLanguagesThread == null) {
+                mFetchAllLanguagesThread = new FetchAllLanguagesThread();
+                mFetchAllLanguagesThread.start();
+            }
         } else {
             AhaLog.d("Returning %s installed TTS languages.", mAllInstalledLanguages.size());
             installedLanguages = mAllInstalledLanguages;
@@ -177,6 +186,12 @@ public class IcsAndBeyondTtsController extends TtsController implements
                 shutdownTts();
                 AhaLog.d("FetchAllLanguagesThread %s aborted.", this);
             }
+            // Once done, the thread no longer holds back createEngine or a new scan.
+            synchronized (IcsAndBeyondTtsController.this) {
+                if (mFetchAllLanguagesThread == this) {
+                    mFetchAllLanguagesThread = null;
+                }
+            }
             // Reports false after an interrupt or abort, because the list is then never assigned.
             notifyFetchedAllLanguages(mAllInstalledLanguages != null);
             AhaLog.d("Stopped FetchAllLanguagesThread %s", this);
@@ -221,7 +236,7 @@ public class IcsAndBeyondTtsController extends TtsController implements
                 }
                 AhaLog.d("Waiting for onInit from %s.", engine);
                 // An engine that does not answer within 10 s is skipped and contributes no
-                // languages. Its instance is left in mTts and is replaced by the next engine.
+                // languages. Its instance is shut down and is replaced by the next engine.
                 if (mInitSignal.await(TTS_ENGINE_INIT_TIMEOUT, TimeUnit.MILLISECONDS)) {
                     synchronized (IcsAndBeyondTtsController.this) {
                         List<TtsLocale> installedLangs = getInstalledLanguagesForCurrentTts(engineInfo);
@@ -233,6 +248,8 @@ public class IcsAndBeyondTtsController extends TtsController implements
                         // display name, ignoring case.
                         sortLanguagesList();
                     }
+                } else {
+                    shutdownTts();
                 }
             }
         }
@@ -259,6 +276,9 @@ public class IcsAndBeyondTtsController extends TtsController implements
                     AhaLog.d("No saved TTS engine. Initializing default engine.");
                     mTts = new TextToSpeech(mContext, this); // init default engine
                 }
+                // The controller speaks with this engine afterwards, so its completions must
+                // restore the volume levels.
+                mTts.setOnUtteranceCompletedListener(utteranceCompletedListener);
             }
             AhaLog.d("Waiting for onInit from %s.", engine);
             // A timeout here is ignored and setTtsLanguage still runs on the engine even if it is

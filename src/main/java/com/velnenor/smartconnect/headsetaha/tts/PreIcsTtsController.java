@@ -60,8 +60,11 @@ public class PreIcsTtsController extends TtsController implements TextToSpeech.O
     @Override
     public synchronized void onInit(int status) {
         // A null mTts means the controller was shut down before init finished, so the result is
-        // ignored.
-        if (mTts != null) {
+        // ignored. An engine that failed to start is shut down, so the next speak creates another.
+        if (mTts != null && status != TextToSpeech.SUCCESS) {
+            AhaLog.d("TTS engine failed to initialize.");
+            shutdown();
+        } else if (mTts != null) {
             AhaLog.d("TTS engine initialized.");
             setTtsLanguage();
             mTts.setOnUtteranceCompletedListener(utteranceCompletedListener);

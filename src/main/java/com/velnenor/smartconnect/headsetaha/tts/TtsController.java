@@ -59,10 +59,14 @@ public abstract class TtsController {
             new TextToSpeech.OnUtteranceCompletedListener() {
         @Override
         public void onUtteranceCompleted(final String utteranceId) {
-            // This callback may arrive on an engine thread without the controller lock, so the
-            // flag write here is not synchronized with speak().
-            mIsSpeaking = false;
-            restoreVolumeLevels();
+            // This callback may arrive on an engine thread, so it takes the controller lock, and
+            // levels that stopSpeaking() already restored are not restored twice.
+            synchronized (TtsController.this) {
+                if (mIsSpeaking) {
+                    mIsSpeaking = false;
+                    restoreVolumeLevels();
+                }
+            }
         }
     };
 
@@ -132,10 +136,13 @@ public abstract class TtsController {
         } else {
             // Clears any stale deferred listener reference now that the engine can speak directly.
             mSpeakAfterInitEngineStateListener = null;
-            mIsSpeaking = true;
             // The volume change must come before the speak call, because the completion callback
-            // restores whatever was saved here.
-            adjustAndSaveVolumeLevels();
+            // restores whatever was saved here. While an utterance still plays, the levels saved
+            // for it are kept.
+            if (!mIsSpeaking) {
+                adjustAndSaveVolumeLevels();
+            }
+            mIsSpeaking = true;
             mTts.speak(text, TextToSpeech.QUEUE_ADD, mParams);
         }
     }
@@ -230,6 +237,7 @@ public abstract class TtsController {
         }
         mLatestTextId = -1;
         mIsInitializing = false;
+        removeEngineStateListener(mSpeakAfterInitEngineStateListener);
         mSpeakAfterInitEngineStateListener = null;
         notifyTtsEngineShutdown();
     }
