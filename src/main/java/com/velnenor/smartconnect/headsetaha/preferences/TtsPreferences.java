@@ -137,6 +137,9 @@ public class TtsPreferences extends BasePreferenceActivity implements TtsControl
     protected void onDestroy() {
         TtsController ttsController = getTtsController();
         ttsController.removeEngineStateListener(this);
+        if (mWaitingForLangsProgressBarDialog != null) {
+            mWaitingForLangsProgressBarDialog.dismiss();
+        }
         // Leaves the engine running while it is speaking, so current speech is not cut off.
         if (!ttsController.isSpeaking()) {
             ttsController.shutdown();
