@@ -15,6 +15,10 @@ import com.sonyericsson.j2.AccessoryState;
 import com.sonyericsson.j2.Aha;
 import com.sonyericsson.j2.R;
 import com.sonyericsson.j2.commands.Command;
+import com.sonyericsson.j2.content.AhaImage;
+import com.sonyericsson.j2.content.Event;
+import com.velnenor.smartconnect.headsetaha.HeadsetImageFactory;
+import com.velnenor.smartconnect.headsetaha.NotificationEventsQueue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +31,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.headset.HeadsetStandin;
@@ -277,5 +282,70 @@ public class EventsTest {
                 .getContentObservers(Notification.Event.URI).size());
         assertEquals(0, shadowOf(aha.getContentResolver())
                 .getContentObservers(Notification.Source.URI).size());
+    }
+
+    @Test
+    public void anEventImageThatCannotBeDecodedComesAsAnEmptyImage() {
+        Event event = new Event(1, null, "Hi", "There", 0, 0, "content://no.such.provider/image",
+                null, new HeadsetImageFactory(aha), "Ann", null);
+        AhaImage image = event.getEventImage();
+        assertEquals(1, image.getWidth());
+        assertEquals(1, image.getHeight());
+    }
+
+    /** An unread or read event that runs onRead the first time its read state is asked. */
+    private static Event event(int id, boolean read, final Runnable onRead) {
+        return new Event(id, null, "Hi", "There", 0, read ? 1 : 0, null, null, null, "Ann", null) {
+            private boolean asked;
+
+            @Override
+            public boolean isRead() {
+                if (!asked && onRead != null) {
+                    asked = true;
+                    onRead.run();
+                }
+                return super.isRead();
+            }
+        };
+    }
+
+    /**
+     * The headset's level update reads the unread count and the current event's index while the
+     * app's other threads change the queue; each read sees the queue before or after a change.
+     */
+    @Test
+    public void theQueueIsCountedAndIndexedOnlyBetweenChanges() throws Exception {
+        final NotificationEventsQueue queue = new NotificationEventsQueue(
+                aha.getAhaEngine().getConnectionController(), aha.getAhaEngine().getAhaSettings());
+        final Thread adder = new Thread(() -> queue.enqueueEvent(event(3, false, null)));
+        queue.enqueueEvent(event(1, false, null));
+        queue.enqueueEvent(event(2, false, () -> {
+            adder.start();
+            try {
+                adder.join(300);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }));
+        assertEquals(2, queue.getUnreadEventCount());
+        adder.join();
+        assertEquals(3, queue.getUnreadEventCount());
+
+        queue.clearQueue();
+        final CountDownLatch removing = new CountDownLatch(1);
+        Event current = event(6, false, null);
+        queue.enqueueEvent(event(4, true, null));
+        queue.enqueueEvent(event(5, true, () -> {
+            removing.countDown();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }));
+        queue.enqueueEvent(current);
+        new Thread(queue::removeReadEvents).start();
+        removing.await();
+        assertEquals(0, queue.getEventIndex(current));
     }
 }
