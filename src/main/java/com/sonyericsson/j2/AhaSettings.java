@@ -52,6 +52,7 @@ public interface AhaSettings {
     boolean isCallNotificationEnabled();
     boolean isHideNameEnabled();
     void addObserver(AhaSettingsObserver observer);
+    void removeObserver(AhaSettingsObserver observer);
 
     /**
      * Callbacks fired on changes; names identify the affected package where one applies.

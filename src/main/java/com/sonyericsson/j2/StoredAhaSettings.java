@@ -130,6 +130,11 @@ public abstract class StoredAhaSettings implements AhaSettings {
     }
 
     @Override
+    public synchronized void removeObserver(AhaSettingsObserver observer) {
+        this.settingsObservers.remove(observer);
+    }
+
+    @Override
     public boolean isAeaEnabled(String pkgName) {
         // An extension with no stored value counts as enabled.
         return getExtensionPreferences(pkgName).getBoolean(this.ENABLE_AEA_PREF_KEY, true);

@@ -115,6 +115,10 @@ public class HeadsetImageFactory implements AhaImageFactory {
     @Override
     public ControlImage createControlImage(Bitmap bm, int xOffset, int yOffset) {
         // Control images are fitted within 128 by 36; the offsets are passed through unchanged.
+        // Data that did not decode gives no image, which the caller ignores.
+        if (bm == null) {
+            return null;
+        }
         return new ControlImage(new HeadsetImage(ImageScaler.scaleIfNecessaryUnfiltered(bm, 128, 36)), xOffset, yOffset);
     }
 

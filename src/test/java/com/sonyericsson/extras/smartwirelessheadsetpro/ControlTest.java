@@ -216,7 +216,7 @@ public class ControlTest {
         byte[] png = png(drawScreen("Hello"));
 
         fromExtension(displayData(FIRST, png));
-        fromExtension(displayData(FIRST, new byte[] {1, 2, 3}));
+        fromExtension(displayData(SECOND, new byte[] {1, 2, 3}));
         assertEquals(List.of(), idsToHeadset());
 
         fromExtension(displayData(SECOND, png));

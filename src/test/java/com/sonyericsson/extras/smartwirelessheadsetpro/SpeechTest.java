@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -211,6 +212,13 @@ public class SpeechTest {
         assertFalse(((HeadsetEngine) aha.getAhaEngine()).getAhaSettings().isTtsEnabled());
         assertFalse(((CheckBoxPreference) screen.findPreference(
                 screen.getString(R.string.enable_tts_pref_key))).isChecked());
+
+        // Leaving the screen drops its settings observer.
+        List<?> observers = ReflectionHelpers.getField(
+                ((HeadsetEngine) aha.getAhaEngine()).getAhaSettings(), "settingsObservers");
+        int whileOpen = observers.size();
+        ReflectionHelpers.callInstanceMethod(screen, "onDestroy");
+        assertEquals(whileOpen - 1, observers.size());
     }
 
     @Test

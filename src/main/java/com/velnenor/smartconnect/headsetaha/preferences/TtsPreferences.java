@@ -28,6 +28,7 @@ public class TtsPreferences extends BasePreferenceActivity implements TtsControl
     private static final int TTS_CREATOR_INSTALL_DATA_REQUEST_CODE = 0;
     private static final int TTS_CREATOR_CHECK_DATA_REQUEST_CODE = 1;
     private CentralizedProgressDialog mWaitingForLangsProgressBarDialog;
+    private AhaSettings.AhaSettingsObserver mSettingsObserver;
     private boolean mTtsDataChecked;
     /**
      * Set on pause unless the language progress dialog is up; it stops an engine callback from
@@ -47,8 +48,8 @@ public class TtsPreferences extends BasePreferenceActivity implements TtsControl
         HeadsetAha aha = (HeadsetAha)getApplicationContext();
         final HeadsetEngine ahaEngine = (HeadsetEngine) aha.getAhaEngine();
         // Keeps the checkbox in step with the stored TTS setting when that setting changes
-        // elsewhere.
-        ahaEngine.getAhaSettings().addObserver(new AhaSettings.AhaSettingsObserver() {
+        // elsewhere. The observer is removed in onDestroy.
+        mSettingsObserver = new AhaSettings.AhaSettingsObserver() {
 
         	public void onWidgetEnabledDisabled(String providerfilter) {}
 
@@ -71,7 +72,8 @@ public class TtsPreferences extends BasePreferenceActivity implements TtsControl
                 CheckBoxPreference ttsPref = getTtsPreferance();
                 ttsPref.setChecked(ahaEngine.getAhaSettings().isTtsEnabled());
             }
-        });
+        };
+        ahaEngine.getAhaSettings().addObserver(mSettingsObserver);
         // Listener is removed in onDestroy, so the controller holds no reference to a finished
         // activity.
         ahaEngine.getTtsController().addEngineStateListener(this);
@@ -137,6 +139,8 @@ public class TtsPreferences extends BasePreferenceActivity implements TtsControl
     protected void onDestroy() {
         TtsController ttsController = getTtsController();
         ttsController.removeEngineStateListener(this);
+        ((HeadsetAha) getApplicationContext()).getAhaEngine().getAhaSettings()
+                .removeObserver(mSettingsObserver);
         if (mWaitingForLangsProgressBarDialog != null) {
             mWaitingForLangsProgressBarDialog.dismiss();
         }
