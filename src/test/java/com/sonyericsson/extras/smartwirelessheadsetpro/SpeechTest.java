@@ -282,7 +282,8 @@ public class SpeechTest {
         assertEquals(null, controller.getInstalledLanguages());
         assertEquals(null, controller.getInstalledLanguages());
         long scans = Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t.getClass().getSimpleName().equals("FetchAllLanguagesThread"))
+                .filter(t -> t.getClass().getSimpleName().equals("FetchAllLanguagesThread")
+                        && ReflectionHelpers.getField(t, "this$0") == controller)
                 .count();
         assertEquals(1, scans);
         long end = System.currentTimeMillis() + WAIT_MS;
