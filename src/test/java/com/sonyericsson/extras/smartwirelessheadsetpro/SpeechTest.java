@@ -286,14 +286,9 @@ public class SpeechTest {
                         && ReflectionHelpers.getField(t, "this$0") == controller)
                 .count();
         assertEquals(1, scans);
-        long end = System.currentTimeMillis() + WAIT_MS;
-        List<TtsController.TtsLocale> languages;
-        while ((languages = controller.getInstalledLanguages()) == null
-                && System.currentTimeMillis() < end) {
-            Host.PUMP.run();
-            Thread.sleep(10);
-        }
-        assertEquals(SpeechEngineStandin.VOICES.length, languages.size());
+        Host.await(() -> controller.getInstalledLanguages() != null);
+        assertEquals(SpeechEngineStandin.VOICES.length,
+                controller.getInstalledLanguages().size());
         // The engine the scan leaves behind speaks, and gives the volumes back.
         AudioManager audio = (AudioManager) aha.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
