@@ -77,14 +77,14 @@ public abstract class CommandHandler extends Handler {
         // the accessory then gets no reply for it.
         try {
             // Sync request: always answered at once.
-            if (msg.what == 254) {
+            if (msg.what == Command.COMMAND_SYNC_REQUEST) {
                 ahaCommandSender.sendCommand(new SyncResponse());
-            } else if (msg.what == 6) {
+            } else if (msg.what == Command.COMMAND_LEVEL_NOTIFICATION) {
                 ahaCommandSender.sendCommand(new Ack());
                 LevelNotification uiLevelNotification = (LevelNotification) msg.obj;
                 accessoryState.setLevel(uiLevelNotification.getUiLevel());
 
-            } else if (msg.what == 8) {
+            } else if (msg.what == Command.COMMAND_VERSION_RESPONSE) {
                 VersionResponse versionResponse = (VersionResponse) msg.obj;
                 accessoryState.setAppVersion(versionResponse.getVersion());
                 // Upgrade check runs before the compatibility decision, regardless of its outcome.
@@ -94,7 +94,7 @@ public abstract class CommandHandler extends Handler {
                 } else {
                     ahaCommandSender.sendCommand(new FwUpgradeNeededNotification());
                 }
-            } else if (msg.what == 10) {
+            } else if (msg.what == Command.COMMAND_PROTOCOL_VERSION) {
                 AhaLog.d("Handling protocol version.");
                 ProtocolVersion protocolVersion = (ProtocolVersion) msg.obj;
                 accessoryState.setProtocolVersion(protocolVersion.getProtocolVersion());
@@ -103,10 +103,10 @@ public abstract class CommandHandler extends Handler {
                 // uses.
                 ahaCommandSender.sendCommand(new VersionRequest());
 
-            } else if (msg.what == 32) {
+            } else if (msg.what == Command.COMMAND_APP_COUNT_REQ) {
                 ahaCommandSender.sendCommand(new AppCountResponse(aeaProvider.getAppList().size()));
 
-            } else if (msg.what == 34) {
+            } else if (msg.what == Command.COMMAND_APP_NAME_REQ) {
                 AppNameRequest anReq = (AppNameRequest) msg.obj;
                 // Verify the requested app index is within the range
                 if ((anReq.getAppIndex() >= 0) && anReq.getAppIndex() < aeaProvider.getAppList().size()) {
@@ -120,7 +120,7 @@ public abstract class CommandHandler extends Handler {
                     ahaCommandSender.sendCommand(response);
                 }
 
-            } else if (msg.what == 38) {
+            } else if (msg.what == Command.COMMAND_APP_SELECT) {
                 ahaCommandSender.sendCommand(new Ack());
                 AppSelect appSelect = (AppSelect) msg.obj;
                 Aea selectedAea = aeaProvider.getAppList().get(appSelect.getAppIndex());
@@ -138,26 +138,26 @@ public abstract class CommandHandler extends Handler {
                     }
                 }
 
-            } else if (msg.what == 49) {
+            } else if (msg.what == Command.COMMAND_OPEN_APP_START_RSP) {
                 accessoryState.setControlLevelStarted();
                 mControlAeaStack.resumePausedAea();
 
-            } else if (msg.what == 54) {
+            } else if (msg.what == Command.COMMAND_OPEN_APP_IMAGE_ACK) {
                 mControlAeaStack.dequeueFirstControlImage();
 
-            } else if (msg.what == 51) {
+            } else if (msg.what == Command.COMMAND_OPEN_APP_STOP_REQ) {
                 ahaCommandSender.sendCommand(new Ack());
                 accessoryState.setControlLevelStopped();
                 mControlAeaStack.stopAllControllingAeas();
 
-            } else if (msg.what == 65) {
+            } else if (msg.what == Command.COMMAND_EVENT_COUNT_REQ) {
                 Aea aea = accessoryState.getFocusedAea();
                 if (aea != null) {
                     ahaCommandSender.sendCommand(new EventCountResponse(aea.getTotalEventCount()));
                 } else {
                     ahaCommandSender.sendCommand(new EventCountResponse(0));
                 }
-            } else if (msg.what == 79) {
+            } else if (msg.what == Command.COMMAND_EVENT_TIME_REQ) {
                 EventTimeRequest eventTimeRequest = (EventTimeRequest) msg.obj;
                 try {
                     ahaCommandSender.sendCommand(new EventTimeResponse(accessoryState.getFocusedAea()
@@ -167,7 +167,7 @@ public abstract class CommandHandler extends Handler {
                     ahaCommandSender.sendCommand(new EventTimeResponse(""));
                 }
 
-            } else if (msg.what == 81) {
+            } else if (msg.what == Command.COMMAND_EVENT_DISPLAY_NAME_REQ) {
                 EventDisplayNameRequest eventDisplayNameRequest = (EventDisplayNameRequest) msg.obj;
                 try {
                     ahaCommandSender.sendCommand(new EventDisplayNameResponse(
@@ -190,12 +190,12 @@ public abstract class CommandHandler extends Handler {
                 FotaBlockRequest cmd = (FotaBlockRequest) msg.obj;
                 ahaCommandSender.sendCommand(new FotaBlockResponse(
                         mFirmwareFetcher.getBlockData(cmd.getOffset(), cmd.getSize())));
-            } else if (msg.what == 160) {
+            } else if (msg.what == Command.COMMAND_PAUSE_EXTENSION) {
                 mControlAeaStack.pauseControllingAea();
-            } else if (msg.what == 161) {
+            } else if (msg.what == Command.COMMAND_RESUME_EXTENSION) {
                 mControlAeaStack.resumePausedAea();
 
-            } else if (msg.what == 186) {
+            } else if (msg.what == Command.COMMAND_BATTERY_LEVEL_NOTIFICATION) {
                 BatteryLevelNotification cmd = (BatteryLevelNotification) msg.obj;
                 accessoryState.setBatteryLevelAndChargingState(
                         cmd.getBatteryLevel(), cmd.isCharging());

@@ -225,142 +225,142 @@ public class Protocol {
                 // instead of arriving as negative values.
                 int cmd = buffer[0] & 255;
                 switch (cmd) {
-                    case 0:
+                    case Command.COMMAND_PING:
                         returnedCommand = new Ping(buffer);
                         break;
-                    case 6:
+                    case Command.COMMAND_LEVEL_NOTIFICATION:
                         returnedCommand = new LevelNotification(buffer);
                         break;
-                    case 8:
+                    case Command.COMMAND_VERSION_RESPONSE:
                         returnedCommand = new VersionResponse(buffer);
                         break;
-                    case 10:
+                    case Command.COMMAND_PROTOCOL_VERSION:
                         returnedCommand = new ProtocolVersion(buffer);
                         break;
-                    case 14:
+                    case Command.COMMAND_KILL_AHA:
                         returnedCommand = new KillAha();
                         break;
-                    case 16:
+                    case Command.COMMAND_WIDGET_COUNT_REQ:
                         returnedCommand = new WidgetCountRequest();
                         break;
-                    case 18:
+                    case Command.COMMAND_WIDGET_NAME_REQ:
                         returnedCommand = new WidgetNameRequest(buffer);
                         break;
-                    case 20:
+                    case Command.COMMAND_WIDGET_IMAGE_REQ:
                         returnedCommand = new WidgetImageRequest(buffer);
                         break;
-                    case 22:
+                    case Command.COMMAND_WIDGET_TOUCH:
                         returnedCommand = new WidgetTouchEvent(buffer);
                         break;
-                    case 32:
+                    case Command.COMMAND_APP_COUNT_REQ:
                         returnedCommand = new AppCountRequest();
                         break;
-                    case 34:
+                    case Command.COMMAND_APP_NAME_REQ:
                         returnedCommand = new AppNameRequest(buffer);
                         break;
-                    case 36:
+                    case Command.COMMAND_APP_ICON_REQ:
                         returnedCommand = new AppIconRequest(buffer);
                         break;
-                    case 38:
+                    case Command.COMMAND_APP_SELECT:
                         returnedCommand = new AppSelect(buffer);
                         break;
-                    case 39:
+                    case Command.COMMAND_CALLLOG_SELECT:
                         // no actual data, no extra length to count
                         returnedCommand = new CallLogSelect();
                         break;
-                    case 49:
+                    case Command.COMMAND_OPEN_APP_START_RSP:
                         returnedCommand = new OpenAppStartResponse();
                         break;
-                    case 50:
+                    case Command.COMMAND_OPEN_APP_TOUCH:
                         returnedCommand = new OpenAppTouch(buffer);
                         break;
-                    case 51:
+                    case Command.COMMAND_OPEN_APP_STOP_REQ:
                         returnedCommand = new OpenAppStopRequest();
                         break;
-                    case 54:
+                    case Command.COMMAND_OPEN_APP_IMAGE_ACK:
                         returnedCommand = new OpenAppImageAck();
                         break;
-                    case 58:
+                    case Command.COMMAND_OPEN_APP_ACCELERATION:
                         returnedCommand = new OpenAppAcceleration(buffer);
                         break;
-                    case 59:
+                    case Command.COMMAND_OPEN_APP_LIGHT_SENSOR:
                         returnedCommand = new OpenAppLightSensor(buffer);
                         break;
-                    case 60:
+                    case Command.COMMAND_OPEN_APP_KEYEVENT:
                         returnedCommand = new OpenAppKeyEvent(buffer);
                         break;
-                    case 62:
+                    case Command.COMMAND_OPEN_APP_BATTERY_SENSOR:
                         returnedCommand = new OpenAppBatterySensor(buffer);
                         break;
-                    case 65:
+                    case Command.COMMAND_EVENT_COUNT_REQ:
                         returnedCommand = new EventCountRequest();
                         break;
-                    case 67:
+                    case Command.COMMAND_EVENT_BACKGROUND_REQ:
                         returnedCommand = new EventBackgroundRequest(buffer);
                         break;
-                    case 69:
+                    case Command.COMMAND_EVENT_ICON_REQ:
                         returnedCommand = new EventIconRequest(buffer);
                         break;
-                    case 71:
+                    case Command.COMMAND_EVENT_IMAGE_REQ:
                         returnedCommand = new EventImageRequest(buffer);
                         break;
-                    case 75:
+                    case Command.COMMAND_EVENT_TEXT_BLOCK_COUNT_REQ:
                         returnedCommand = new EventTextBlockCountRequest(buffer);
                         break;
-                    case 77:
+                    case Command.COMMAND_EVENT_TEXT_BLOCK_REQ:
                         returnedCommand = new EventTextBlockRequest(buffer);
                         break;
-                    case 79:
+                    case Command.COMMAND_EVENT_TIME_REQ:
                         returnedCommand = new EventTimeRequest(buffer);
                         break;
-                    case 81:
+                    case Command.COMMAND_EVENT_DISPLAY_NAME_REQ:
                         returnedCommand = new EventDisplayNameRequest(buffer);
                         break;
-                    case 83:
+                    case Command.COMMAND_EVENT_READ:
                         returnedCommand = new EventRead(buffer);
                         break;
-                    case 84:
+                    case Command.COMMAND_EVENT_ACTION_BUTTONS_COUNT_REQ:
                         returnedCommand = new EventActionButtonsCountRequest(buffer);
                         break;
-                    case 86:
+                    case Command.COMMAND_EVENT_ACTION_BUTTON_TEXT_REQ:
                         returnedCommand = new EventActionButtonTextRequest(buffer);
                         break;
-                    case 88:
+                    case Command.COMMAND_EVENT_ACTION_BUTTON_SELECT:
                         returnedCommand = new EventActionButtonSelect(buffer);
                         break;
-                    case 89:
+                    case Command.COMMAND_EVENT_TTS:
                         returnedCommand = new TtsChangeEvent(buffer);
                         break;
-                    case 90:
+                    case Command.COMMAND_EVENT_IS_UNREAD_REQ:
                         returnedCommand = new EventIsUnreadRequest(buffer);
                         break;
-                    case 97:
+                    case Command.COMMAND_NOTIFICATION_ICON_REQ:
                         returnedCommand = new NotificationIconRequest();
                         break;
-                    case 99:
+                    case Command.COMMAND_NOTIFICATION_STANDBY_IMAGE_REQ:
                         returnedCommand = new NotificationStandbyImageRequest();
                         break;
-                    case 101:
+                    case Command.COMMAND_NOTIFICATION_LATEST_EVENT_TEXT_REQ:
                         returnedCommand = new NotificationLatestEventTextRequest();
                         break;
-                    case 103:
+                    case Command.COMMAND_NOTIFICATION_LATEST_EVENT_DISPLAY_NAME_REQ:
                         returnedCommand = new NotificationLatestEventDisplayNameRequest();
                         break;
-                    case 105:
+                    case Command.COMMAND_NOTIFICATION_LATEST_EVENT_TIME_REQ:
                         returnedCommand = new NotificationLatestEventTimeRequest();
                         break;
-                    case 108:
+                    case Command.COMMAND_NOTIFICATION_CURRENT_EVENT_INDEX:
                         returnedCommand = new NotificationCurrentEventIndex(buffer);
                         break;
-                    case 109:
+                    case Command.COMMAND_NOTIFICATION_CLEAR_EVENTS:
                         returnedCommand = new NotificationClearEvents();
                         break;
-                    case 111:
+                    case Command.COMMAND_NOTIFICATION_TOUCH:
                         returnedCommand = new NotificationTouchEvent();
                         break;
                     // This id is not built by a constructor. PreferenceResponseParser picks the
                     // Command from the frame and may return its own result.
-                    case 112:
+                    case Command.COMMAND_PREFERENCE:
                         PreferenceResponseParser pref = new PreferenceResponseParser();
                         returnedCommand = pref.parse(buffer);
                         break;
@@ -376,28 +376,28 @@ public class Protocol {
                     case 135:
                         returnedCommand = new FotaReady();
                         break;
-                    case 144:
+                    case Command.COMMAND_CONTACT_INFO_NAME_REQ:
                         returnedCommand = new ContactInfoNameRequest(buffer);
                         break;
-                    case 160:
+                    case Command.COMMAND_PAUSE_EXTENSION:
                         returnedCommand = new ControlPauseExtension();
                         break;
-                    case 161:
+                    case Command.COMMAND_RESUME_EXTENSION:
                         returnedCommand = new ControlResumeExtension();
                         break;
-                    case 186:
+                    case Command.COMMAND_BATTERY_LEVEL_NOTIFICATION:
                         returnedCommand = new BatteryLevelNotification(buffer);
                         break;
-                    case 208:
+                    case Command.COMMAND_DEBUG_MESSAGE:
                         returnedCommand = new DebugMessage(buffer);
                         break;
-                    case 223:
+                    case Command.COMMAND_DEBUG_GET_ACC_VALUES_RSP:
                         returnedCommand = new DebugGetAccValuesResponse(buffer);
                         break;
-                    case 225:
+                    case Command.COMMAND_FW_CONFIG_RESPONSE:
                         returnedCommand = new FirmwareConfigResponse(buffer);
                         break;
-                    case 228:
+                    case Command.COMMAND_PAIRED_DEVICES_RESPONSE:
                         returnedCommand = new PairedDevicesResponse(buffer);
                         break;
                     default:
