@@ -9,6 +9,6 @@ public class EmptyEventBackgroundResponse extends Command {
      * Constructs a new {@link EmptyEventBackgroundResponse}.
      */
     public EmptyEventBackgroundResponse() {
-        super(68, 0);
+        super(COMMAND_EVENT_BACKGROUND_RSP, 0);
     }
 }

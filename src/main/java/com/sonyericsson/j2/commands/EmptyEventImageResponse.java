@@ -8,6 +8,6 @@ public class EmptyEventImageResponse extends Command {
      * Constructs a new {@link EmptyEventImageResponse}.
      */
     public EmptyEventImageResponse() {
-        super(72, 0);
+        super(COMMAND_EVENT_IMAGE_RSP, 0);
     }
 }

@@ -9,6 +9,6 @@ public class EnterDfuMode extends Command {
      * Constructs a new {@link EnterDfuMode}.
      */
     public EnterDfuMode() {
-        super(12);
+        super(COMMAND_ENTER_DFU_MODE);
     }
 }

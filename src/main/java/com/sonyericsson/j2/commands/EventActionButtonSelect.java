@@ -17,7 +17,7 @@ public class EventActionButtonSelect extends EventCommandWithIndex {
      *             if the payload is missing any fields
      */
     public EventActionButtonSelect(final byte[] payload) throws IOException {
-        super(88, payload);
+        super(COMMAND_EVENT_ACTION_BUTTON_SELECT, payload);
         actionButtonIndex = payload[4];
     }
 

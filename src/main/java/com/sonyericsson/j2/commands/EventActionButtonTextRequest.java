@@ -17,7 +17,7 @@ public class EventActionButtonTextRequest extends EventCommandWithIndex {
      *             if the payload is missing any fields
      */
     public EventActionButtonTextRequest(final byte[] payload) throws IOException {
-        super(86, payload);
+        super(COMMAND_EVENT_ACTION_BUTTON_TEXT_REQ, payload);
         actionButtonIndex = payload[4];
     }
 

@@ -13,7 +13,7 @@ public class EventActionButtonTextResponse extends Command {
      *            an RGB565-encoded bitmap
      */
     public EventActionButtonTextResponse(final byte[] rgb565imageData) {
-        super(87, rgb565imageData.length);
+        super(COMMAND_EVENT_ACTION_BUTTON_TEXT_RSP, rgb565imageData.length);
         this.data = rgb565imageData;
     }
 }

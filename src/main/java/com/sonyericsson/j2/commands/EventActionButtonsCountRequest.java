@@ -15,6 +15,6 @@ public class EventActionButtonsCountRequest extends EventCommandWithIndex {
      *             if the payload is missing any fields
      */
     public EventActionButtonsCountRequest(final byte[] payload) throws IOException {
-        super(84, payload);
+        super(COMMAND_EVENT_ACTION_BUTTONS_COUNT_REQ, payload);
     }
 }

@@ -14,7 +14,7 @@ public class EventActionButtonsCountResponse extends Command {
      *            the number of action buttons
      */
     public EventActionButtonsCountResponse(final int count) {
-        super(85, 1);
+        super(COMMAND_EVENT_ACTION_BUTTONS_COUNT_RSP, 1);
         this.count = count;
         data[0] = (byte) count;
     }

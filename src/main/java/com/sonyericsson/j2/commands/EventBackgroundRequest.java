@@ -15,6 +15,6 @@ public class EventBackgroundRequest extends EventCommandWithIndex {
      *             if the payload is missing any fields
      */
     public EventBackgroundRequest(final byte[] payload) throws IOException {
-        super(67, payload);
+        super(COMMAND_EVENT_BACKGROUND_REQ, payload);
     }
 }

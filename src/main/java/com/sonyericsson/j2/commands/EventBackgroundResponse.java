@@ -12,7 +12,7 @@ public class EventBackgroundResponse extends Command {
      *            an RGB565-encoded bitmap
      */
     public EventBackgroundResponse(final byte[] rgb565imageData) {
-        super(68, rgb565imageData.length);
+        super(COMMAND_EVENT_BACKGROUND_RSP, rgb565imageData.length);
         this.data = rgb565imageData;
     }
 }

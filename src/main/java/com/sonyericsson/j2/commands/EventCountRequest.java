@@ -9,6 +9,6 @@ public class EventCountRequest extends Command {
      * Constructs an "Event Count Request" command.
      */
     public EventCountRequest() {
-        super(65);
+        super(COMMAND_EVENT_COUNT_REQ);
     }
 }

@@ -14,7 +14,7 @@ public class EventCountResponse extends Command {
      *  @param count Number of events in the event level.
      */
     public EventCountResponse(int count) {
-        super(66, 1);
+        super(COMMAND_EVENT_COUNT_RSP, 1);
         this.count = count;
         this.data[0] = (byte) count;
     }

@@ -15,6 +15,6 @@ public class EventDisplayNameRequest extends EventCommandWithIndex {
      *             if the payload is missing any fields
      */
     public EventDisplayNameRequest(final byte[] payload) throws IOException {
-        super(81, payload);
+        super(COMMAND_EVENT_DISPLAY_NAME_REQ, payload);
     }
 }

@@ -12,6 +12,6 @@ public class EventDisplayNameResponse extends TextResponse {
      *            the display name for the event
      */
     public EventDisplayNameResponse(final String eventDisplayName) {
-        super(82, eventDisplayName);
+        super(COMMAND_EVENT_DISPLAY_NAME_RSP, eventDisplayName);
     }
 }

@@ -15,6 +15,6 @@ public class EventIconRequest extends EventCommandWithIndex {
      *             if the payload is missing any fields
      */
     public EventIconRequest(final byte[] payload) throws IOException {
-        super(69, payload);
+        super(COMMAND_EVENT_ICON_REQ, payload);
     }
 }

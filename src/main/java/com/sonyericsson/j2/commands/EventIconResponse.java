@@ -11,7 +11,7 @@ public class EventIconResponse extends Command {
      *            an RGB565-encoded bitmap
      */
     public EventIconResponse(final byte[] rgb565imageData) {
-        super(70, rgb565imageData.length);
+        super(COMMAND_EVENT_ICON_RSP, rgb565imageData.length);
         this.data = rgb565imageData;
     }
 }

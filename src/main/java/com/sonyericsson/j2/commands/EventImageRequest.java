@@ -15,6 +15,6 @@ public class EventImageRequest extends EventCommandWithIndex {
      *             if the payload is missing any fields
      */
     public EventImageRequest(final byte[] payload) throws IOException {
-        super(71, payload);
+        super(COMMAND_EVENT_IMAGE_REQ, payload);
     }
 }

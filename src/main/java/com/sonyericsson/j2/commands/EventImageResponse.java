@@ -22,7 +22,7 @@ public class EventImageResponse extends Command {
      *            an RGB565-encoded bitmap
      */
     public EventImageResponse(final int width, final int height, final byte[] rgb565imageData) {
-        super(72);
+        super(COMMAND_EVENT_IMAGE_RSP);
         this.rgb565imageData = rgb565imageData;
         this.width = width;
         this.height = height;

@@ -15,6 +15,6 @@ public class EventIsUnreadRequest extends EventCommandWithIndex {
      *             if the payload is missing any fields
      */
     public EventIsUnreadRequest(final byte[] payload) throws IOException {
-        super(90, payload);
+        super(COMMAND_EVENT_IS_UNREAD_REQ, payload);
     }
 }

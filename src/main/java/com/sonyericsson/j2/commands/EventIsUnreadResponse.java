@@ -18,7 +18,7 @@ public class EventIsUnreadResponse extends Command {
      *            true if the event is read
      */
     public EventIsUnreadResponse(final boolean isRead) {
-        super(91, 1);
+        super(COMMAND_EVENT_IS_UNREAD_RSP, 1);
         this.mIsUnread = !isRead;
         if (mIsUnread) {
             data[0] = 1;

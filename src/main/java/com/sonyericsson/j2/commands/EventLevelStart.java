@@ -14,7 +14,7 @@ public class EventLevelStart extends Command {
      * @param eventIndex The event index to be displayed.
      */
     public EventLevelStart(int eventIndex) {
-        super(64, 1);
+        super(COMMAND_EVENT_LEVEL_START, 1);
         this.data[0] = (byte) eventIndex;
         this.eventIndex = eventIndex;
     }

@@ -18,7 +18,7 @@ public class EventLevelUpdate extends Command {
      * @param currentEventIndex the index of the current event.
      */
     public EventLevelUpdate(int totalEventCount, int unreadEventCount, int currentEventIndex) {
-        super(192, 3);
+        super(COMMAND_EVENT_LEVEL_UPDATE, 3);
         mTotalEventCount = totalEventCount;
         mUnreadEventCount = unreadEventCount;
         mCurrentEventIndex = currentEventIndex;

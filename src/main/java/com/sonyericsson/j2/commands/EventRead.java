@@ -15,6 +15,6 @@ public class EventRead extends EventCommandWithIndex {
      *             if the payload is missing any fields
      */
     public EventRead(final byte[] payload) throws IOException {
-        super(83, payload);
+        super(COMMAND_EVENT_READ, payload);
     }
 }

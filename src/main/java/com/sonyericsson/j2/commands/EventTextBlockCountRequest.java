@@ -15,6 +15,6 @@ public class EventTextBlockCountRequest extends EventCommandWithIndex {
      *             if the payload is missing any fields
      */
     public EventTextBlockCountRequest(final byte[] payload) throws IOException {
-        super(75, payload);
+        super(COMMAND_EVENT_TEXT_BLOCK_COUNT_REQ, payload);
     }
 }

@@ -20,7 +20,7 @@ public class EventTextBlockCountResponse extends Command {
      *            the height of the text
      */
     public EventTextBlockCountResponse(final int count, final int textHeight) {
-        super(76, 3);
+        super(COMMAND_EVENT_TEXT_BLOCK_COUNT_RSP, 3);
         this.count = count;
         this.textHeight = textHeight;
         final ByteBuffer bb = ByteBuffer.wrap(this.data, 0, this.data.length);

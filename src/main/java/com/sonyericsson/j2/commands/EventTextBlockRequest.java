@@ -17,7 +17,7 @@ public class EventTextBlockRequest extends EventCommandWithIndex {
      *             if the payload is missing any fields
      */
     public EventTextBlockRequest(final byte[] payload) throws IOException {
-        super(77, payload);
+        super(COMMAND_EVENT_TEXT_BLOCK_REQ, payload);
         this.textBlockIndex = payload[4];
     }
 

@@ -20,7 +20,7 @@ public class EventTextBlockResponse extends Command {
      *            the text height
      */
     public EventTextBlockResponse(final byte[] data, final int textHeight) {
-        super(78, data.length);
+        super(COMMAND_EVENT_TEXT_BLOCK_RSP, data.length);
         this.data = data;
         this.textHeight = textHeight;
     }

@@ -15,6 +15,6 @@ public class EventTimeRequest extends EventCommandWithIndex {
      *             if the payload is missing any fields
      */
     public EventTimeRequest(final byte[] payload) throws IOException {
-        super(79, payload);
+        super(COMMAND_EVENT_TIME_REQ, payload);
     }
 }

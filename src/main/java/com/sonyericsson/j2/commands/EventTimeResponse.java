@@ -12,6 +12,6 @@ public class EventTimeResponse extends TextResponse {
      *            the time text for the event
      */
     public EventTimeResponse(final String eventTime) {
-        super(80, eventTime);
+        super(COMMAND_EVENT_TIME_RSP, eventTime);
     }
 }

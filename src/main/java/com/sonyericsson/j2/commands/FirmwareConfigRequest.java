@@ -10,6 +10,6 @@ public class FirmwareConfigRequest extends Command {
      * Constructs a "Firmware Config Request" command.
      */
     public FirmwareConfigRequest() {
-        super(224);
+        super(COMMAND_FW_CONFIG_REQUEST);
     }
 }

@@ -20,7 +20,7 @@ public class FirmwareConfigResponse extends Command {
      * @param payload the payload for this command
      */
     public FirmwareConfigResponse(final byte[] payload) {
-        super(225);
+        super(COMMAND_FW_CONFIG_RESPONSE);
         ByteBuffer bb = ByteBuffer.wrap(payload);
         bb.position(3);
         while (bb.hasRemaining()) {

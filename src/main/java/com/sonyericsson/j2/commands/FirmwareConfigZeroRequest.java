@@ -11,7 +11,7 @@ public class FirmwareConfigZeroRequest extends Command {
      * @param fwCfgId the firmware configuration id
      */
     public FirmwareConfigZeroRequest(final int fwCfgId) {
-        super(226, 1);
+        super(COMMAND_FW_CONFIG_ZERO_REQUEST, 1);
         this.data[0] = (byte)(fwCfgId);
     }
 }

@@ -8,6 +8,6 @@ public class FwUpgradeNeededNotification extends Command {
      * Constructs a "Update Needed Notification" command.
      */
     public FwUpgradeNeededNotification() {
-        super(13);
+        super(COMMAND_FW_UPGRADE_NEEDED_NOTIFICATION);
     }
 }

@@ -8,6 +8,6 @@ public class KillAha extends Command {
      * Constructs a "Kill AHA" command.
      */
     public KillAha() {
-        super(14);
+        super(COMMAND_KILL_AHA);
     }
 }

@@ -24,7 +24,7 @@ public class LevelInvalidate extends Command {
      * @see #WIDGET_APP_LEVEL
      */
     public LevelInvalidate(final int level) {
-        super(11, 1);
+        super(COMMAND_LEVEL_INVALIDATE, 1);
         this.level = level;
         this.data[0] = (byte) level;
     }

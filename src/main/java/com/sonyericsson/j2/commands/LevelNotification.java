@@ -16,7 +16,7 @@ public class LevelNotification extends Command {
      * @throws IllegalArgumentException if the data does not contain a valid level id
      */
     public LevelNotification(byte[] data) {
-        super(6);
+        super(COMMAND_LEVEL_NOTIFICATION);
         if (data == null || data.length < 4) {
             throw new IllegalArgumentException("Level notification payload too short");
         }

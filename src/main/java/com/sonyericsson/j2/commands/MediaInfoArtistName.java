@@ -13,7 +13,7 @@ public class MediaInfoArtistName extends TextResponse {
      * @param artistName The name of the current artist
      */
     public MediaInfoArtistName(final String artistName) {
-        super(149, artistName);
+        super(COMMAND_MEDIA_INFO_ARTIST_NAME, artistName);
         mName = artistName;
     }
 

@@ -13,7 +13,7 @@ public class MediaInfoSongTitle extends TextResponse {
      * @param songTitle The name of the current song
      */
     public MediaInfoSongTitle(final String songTitle) {
-        super(148, songTitle);
+        super(COMMAND_MEDIA_INFO_SONG_TITLE, songTitle);
         mName = songTitle;
     }
 

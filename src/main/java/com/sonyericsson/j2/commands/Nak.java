@@ -9,13 +9,13 @@ public class Nak extends Command {
      * @param data the payload
      */
     public Nak(final byte[] data) {
-        super(2, 0);
+        super(COMMAND_NAK, 0);
     }
 
     /**
      * Constructs a new {@link Nak} command.
      */
     public Nak() {
-        super(2);
+        super(COMMAND_NAK);
     }
 }

@@ -13,7 +13,7 @@ public class Notification extends Command {
      *            true to signal a notification, false signals stop notification
      */
     public Notification(final boolean notify) {
-        super(96, 1);
+        super(COMMAND_NOTIFICATION, 1);
         mNotify = notify;
         if (mNotify) {
             this.data[0] = 1;

@@ -9,6 +9,6 @@ public class NotificationClearEvents extends Command {
      * Creates a new "Notification Clear Events" command.
      */
     public NotificationClearEvents() {
-        super(109);
+        super(COMMAND_NOTIFICATION_CLEAR_EVENTS);
     }
 }

@@ -16,7 +16,7 @@ public class NotificationCurrentEventIndex extends Command {
      *            the payload for this command
      */
     public NotificationCurrentEventIndex(final byte[] payload) {
-        super(108);
+        super(COMMAND_NOTIFICATION_CURRENT_EVENT_INDEX);
 
         eventIndex = payload[3] & 0xff;
     }

@@ -8,6 +8,6 @@ public class NotificationIconRequest extends Command {
      * Constructs a "Notification Icon Request" command.
      */
     public NotificationIconRequest() {
-        super(97);
+        super(COMMAND_NOTIFICATION_ICON_REQ);
     }
 }

@@ -10,7 +10,7 @@ public class NotificationIconResponse extends Command {
      * @param rgb565imageData an RGB565-encoded bitmap
      */
     public NotificationIconResponse(final byte[] rgb565imageData) {
-        super(98, rgb565imageData.length);
+        super(COMMAND_NOTIFICATION_ICON_RSP, rgb565imageData.length);
         this.data = rgb565imageData;
     }
 }

@@ -9,6 +9,6 @@ public class NotificationLatestEventDisplayNameRequest extends Command {
      * Constructs a "Notification Latest Event Display Name Request" command.
      */
     public NotificationLatestEventDisplayNameRequest() {
-        super(103);
+        super(COMMAND_NOTIFICATION_LATEST_EVENT_DISPLAY_NAME_REQ);
     }
 }

@@ -13,7 +13,7 @@ public class NotificationLatestEventDisplayNameResponse extends TextResponse {
      *            the display name for the event
      */
     public NotificationLatestEventDisplayNameResponse(final String text) {
-        super(104, text);
+        super(COMMAND_NOTIFICATION_LATEST_EVENT_DISPLAY_NAME_RSP, text);
         mText = text;
     }
 

@@ -8,6 +8,6 @@ public class NotificationLatestEventTextRequest extends Command {
      * Constructs a "Notification Latest Event Text Request" command.
      */
     public NotificationLatestEventTextRequest() {
-        super(101);
+        super(COMMAND_NOTIFICATION_LATEST_EVENT_TEXT_REQ);
     }
 }

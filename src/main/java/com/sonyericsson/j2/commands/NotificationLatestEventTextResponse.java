@@ -14,7 +14,7 @@ public class NotificationLatestEventTextResponse extends TextResponse {
      * @param text the text
      */
     public NotificationLatestEventTextResponse(final String text) {
-        super(102, text);
+        super(COMMAND_NOTIFICATION_LATEST_EVENT_TEXT_RSP, text);
 
         // Shorten text if longer than max events length.
         if (this.data.length > MAX_EVENT_BYTE_LENGTH) {

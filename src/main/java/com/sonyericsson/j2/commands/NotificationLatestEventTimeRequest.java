@@ -8,6 +8,6 @@ public class NotificationLatestEventTimeRequest extends Command {
      * Constructs a "Notification Latest Event Time Request" command.
      */
     public NotificationLatestEventTimeRequest() {
-        super(105);
+        super(COMMAND_NOTIFICATION_LATEST_EVENT_TIME_REQ);
     }
 }

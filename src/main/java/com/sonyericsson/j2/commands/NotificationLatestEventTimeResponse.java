@@ -10,6 +10,6 @@ public class NotificationLatestEventTimeResponse extends TextResponse {
      * @param text the time
      */
     public NotificationLatestEventTimeResponse(final String text) {
-        super(106, text);
+        super(COMMAND_NOTIFICATION_LATEST_EVENT_TIME_RSP, text);
     }
 }

@@ -8,6 +8,6 @@ public class NotificationStandbyImageRequest extends Command {
      * Constructs a "Notification Standby Image Request" command.
      */
     public NotificationStandbyImageRequest() {
-        super(99);
+        super(COMMAND_NOTIFICATION_STANDBY_IMAGE_REQ);
     }
 }

@@ -11,7 +11,7 @@ public class NotificationStandbyImageResponse extends Command {
      * @param rgb565imageData imagedata in RGB 565 format encoded as a byte array
      */
     public NotificationStandbyImageResponse(byte[] rgb565imageData) {
-        super(100, rgb565imageData.length);
+        super(COMMAND_NOTIFICATION_STANDBY_IMAGE_RSP, rgb565imageData.length);
         data = rgb565imageData;
     }
 }

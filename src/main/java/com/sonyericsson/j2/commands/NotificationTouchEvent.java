@@ -10,6 +10,6 @@ public class NotificationTouchEvent extends Command {
      * Signals when the user touch the Glass displayed on the accessory
      */
     public NotificationTouchEvent() {
-        super(111);
+        super(COMMAND_NOTIFICATION_TOUCH);
     }
 }

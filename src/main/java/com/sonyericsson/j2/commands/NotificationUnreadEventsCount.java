@@ -10,7 +10,7 @@ public class NotificationUnreadEventsCount extends Command {
      * @param count The number of unread events
      */
     public NotificationUnreadEventsCount(int count) {
-        super(107, 1);
+        super(COMMAND_NOTIFICATION_UNREAD_EVENTS_COUNT, 1);
         data[0] = (byte) count;
         mCount = count;
     }

@@ -24,7 +24,7 @@ public class
                                 throws 
                                  IOException 
     {
-        super(58);
+        super(COMMAND_OPEN_APP_ACCELERATION);
 
         final ByteBuffer bb = getByteBuffer(data, true);
         accuracy = bb.getInt();

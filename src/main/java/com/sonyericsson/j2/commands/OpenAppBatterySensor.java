@@ -20,7 +20,7 @@ public class
                                 throws 
                                  IOException 
     {
-        super(62);
+        super(COMMAND_OPEN_APP_BATTERY_SENSOR);
         final ByteBuffer bb = getByteBuffer(data, true);
         accuracy = bb.getInt();
         timestamp = bb.getInt();

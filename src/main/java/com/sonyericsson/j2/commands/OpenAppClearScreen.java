@@ -14,6 +14,6 @@ public class
      */
     public 
           OpenAppClearScreen() {
-        super(177);
+        super(COMMAND_OPEN_APP_CLEAR_SCREEN);
     }
 }

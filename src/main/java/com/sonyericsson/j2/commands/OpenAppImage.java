@@ -25,7 +25,7 @@ public class
     public 
           OpenAppImage(int x, int y, int w, int h, byte[] rgb565imageData) {
 
-        super(53, rgb565imageData.length + 4);
+        super(COMMAND_OPEN_APP_IMAGE, rgb565imageData.length + 4);
 
         this.x = x;
         this.y = y;

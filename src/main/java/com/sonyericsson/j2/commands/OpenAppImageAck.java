@@ -13,6 +13,6 @@ public class
      */
     public 
           OpenAppImageAck() {
-        super(54);
+        super(COMMAND_OPEN_APP_IMAGE_ACK);
     }
 }

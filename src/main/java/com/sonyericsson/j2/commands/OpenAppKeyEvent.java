@@ -25,7 +25,7 @@ public class
      */
     public 
           OpenAppKeyEvent(byte[] data) {
-        super(60);
+        super(COMMAND_OPEN_APP_KEYEVENT);
 
         final ByteBuffer bb = getByteBuffer(data, true);
         buttonId = bb.get();

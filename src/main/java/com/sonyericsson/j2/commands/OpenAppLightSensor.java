@@ -24,7 +24,7 @@ public class
                                 throws 
                                  IOException 
     {
-        super(59);
+        super(COMMAND_OPEN_APP_LIGHT_SENSOR);
 
         final ByteBuffer bb = getByteBuffer(data, true);
         accuracy = bb.getInt();

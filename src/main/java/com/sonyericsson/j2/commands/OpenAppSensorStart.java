@@ -15,7 +15,7 @@ public class
     public 
           OpenAppSensorStart(int sensorId, int sampleRate) {
 
-        super(56, 2);
+        super(COMMAND_OPEN_APP_SENSOR_START, 2);
 
         int pos = 0;
         data[pos++] = (byte) sensorId;

@@ -13,7 +13,7 @@ public class
      */
     public 
           OpenAppSensorStop(int sensorId) {
-        super(57, 1);
+        super(COMMAND_OPEN_APP_SENSOR_STOP, 1);
         data[0] = (byte) sensorId;
     }
 

@@ -18,7 +18,7 @@ public class
      */
     public 
           OpenAppSetScreenstate(int state) {
-        super(61, 1);
+        super(COMMAND_OPEN_APP_SET_SCREENSTATE, 1);
 
         this.state = state;
 

@@ -13,6 +13,6 @@ public class
      */
     public 
           OpenAppStartRequest() {
-        super(48);
+        super(COMMAND_OPEN_APP_START_REQ);
     }
 }

@@ -13,6 +13,6 @@ public class
      */
     public 
           OpenAppStartResponse() {
-        super(49);
+        super(COMMAND_OPEN_APP_START_RSP);
     }
 }

@@ -14,6 +14,6 @@ public class
      */
     public 
           OpenAppStop() {
-        super(52);
+        super(COMMAND_OPEN_APP_STOP);
     }
 }

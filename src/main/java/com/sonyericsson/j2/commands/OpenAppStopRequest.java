@@ -13,6 +13,6 @@ public class
      */
     public 
           OpenAppStopRequest() {
-        super(51);
+        super(COMMAND_OPEN_APP_STOP_REQ);
     }
 }

@@ -19,7 +19,7 @@ public class
      */
     public 
           OpenAppTouch(byte[] data) {
-        super(50);
+        super(COMMAND_OPEN_APP_TOUCH);
 
         final ByteBuffer bb = getByteBuffer(data, true);
         final int action = bb.get();

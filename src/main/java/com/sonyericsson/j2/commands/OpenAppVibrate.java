@@ -17,7 +17,7 @@ public class
      */
     public 
           OpenAppVibrate(int on, int off, int repeats) {
-        super(55, 5);
+        super(COMMAND_OPEN_APP_VIBRATE, 5);
 
         final ByteBuffer bb = ByteBuffer.allocate(5);
         bb.putShort((short) on);

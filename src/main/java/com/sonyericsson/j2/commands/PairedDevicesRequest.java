@@ -7,6 +7,6 @@ public class PairedDevicesRequest extends Command {
      * Constructor
      */
     public PairedDevicesRequest() {
-        super(227, 1);
+        super(COMMAND_PAIRED_DEVICES_REQUEST, 1);
     }
 }

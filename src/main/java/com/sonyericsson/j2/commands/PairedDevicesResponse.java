@@ -15,7 +15,7 @@ public class PairedDevicesResponse extends Command {
      * @param data The data.
      */
     public PairedDevicesResponse(byte[] data) {
-        super(228, data.length - 3);
+        super(COMMAND_PAIRED_DEVICES_RESPONSE, data.length - 3);
         super.data = data;
 
         ByteBuffer bb = ByteBuffer.wrap(data);

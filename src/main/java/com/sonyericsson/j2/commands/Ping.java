@@ -15,7 +15,7 @@ public class
      */
     public 
           Ping(byte[] data) {
-        super(0, 0);
+        super(COMMAND_PING, 0);
     }
 
     /**
@@ -23,6 +23,6 @@ public class
      */
     public 
           Ping() {
-        super(0);
+        super(COMMAND_PING);
     }
 }

@@ -26,7 +26,7 @@ public abstract class PreferenceCommand extends Command {
      * @param preferenceId the preference id for which this command is targeted.
      */
     public PreferenceCommand(int preferenceId) {
-        super(112, 2);
+        super(COMMAND_PREFERENCE, 2);
         mPreferenceId = preferenceId;
     }
 

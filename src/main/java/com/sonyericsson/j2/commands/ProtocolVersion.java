@@ -24,7 +24,7 @@ public class
                                 throws 
                                  IOException 
     {
-        super(10);
+        super(COMMAND_PROTOCOL_VERSION);
 
         final ByteBuffer bb = getByteBuffer(data, true);
         protocolVersion = bb.getShort();

@@ -13,6 +13,6 @@ public class
      */
     public 
           SyncRequest() {
-        super(254);
+        super(COMMAND_SYNC_REQUEST);
     }
 }

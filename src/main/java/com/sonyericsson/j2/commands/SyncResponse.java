@@ -16,7 +16,7 @@ public class
      */
     public 
           SyncResponse() {
-        super(255, 4);
+        super(COMMAND_SYNC_RESPONSE, 4);
         data[0] = 0x01;
         data[1] = 0x09;
         data[2] = 0x07;

@@ -22,7 +22,7 @@ public class
     public 
           TimeNotification(TimeProvider provider) {
 
-        super(4, 9);
+        super(COMMAND_TIME_NOTIFICATION, 9);
 
         int pos = 0;
 

@@ -39,7 +39,7 @@ public class TtsChangeEvent extends Command {
                              throws 
                               IOException 
     {
-        super(89);
+        super(COMMAND_EVENT_TTS);
 
         final ByteBuffer bb = getByteBuffer(data, true);
         if(bb.hasRemaining()){
@@ -57,7 +57,7 @@ public class TtsChangeEvent extends Command {
      */
     public 
           TtsChangeEvent(boolean ttsEnabled){
-        super(89, 1);
+        super(COMMAND_EVENT_TTS, 1);
 
         if(ttsEnabled){
             ttsChangeType = EVENT_TTS_ENABLED;

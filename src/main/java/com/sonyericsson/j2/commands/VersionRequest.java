@@ -13,6 +13,6 @@ public class
      */
     public 
           VersionRequest() {
-        super(7, 1);
+        super(COMMAND_VERSION_REQUEST, 1);
     }
 }

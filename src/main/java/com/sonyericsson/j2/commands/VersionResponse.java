@@ -19,7 +19,7 @@ public class
      */
     public 
           VersionResponse(byte[] data) {
-        super(8);
+        super(COMMAND_VERSION_RESPONSE);
 
         final ByteBuffer bb = ByteBuffer.wrap(data, 1, data.length - 1);
         length = bb.getShort();

@@ -13,6 +13,6 @@ public class
      */
     public 
           WidgetCountRequest() {
-        super(16);
+        super(COMMAND_WIDGET_COUNT_REQ);
     }
 }

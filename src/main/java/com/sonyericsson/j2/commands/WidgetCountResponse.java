@@ -19,7 +19,7 @@ public class
      */
     public 
           WidgetCountResponse(int widgetCount) {
-        super(17, 1);
+        super(COMMAND_WIDGET_COUNT_RSP, 1);
         count = widgetCount;
         data[0] = (byte) widgetCount;
     }

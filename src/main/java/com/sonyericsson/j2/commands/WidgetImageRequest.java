@@ -18,7 +18,7 @@ public class
      */
     public 
           WidgetImageRequest(byte[] data) {
-        super(20);
+        super(COMMAND_WIDGET_IMAGE_REQ);
         widgetIndex = data[3];
         scaleFactor = data[4];
     }

@@ -16,7 +16,7 @@ public class
      */
     public 
           WidgetImageResponse(byte[] imageData) {
-        super(21, imageData.length);
+        super(COMMAND_WIDGET_IMAGE_RSP, imageData.length);
         data = imageData;
     }
 }

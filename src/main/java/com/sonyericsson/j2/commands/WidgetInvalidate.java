@@ -18,7 +18,7 @@ public class
     public 
           WidgetInvalidate(int widgetIndex)
     {
-        super(23, 1);
+        super(COMMAND_WIDGET_INVALIDATE, 1);
         this.widgetIndex = widgetIndex;
         data[0] = (byte) widgetIndex;
     }

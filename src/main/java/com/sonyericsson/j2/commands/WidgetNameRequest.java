@@ -17,7 +17,7 @@ public class
      */
     public 
           WidgetNameRequest(byte[] data) {
-        super(18);
+        super(COMMAND_WIDGET_NAME_REQ);
         widgetIndex = data[3];
     }
 

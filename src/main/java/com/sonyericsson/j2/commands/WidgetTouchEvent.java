@@ -20,7 +20,7 @@ public class
      */
     public 
           WidgetTouchEvent(byte[] data) {
-        super(22);
+        super(COMMAND_WIDGET_TOUCH);
 
         index = data[3];
         action = data[4];
