@@ -10,6 +10,7 @@ import com.sonyericsson.j2.commands.OpenAppImage;
 import com.sonyericsson.j2.commands.OpenAppSetScreenstate;
 import com.sonyericsson.j2.commands.OpenAppStartRequest;
 import com.sonyericsson.j2.commands.OpenAppStop;
+import com.sonyericsson.j2.commands.PreferenceCommand;
 import com.sonyericsson.j2.commands.SimplePreferenceCommand;
 import com.sonyericsson.j2.commands.TimeNotification;
 import com.sonyericsson.j2.commands.WidgetInvalidate;
@@ -291,7 +292,8 @@ implements ConnectionController.AhaConnectionObserver, CommandHandler.VersionCom
             }
         }
 
-        connController.sendCommand(new SimplePreferenceCommand(0, preference));
+        connController.sendCommand(new SimplePreferenceCommand(
+                PreferenceCommand.PREFERENCE_CALL_NOTIFICATION, preference));
     }
 
     private final class AhaEngineControlImageQueueObserver

@@ -13,7 +13,7 @@ public class PreferenceResponseParser {
         PreferenceCommand command;
         
         switch (prefId) {
-        case 3:
+        case PreferenceCommand.PREFERENCE_CONNECTION_MODE:
             // Connection mode preference
             command = new ConnectionModePreferenceCommand(data);
             break;

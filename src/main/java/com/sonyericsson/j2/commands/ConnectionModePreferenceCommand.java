@@ -65,7 +65,7 @@ public class ConnectionModePreferenceCommand extends SimplePreferenceCommand {
     }
 
     public ConnectionModePreferenceCommand(int connectionMode) {
-        super(3, connectionMode);
+        super(PREFERENCE_CONNECTION_MODE, connectionMode);
         mConnectionMode = ConnectionMode.fromInt(connectionMode);
     }
 
