@@ -220,23 +220,23 @@ implements ConnectionController.AhaConnectionObserver, CommandHandler.VersionCom
 
         @Override
         public void onWidgetEnabledDisabled(String packageName) {
-            connController.sendCommand(new LevelInvalidate(0));
+            connController.sendCommand(new LevelInvalidate(LevelInvalidate.WIDGET_APP_LEVEL));
         }
 
         @Override
         public void onAeaEnabledDisabled(String packageName) {
             // The app list level is always invalidated first, even if the AEA turns out to be
             // disabled below.
-            connController.sendCommand(new LevelInvalidate(0));
+            connController.sendCommand(new LevelInvalidate(LevelInvalidate.WIDGET_APP_LEVEL));
             Aea aea = aeaProvider.getAea(packageName);
 
             // If the Aea is disabled, make sure it's not running.
             if (!ahaSettings.isAeaEnabled(packageName)) {
-                // A disabled AEA is stopped on the control stack. If no apps remain, level 2 is
-                // invalidated instead and the event refresh below is skipped.
+                // A disabled AEA is stopped on the control stack. If no apps remain, all levels
+                // are invalidated instead and the event refresh below is skipped.
                 mControlAeaStack.stopAea(aea);
                 if (aeaProvider.getAppList().isEmpty()) {
-                    connController.sendCommand(new LevelInvalidate(2));
+                    connController.sendCommand(new LevelInvalidate(LevelInvalidate.ALL));
                     return;
                 }
             }
@@ -247,7 +247,7 @@ implements ConnectionController.AhaConnectionObserver, CommandHandler.VersionCom
                 // focus, and the event level is redrawn.
                 if (focusedAea != null && focusedAea.getPackageName().equals(packageName)) {
                     accessoryState.focusAea(null);
-                    connController.sendCommand(new LevelInvalidate(1));
+                    connController.sendCommand(new LevelInvalidate(LevelInvalidate.EVENT_LEVEL));
                 }
             }
 
@@ -427,7 +427,7 @@ implements ConnectionController.AhaConnectionObserver, CommandHandler.VersionCom
     }
 
     private void sendWidgetAppLevelInvalidate() {
-        connController.sendCommand(new LevelInvalidate(0));
+        connController.sendCommand(new LevelInvalidate(LevelInvalidate.WIDGET_APP_LEVEL));
     }
 
     /**
@@ -710,9 +710,9 @@ implements ConnectionController.AhaConnectionObserver, CommandHandler.VersionCom
             }
         } else if (accessoryState.isEventLevelBaseLevel()) {
             // Re-send the events to the accessory so it gets new localized strings.
-            connController.sendCommand(new LevelInvalidate(1));
+            connController.sendCommand(new LevelInvalidate(LevelInvalidate.EVENT_LEVEL));
         } else if (accessoryState.isControlAppListLevelBaseLevel()) {
-            connController.sendCommand(new LevelInvalidate(0));
+            connController.sendCommand(new LevelInvalidate(LevelInvalidate.WIDGET_APP_LEVEL));
         } else {
             AhaLog.d("Unknown base level %s.", accessoryState.getBaseLevel());
         }
@@ -745,7 +745,7 @@ implements ConnectionController.AhaConnectionObserver, CommandHandler.VersionCom
         setLwmAccessoryConnectionStatus(true);
         // Keep track if we already have been synced with the accessory.
         if (!accessoryState.isSyncedWithAccessory()) {
-            connController.sendCommand(new LevelInvalidate(2));
+            connController.sendCommand(new LevelInvalidate(LevelInvalidate.ALL));
             accessoryState.markAsSyncedWithAccessory();
         }
         // Runs after the time and sync commands, so new-event notifications reach an accessory
