@@ -99,8 +99,8 @@ public abstract class CommandHandler extends Handler {
                 ProtocolVersion protocolVersion = (ProtocolVersion) msg.obj;
                 accessoryState.setProtocolVersion(protocolVersion.getProtocolVersion());
 
-                // Protocol version is stored before asking for the app version, which code 8 then
-                // uses.
+                // Protocol version is stored before asking for the app version, which the version
+                // response then uses.
                 ahaCommandSender.sendCommand(new VersionRequest());
 
             } else if (msg.what == Command.COMMAND_APP_COUNT_REQ) {
