@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 
 import com.sonyericsson.j2.AhaCommandSender;
 import com.sonyericsson.j2.AhaLog;
+import com.sonyericsson.j2.commands.Command;
 import com.sonyericsson.j2.commands.OpenAppSensorStart;
 import com.sonyericsson.j2.connection.LocalServerConnection;
 import com.sonyericsson.j2.content.Aea;
@@ -33,12 +34,12 @@ public class SensorRegisterReceiver extends AeaIntentReceiver {
     public void onReceive(Aea aea, Intent intent) {
         int sensorId = intent.getIntExtra("sensor_id", 0);
         String localServerSocketName = intent.getStringExtra("local_server_socket_name");
-        int rate = intent.getIntExtra("requested_rate", 3);
+        int rate = intent.getIntExtra("requested_rate", Command.DATA_SENSOR_RATE_NORMAL);
         int interruptMode = intent.getIntExtra("interrupt_mode", 0);
 
-        /* A thresholded interrupt mode forces rate 5. */
+        /* A thresholded interrupt mode forces the interrupt rate. */
         if (interruptMode == 1) {
-            rate = 5;
+            rate = Command.DATA_SENSOR_RATE_INTERRUPT;
         }
 
         if (!mControlAeaStack.isControlling(aea)) {
