@@ -309,7 +309,7 @@ implements ConnectionController.AhaConnectionObserver, CommandHandler.VersionCom
         public AhaEngineControlImageQueueObserver() {
             // Level 9 is the highest compression. nowrap=true produces raw deflate data without a
             // zlib header or checksum.
-            deflater = new Deflater(9, true /*nowrap*/);
+            deflater = new Deflater(Deflater.BEST_COMPRESSION, true /*nowrap*/);
             buf = new byte[32768];
         }
 
