@@ -11,7 +11,7 @@ public class
   extends 
             Command {
     /** Long pressed. */
-    public static final int OPEN_APP_KEY_EVENT_LONG_ORESS = 3;
+    public static final int OPEN_APP_KEY_EVENT_LONG_PRESS = 3;
     /** Call button. */
     public static final int OPEN_APP_KEY_EVENT_BUTTON_CALL = 4;
 

@@ -44,7 +44,7 @@ final class CallLogHeadset {
     static final int KEY_CALL = OpenAppKeyEvent.OPEN_APP_KEY_EVENT_BUTTON_CALL;
     /** Event type of a plain press; the app knows only 3, a long press. */
     static final int PRESS = 1;
-    static final int LONG_PRESS = OpenAppKeyEvent.OPEN_APP_KEY_EVENT_LONG_ORESS;
+    static final int LONG_PRESS = OpenAppKeyEvent.OPEN_APP_KEY_EVENT_LONG_PRESS;
 
     private final Application app;
     private final HeadsetStandin headset;
