@@ -126,7 +126,7 @@ public class Protocol {
 
         // Commands are collected first and dispatched after the whole buffer is scanned, so the
         // handler gets them in arrival order. Frames that fail to parse are dropped.
-        final ArrayList<Command> incommingCommands = new ArrayList<Command>();
+        final ArrayList<Command> incomingCommands = new ArrayList<Command>();
 
         for (int i = 0; i < length; i++) {
             final byte b = buffer[i];
@@ -167,7 +167,7 @@ public class Protocol {
                         final Command cmd = protocolParse(incomingDataVariables.message,
                                 incomingDataVariables.message.length);
                         if (cmd != null) {
-                            incommingCommands.add(cmd);
+                            incomingCommands.add(cmd);
                         }
 
                         // The state goes back to CMD so the byte after an empty frame is read as a
@@ -186,7 +186,7 @@ public class Protocol {
                         final Command cmd = protocolParse(incomingDataVariables.message,
                                 incomingDataVariables.message.length);
                         if (cmd != null) {
-                            incommingCommands.add(cmd);
+                            incomingCommands.add(cmd);
                         }
 
                         // The reset must follow the parse so that the next byte in this same
@@ -200,7 +200,7 @@ public class Protocol {
         // With no handler set, parsed commands are thrown away, yet the frame state still moves
         // forward.
         if (this.protocolHandler != null) {
-            for (Command command : incommingCommands) {
+            for (Command command : incomingCommands) {
                 AhaLog.d("Received: %s.", command.toString());
                 // The message's what is the command id and obj is the command itself. arg1 and
                 // arg2 are unused and set to -1.
