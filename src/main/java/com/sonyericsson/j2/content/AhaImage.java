@@ -1,10 +1,10 @@
 package com.sonyericsson.j2.content;
 
 /**
- * Image that can be encoded on request in a format selected by an integer code.
+ * Image whose data can be had on request, scaled down by an integer factor.
  */
 public interface AhaImage {
-    public byte[] getImageData(int compressFormat);
+    public byte[] getImageData(int scale);
     public int getWidth();
     public int getHeight();
 }

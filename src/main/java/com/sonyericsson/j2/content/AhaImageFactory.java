@@ -9,26 +9,26 @@ public interface AhaImageFactory {
     /**
      * Creates a AHA image for a AEA event.
      *
-     * @param aea The AEA
+     * @param imageUri The uri of the event image
      * @return A image of an event.
      */
-    AhaImage createEventImage(String aea);
+    AhaImage createEventImage(String imageUri);
 
     /**
      * Creates a AHA image for a AEA icon.
      *
-     * @param aea The AEA
+     * @param iconUri The uri of the icon
      * @return A image icon.
      */
-    AhaImage createEventIcon(String aea);
+    AhaImage createEventIcon(String iconUri);
 
     /**
      * Creates a AHA image for the AEA that is used in the app list.
      *
-     * @param aea TheAEA
+     * @param imageUri The uri of the app level image
      * @return A image representing the application uri
      */
-    AhaImage createAppLevelImage(String aea);
+    AhaImage createAppLevelImage(String imageUri);
 
     /**
      * Creates a aha image for the specified background.
@@ -48,10 +48,10 @@ public interface AhaImageFactory {
 
     /**
      * Creates a widget aha image from the image at the specified uri.
-     * @param notificationBitmapPngData the uri of the image.
+     * @param imageUri the uri of the image.
      * @return An aha image.
      */
-    AhaImage createWidgetImage(String notificationBitmapPngData);
+    AhaImage createWidgetImage(String imageUri);
 
     /**
      * Creates a profile image containing: the icon, packet origin and
@@ -127,10 +127,10 @@ public interface AhaImageFactory {
     /**
      * Get a widget image for a non-official rasterzied widget view.
      *
-     * @param id AEA to get an image from.
+     * @param aea AEA to get an image from.
      * @return id text image.
      */
-    AhaImage createWidgetImage(Aea id);
+    AhaImage createWidgetImage(Aea aea);
 
     /**
      * Get a widget image for a non-official built-in rasterzied widget text.
@@ -142,10 +142,10 @@ public interface AhaImageFactory {
 
     /**
      * Create and initiate a new control image.
-     * @param ahaImage image to be controlled
+     * @param bitmap image to be controlled
      * @param xOffset x offset on original image
      * @param yOffset y offset on original image
      * @return controlImage
      */
-    ControlImage createControlImage(Bitmap ahaImage, int xOffset, int yOffset);
+    ControlImage createControlImage(Bitmap bitmap, int xOffset, int yOffset);
 }
