@@ -122,9 +122,9 @@ public interface Aea {
     Source getFirstSource();
 
     /**
-     * Forwards a touch on the accessory to this AEA's event at the given position.
+     * Forwards a touch of the given type at the given position on the accessory to this AEA.
      */
-    void handleTouch(int eventPosition, int elementTapped, int tapType);
+    void handleTouch(int eventType, int x, int y);
 
     void sendIntent(android.content.Intent intent);
 

@@ -389,10 +389,9 @@ public abstract class BaseAea implements Aea {
     private void sendWidgetTouchIntent(final int eventType, final int x, final int y) {
         Log.d("Widget", "Requesting image update: " + packageName);
         final Intent i = new Intent("com.sonyericsson.extras.aef.widget.ONTOUCH");
-        int xpos = x;
         int ypos = y;
         i.putExtra("widget_event_type", eventType);
-        i.putExtra("widget_event_x_pos", xpos);
+        i.putExtra("widget_event_x_pos", x);
         // Shifts y up by 18 pixels before sending, so a touch at y 20 arrives as y 2.
         ypos -= 18;
         i.putExtra("widget_event_y_pos", ypos);
@@ -400,13 +399,13 @@ public abstract class BaseAea implements Aea {
     }
 
     @Override
-    public void setWidgetBitmap(final String compressedBitmap) {
+    public void setWidgetBitmap(final String imageUri) {
         // A checksum equal to the last one skips both rebuilding the image and notifying the
         // observer.
-        final long newCheckSum = calcChecksum(compressedBitmap.getBytes());
+        final long newCheckSum = calcChecksum(imageUri.getBytes());
         if (mWidgetChecksum != newCheckSum) {
             mWidgetChecksum = newCheckSum;
-            widgetImage = imageFactory.createWidgetImage(compressedBitmap);
+            widgetImage = imageFactory.createWidgetImage(imageUri);
             notifyWidgetImageUpdated();
         }
     }
@@ -421,11 +420,10 @@ public abstract class BaseAea implements Aea {
         }
     }
 
-    private long calcChecksum(final byte[] pngBitmap) {
+    private long calcChecksum(final byte[] data) {
         mAdler32.reset();
-        mAdler32.update(pngBitmap);
-        final long newCheckSum = mAdler32.getValue();
-        return newCheckSum;
+        mAdler32.update(data);
+        return mAdler32.getValue();
     }
 
     @Override

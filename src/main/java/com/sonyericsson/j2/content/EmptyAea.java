@@ -177,7 +177,7 @@ public class EmptyAea implements Aea {
     }
 
     @Override
-    public void setWidgetBitmap(final Bitmap imagePortraitWithoutAffix) {
+    public void setWidgetBitmap(final Bitmap bitmap) {
     }
 
     @Override
