@@ -73,17 +73,17 @@ public abstract class AeaProvider {
 
     private final Comparator<Aea> widgetComparator = new Comparator<Aea>() {
         @Override
-        public int compare(Aea aea, Aea is) {
-            Integer p1 = (aea).getWidgetSortOrder();
-            Integer p2 = (is).getWidgetSortOrder();
+        public int compare(Aea lhs, Aea rhs) {
+            Integer p1 = lhs.getWidgetSortOrder();
+            Integer p2 = rhs.getWidgetSortOrder();
             return p1.compareTo(p2);
         }
     };
     private final Comparator<Aea> appComparator = new Comparator<Aea>() {
         @Override
-        public int compare(Aea aea, Aea is) {
-            Integer p1 = (aea).getAppSortOrder();
-            Integer p2 = (is).getAppSortOrder();
+        public int compare(Aea lhs, Aea rhs) {
+            Integer p1 = lhs.getAppSortOrder();
+            Integer p2 = rhs.getAppSortOrder();
             return p1.compareTo(p2);
         }
     };

@@ -24,7 +24,7 @@ public class Event {
     private AhaTextImage eventTextImage;
 
     public Event(final int lwmId, final Source source, final String title, final String message,
-            final long mPublishedTime, final int isReadStatus, final String eventImageUri,
+            final long publishedTime, final int isReadStatus, final String eventImageUri,
             final String profileImageUri, final AhaImageFactory imageFactory,
             final String displayName, final String contactsReference) {
         this.imageFactory = imageFactory;
@@ -36,7 +36,7 @@ public class Event {
         }
         this.title = title;
         this.message = message;
-        this.mPublishedTime = mPublishedTime;
+        this.mPublishedTime = publishedTime;
         this.eventImageUri = eventImageUri;
         this.profileImageUri = profileImageUri;
         this.displayName = displayName;

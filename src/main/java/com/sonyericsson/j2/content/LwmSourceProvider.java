@@ -89,9 +89,8 @@ public class LwmSourceProvider extends SourceProvider {
                 .getColumnIndex("action_3"));
         String ttsStartingText = cursor.getString(cursor
                 .getColumnIndex("textToSpeech"));
-        Source source = new Source(sourceId, packageName, name, iconUri1, iconUri2,
+        return new Source(sourceId, packageName, name, iconUri1, iconUri2,
                 iconBlackWhiteUri, action1, action2, action3, ttsStartingText);
-        return source;
     }
 
 }

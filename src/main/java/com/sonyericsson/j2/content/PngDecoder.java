@@ -45,10 +45,10 @@ public class PngDecoder {
      * Create a Bitmap from an image URI
      *
      * @param context The calling context
-     * @param icon1 The URI identifying the image
+     * @param uriString The URI identifying the image
      * @return A bitmap resource decoded from a PNG data stream, null if something went wrong
      */
-    public static Bitmap decodeUriString(final Context context, final String icon1) {
+    public static Bitmap decodeUriString(final Context context, final String uriString) {
         Bitmap decodedBitmap = null;
 
         try {
@@ -58,7 +58,7 @@ public class PngDecoder {
             opts.inDensity = DisplayMetrics.DENSITY_DEFAULT;
             opts.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
             opts.inScaled = false;
-            InputStream input = context.getContentResolver().openInputStream(Uri.parse(icon1));
+            InputStream input = context.getContentResolver().openInputStream(Uri.parse(uriString));
             try {
                 decodedBitmap = BitmapFactory.decodeStream(input, null, opts);
             } finally {
@@ -70,20 +70,20 @@ public class PngDecoder {
                     decodedBitmap.getHeight());
 
         } catch (Exception e) {
-           AhaLog.d("Failed decoding image from URI: %s.", icon1);
+           AhaLog.d("Failed decoding image from URI: %s.", uriString);
         }
 
         return decodedBitmap;
     }
 
-    public Bitmap decodeUriString(String icon1) {
-    	return decodeUriString(context, icon1);
+    public Bitmap decodeUriString(String uriString) {
+    	return decodeUriString(context, uriString);
 	}
 
-    public Bitmap decodeBytesOrUri(byte[] iconData1,
-                            String icon1) {
+    public Bitmap decodeBytesOrUri(byte[] pngBytes,
+                            String uriString) {
 
-		// Inline bytes take priority. The URI is used only when iconData1 is null.
-		return iconData1 == null ? decodeUriString(icon1) : decodeBytes(iconData1);
+		// Inline bytes take priority. The URI is used only when pngBytes is null.
+		return pngBytes == null ? decodeUriString(uriString) : decodeBytes(pngBytes);
     }
 }
