@@ -24,7 +24,7 @@ public class SourceContentObserver extends ContentObserver {
      * dropped.
      */
     boolean isChangeQueued = false;
-    Runnable getSourceRunner = new EventRunner();
+    Runnable getSourceRunner = new SourceRunner();
     
     public SourceContentObserver(final Handler handler, AhaEngine engine) {
         super(handler);
@@ -76,7 +76,7 @@ public class SourceContentObserver extends ContentObserver {
         }
     }
 
-    class EventRunner implements Runnable{
+    class SourceRunner implements Runnable{
     	@Override
         public void run() {
             registerContentObserver();
