@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sonyericsson.j2.AccessoryState;
 import com.sonyericsson.j2.R;
+import com.sonyericsson.j2.commands.FotaStart;
 
 import java.math.BigInteger;
 
@@ -28,12 +29,13 @@ public class SingleFirmwareConfiguration implements FirmwareConfiguration {
 
     @Override
     public boolean isUpgradeRecommended() {
-        return getNextOutdatedFirmwareId() != -1;
+        return getNextOutdatedFirmwareId() != FotaStart.INVALID_FIRMWARE_ID;
     }
 
     @Override
     public int getNextOutdatedFirmwareId() {
-        return isBundledFirmwareAppVersionNewer() ? 0 : -1;
+        return isBundledFirmwareAppVersionNewer() ? FotaStart.APP_FIRMWARE_ID
+                : FotaStart.INVALID_FIRMWARE_ID;
     }
 
     private boolean isBundledFirmwareAppVersionNewer() {
