@@ -38,8 +38,8 @@ public class FotaNotification {
      */
     public FotaNotification(Context context) {
         mContext = context;
-        final String ns = Context.NOTIFICATION_SERVICE;
-        mNotificationManager = (NotificationManager)context.getSystemService(ns);
+        mNotificationManager =
+                (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @SuppressWarnings("deprecation")
@@ -50,8 +50,8 @@ public class FotaNotification {
         Intent notificationIntent = new Intent(Intent.ACTION_VIEW).setClass(mContext,
                 FotaActivity.class);
 
-        NotificationCompat.Builder outboxBuilder = new NotificationCompat.Builder(context);
-        outboxBuilder
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder
             .setSmallIcon(aha.getFotaIconResourceId())
             .setContentTitle(notificationTitleText)
             .setContentText(mStatusText)
@@ -60,7 +60,7 @@ public class FotaNotification {
             .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
             .setWhen(System.currentTimeMillis());
 
-        mNotification = outboxBuilder.build();
+        mNotification = builder.build();
 
         return mNotification;
     }
@@ -71,9 +71,8 @@ public class FotaNotification {
     @SuppressWarnings("deprecation")
     public void update() {
         if (isEnabled) {
-            final String ns = Context.NOTIFICATION_SERVICE;
             NotificationManager notificationManager =
-                    (NotificationManager)mContext.getSystemService(ns);
+                    (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(FOTA_NOTIFICATION_ID, createNotification(mContext));
         }
     }

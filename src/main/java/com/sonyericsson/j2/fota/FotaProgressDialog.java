@@ -30,8 +30,8 @@ public class FotaProgressDialog extends AlertDialog implements FotaActivity.Fota
         LayoutInflater inflater =
             (LayoutInflater)getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View titleView = inflater.inflate(R.layout.fota_progress, null);
-        setView(titleView);
+        View progressView = inflater.inflate(R.layout.fota_progress, null);
+        setView(progressView);
         setCancelable(true);
         setIcon(0);
 

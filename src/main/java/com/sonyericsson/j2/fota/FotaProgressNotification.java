@@ -42,8 +42,8 @@ public class FotaProgressNotification {
 
         mContext = context;
         mFotaController = fotaController;
-        final String ns = Context.NOTIFICATION_SERVICE;
-        mNotificationManager = (NotificationManager)context.getSystemService(ns);
+        mNotificationManager =
+                (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         mFotaController.addProgressObserver(mProgressObserver);
     }
 
@@ -66,9 +66,9 @@ public class FotaProgressNotification {
             progressIndeterminate = false;
         }
         if (Build.VERSION.SDK_INT > 10) {
-            NotificationCompat.Builder outboxBuilder = new NotificationCompat.Builder(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-            mNotification = outboxBuilder
+            mNotification = builder
                     .setSmallIcon(aha.getFotaIconResourceId())
                     .setContentTitle(progressStatusTitleText)
                     .setContentText(progressStatusText)
@@ -105,9 +105,8 @@ public class FotaProgressNotification {
     @SuppressWarnings("deprecation")
     public void update() {
         if (isEnabled) {
-            final String ns = Context.NOTIFICATION_SERVICE;
             NotificationManager notificationManager =
-                    (NotificationManager)mContext.getSystemService(ns);
+                    (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(FOTA_NOTIFICATION_ID,
                     createNotification(mContext, mFotaController));
         }
