@@ -470,21 +470,21 @@ public class LwmAhaRegistratorImpl implements LwmAhaRegistrator {
      * 
      * @param contentResolver
      *            the content resolver to use.
-     * @param sensorTypeResourceId
+     * @param sensorType
      *            the type of sensor.
      * @return the id of the inserted row, -1 if the insert failed.
      */
     public static int insertSensorTypeValues(
-            final ContentResolver contentResolver, final String sensorTypeResourceId) {
+            final ContentResolver contentResolver, final String sensorType) {
         Cursor c = null;
         try {
             int id = -1;
             try {
                 ContentValues values = new ContentValues();
-                values.put("type", sensorTypeResourceId);
+                values.put("type", sensorType);
                 // Sensor type rows are shared across devices and keyed only by the type string.
                 String selection = StringUtil.format("%s = '%s'",
-                        "type", sensorTypeResourceId);
+                        "type", sensorType);
                 c = contentResolver
                         .query(Registration.SensorType.URI, null, selection, null, null);
                 if (c.getCount() > 0) {
@@ -600,20 +600,20 @@ public class LwmAhaRegistratorImpl implements LwmAhaRegistrator {
      * 
      * @param contentResolver
      *            the content resolver to use.
-     * @param keys
+     * @param keyPadType
      *            the type of key.
      * @return the id of the inserted row, -1 if the insert failed.
      */
     public static int insertKeyPadValues(
-            final ContentResolver contentResolver, final String keys) {
+            final ContentResolver contentResolver, final String keyPadType) {
         Cursor c = null;
         try {
             int id = -1;
             try {
                 ContentValues values = new ContentValues();
-                values.put("type", keys);
+                values.put("type", keyPadType);
                 String selection = StringUtil.format("%s = '%s'",
-                        "type", keys);
+                        "type", keyPadType);
                 c = contentResolver
                         .query(Registration.KeyPad.URI, null, selection, null, null);
                 if (c.getCount() > 0) {
