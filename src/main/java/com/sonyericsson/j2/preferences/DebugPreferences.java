@@ -50,15 +50,16 @@ public class DebugPreferences extends PreferenceActivity {
         ahaApp = (Aha) this.getApplicationContext();
         // The cast assumes the engine uses a BluetoothConnectionController; any other controller
         // fails here with a ClassCastException.
-        final BluetoothConnectionController c =
+        final BluetoothConnectionController controller =
                 (BluetoothConnectionController) ahaApp.getAhaEngine().getConnectionController();
 
-        final Preference discconnectionCountPref = findPreference("debugDisconnectionsCount");
-        discconnectionCountPref.setSummary(c.getDisconnectCount() + " (tap to reset)");
-        discconnectionCountPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+        final Preference disconnectionCountPref = findPreference("debugDisconnectionsCount");
+        disconnectionCountPref.setSummary(controller.getDisconnectCount() + " (tap to reset)");
+        disconnectionCountPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-                c.resetDisconnectCount();
-                discconnectionCountPref.setSummary(c.getDisconnectCount() + " (tap to reset)");
+                controller.resetDisconnectCount();
+                disconnectionCountPref.setSummary(
+                        controller.getDisconnectCount() + " (tap to reset)");
                 return true;
             }
         });
@@ -88,9 +89,9 @@ public class DebugPreferences extends PreferenceActivity {
             }
         });
 
-        Preference customPref = findPreference("enterDfuModePref");
+        Preference enterDfuModePref = findPreference("enterDfuModePref");
 
-        customPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+        enterDfuModePref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
 
                 AhaEngine ahaEngine = ((Aha) getApplication()).getAhaEngine();
@@ -118,21 +119,21 @@ public class DebugPreferences extends PreferenceActivity {
      * Appends a preference at the end of the screen that sends the given command each time it is
      * tapped.
      */
-    private void addCommandPreference(String title, final Command c) {
-        Preference zeroAppRevPref = new Preference(this);
-        zeroAppRevPref.setTitle(title);
-        zeroAppRevPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
+    private void addCommandPreference(String title, final Command command) {
+        Preference commandPref = new Preference(this);
+        commandPref.setTitle(title);
+        commandPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
 
                 AhaEngine ahaEngine = ((Aha) getApplication()).getAhaEngine();
                 AhaCommandSender ahaCommandSender = ahaEngine.getCommandSender();
 
-                ahaCommandSender.sendCommand(c);
+                ahaCommandSender.sendCommand(command);
 
                 return true;
             }
         });
-        getPreferenceScreen().addPreference(zeroAppRevPref);
+        getPreferenceScreen().addPreference(commandPref);
     }
 
     private void scheduleStatusUpdate() {
