@@ -63,14 +63,14 @@ public abstract class UsageTips extends Activity implements SwipeListener {
         mLeftButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                nextPage();
+                prevPage();
             }
         });
 
         mRightButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                prevPage();
+                nextPage();
             }
         });
 
@@ -134,8 +134,8 @@ public abstract class UsageTips extends Activity implements SwipeListener {
     }
 
     /** Show the next page (i.e. to the left)*/
-    protected void prevPage() {
-        // The left button calls nextPage, which moves toward page 0, and the right button calls
+    protected void nextPage() {
+        // The left button calls prevPage, which moves toward page 0, and the right button calls
         // this method, which moves to a higher page. The bound keeps the page at or below
         // getNumberOfPages() - 1.
         if(mCurrentPage < (getNumberOfPages() - 1)) {
@@ -145,7 +145,7 @@ public abstract class UsageTips extends Activity implements SwipeListener {
     }
 
     /** Shows the previous page (i.e. to the right) */
-    private void nextPage() {
+    private void prevPage() {
         if(mCurrentPage > 0) {
             --mCurrentPage;
         }
@@ -203,15 +203,15 @@ public abstract class UsageTips extends Activity implements SwipeListener {
     }
 
     /**
-     * Left-to-right maps to nextPage, which lowers the page index. Right-to-left maps to prevPage,
+     * Left-to-right maps to prevPage, which lowers the page index. Right-to-left maps to nextPage,
      * which raises it.
      */
     public void left2right(View v) {
-        nextPage();
+        prevPage();
     }
 
     public void right2left(View v) {
-        prevPage();
+        nextPage();
     }
 
     public void top2bottom(View v) {
