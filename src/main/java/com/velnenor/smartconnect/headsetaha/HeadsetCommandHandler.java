@@ -12,6 +12,7 @@ import com.sonyericsson.j2.ServiceTerminator;
 import com.sonyericsson.j2.commands.Ack;
 import com.sonyericsson.j2.commands.AppIconRequest;
 import com.sonyericsson.j2.commands.AppIconResponse;
+import com.sonyericsson.j2.commands.Command;
 import com.sonyericsson.j2.commands.ContactInfoNameRequest;
 import com.sonyericsson.j2.commands.ContactInfoNameResponse;
 import com.sonyericsson.j2.commands.EmptyAppIconResponse;
@@ -117,7 +118,7 @@ public class HeadsetCommandHandler extends CommandHandler {
             // Each branch sends its replies through ahaCommandSender. Any exception escaping a
             // branch is only logged by the outer catch, so a bad message never stops later
             // messages.
-            if (msg.what == 6) {
+            if (msg.what == Command.COMMAND_LEVEL_NOTIFICATION) {
                 // Handled here first, then passed on to the base class.
                 LevelNotification uiLevelNotification = (LevelNotification) msg.obj;
                 // Entering the notification level rebuilds the unread queue before the level
@@ -136,10 +137,10 @@ public class HeadsetCommandHandler extends CommandHandler {
                 // The base class must still run for level notifications, whichever level was
                 // entered.
                 super.handleMessage(msg);
-            } else if (msg.what == 14) {
+            } else if (msg.what == Command.COMMAND_KILL_AHA) {
                 mTerminationRunner.terminateService();
 
-            } else if (msg.what == 39) {
+            } else if (msg.what == Command.COMMAND_CALLLOG_SELECT) {
                 // The Ack goes out before the call log starts, so it is sent even if the call log
                 // start fails.
                 ahaCommandSender.sendCommand(new Ack());
@@ -147,7 +148,7 @@ public class HeadsetCommandHandler extends CommandHandler {
                 Aea callLogAea = aeaProvider.getAea(CallLogAeaAdaptor.getCallLogPackageName());
                 mControlAeaStack.startAea(callLogAea);
 
-            } else if (msg.what == 36) {
+            } else if (msg.what == Command.COMMAND_APP_ICON_REQ) {
                 AppIconRequest air = (AppIconRequest) msg.obj;
                 // A missing app icon anywhere in the chain raises a NullPointerException, which is
                 // answered with an empty icon. An index out of range is not caught here and falls
@@ -162,7 +163,7 @@ public class HeadsetCommandHandler extends CommandHandler {
                     AhaLog.d("Faulty appLevelImageUri for extension.");
                     ahaCommandSender.sendCommand(new EmptyAppIconResponse());
                 }
-            } else if (msg.what == 60) {
+            } else if (msg.what == Command.COMMAND_OPEN_APP_KEYEVENT) {
                 ahaCommandSender.sendCommand(new Ack());
                 OpenAppKeyEvent cmd = (OpenAppKeyEvent) msg.obj;
                 // On the control level every key is forwarded to the controlling AEA, if there is
@@ -173,15 +174,15 @@ public class HeadsetCommandHandler extends CommandHandler {
                         controllingAea.pressKey(cmd);
                     }
                 } else {
-                    if (cmd.getButtonId() == 4
-                            && cmd.getEventType() == 3) {
+                    if (cmd.getButtonId() == OpenAppKeyEvent.OPEN_APP_KEY_EVENT_BUTTON_CALL
+                            && cmd.getEventType() == OpenAppKeyEvent.OPEN_APP_KEY_EVENT_LONG_ORESS) {
                         accessoryState.comingFromLanceLocalLevel();
                         Aea callLogAea =
                                 aeaProvider.getAea(CallLogAeaAdaptor.getCallLogPackageName());
                         mControlAeaStack.startAea(callLogAea);
                     }
                 }
-            } else if (msg.what == 69) {
+            } else if (msg.what == Command.COMMAND_EVENT_ICON_REQ) {
                 EventIconRequest eir = (EventIconRequest) msg.obj;
                 // Any runtime failure, such as a null focused AEA or a bad index, is answered with
                 // an empty event icon, so the accessory always gets a reply.
@@ -201,17 +202,17 @@ public class HeadsetCommandHandler extends CommandHandler {
                     // Answer with an empty icon when the event icon can't be fetched.
                     ahaCommandSender.sendCommand(new EmptyEventIconResponse());
                 }
-            } else if (msg.what == 83) {
+            } else if (msg.what == Command.COMMAND_EVENT_READ) {
                 // The event is marked read before speech stops, so the level update is sent while
                 // it is still the current event.
                 markCurrentEventAsRead();
                 stopTts();
 
-            } else if (msg.what == 89) {
+            } else if (msg.what == Command.COMMAND_EVENT_TTS) {
                 TtsChangeEvent cmd = (TtsChangeEvent) msg.obj;
                 // Change type 0 toggles the TTS setting, 1 marks the link as an A2DP source, and 2
                 // clears that mark after stopping speech.
-                if (cmd.getChangeType() == 0) {
+                if (cmd.getChangeType() == TtsChangeEvent.EVENT_TTS_PREF_CHANGED) {
                     // Invert TTS enabled mode, update preferences and inform controller
                     boolean enabled = !ahaSettings.isTtsEnabled();
                     ahaSettings.enableTts(enabled);
@@ -220,38 +221,38 @@ public class HeadsetCommandHandler extends CommandHandler {
                     } else if (mTtsController.isSpeaking()) {
                         mTtsController.stopSpeaking();
                     }
-                } else if (cmd.getChangeType() == 1) {
+                } else if (cmd.getChangeType() == TtsChangeEvent.EVENT_TTS_A2DP_SRC_ACTIVATED) {
                     mTtsController.setIsA2dpSource(true);
                     // Speech starts only on the notification level and only when nothing is
                     // already being spoken.
                     if (mAccessoryState.isOnLanceNotificationLevel() && !mTtsController.isSpeaking()) {
                         startTts();
                     }
-                } else if (cmd.getChangeType() == 2) {
+                } else if (cmd.getChangeType() == TtsChangeEvent.EVENT_TTS_A2DP_SRC_DEACTIVATED) {
                     if (mTtsController.isSpeaking()) {
                         mTtsController.stopSpeaking();
                     }
                     mTtsController.setIsA2dpSource(false);
                 }
-            } else if (msg.what == 90) {
+            } else if (msg.what == Command.COMMAND_EVENT_IS_UNREAD_REQ) {
                 EventIsUnreadRequest cmd = (EventIsUnreadRequest) msg.obj;
                 // The event here is not null-checked. A missing index throws, and the outer catch
                 // logs it without sending any reply.
                 Event event = mNotificationEventsQueue.getEvent(cmd.getEventIndex());
                 ahaCommandSender.sendCommand(new EventIsUnreadResponse(event.isRead()));
 
-            } else if (msg.what == 97) {
+            } else if (msg.what == Command.COMMAND_NOTIFICATION_ICON_REQ) {
                 respondWithNotificationResponse();
-            } else if (msg.what == 101) {
+            } else if (msg.what == Command.COMMAND_NOTIFICATION_LATEST_EVENT_TEXT_REQ) {
                 respondWithTextResponse();
                 // After the text is sent, the full event is read aloud, not just the header.
                 startTts(false);
-            } else if (msg.what == 103) {
+            } else if (msg.what == Command.COMMAND_NOTIFICATION_LATEST_EVENT_DISPLAY_NAME_REQ) {
                 respondWithDisplayNameResponse();
-            } else if (msg.what == 105) {
+            } else if (msg.what == Command.COMMAND_NOTIFICATION_LATEST_EVENT_TIME_REQ) {
                 respondWithEventTimeResponse();
 
-            } else if (msg.what == 108) {
+            } else if (msg.what == Command.COMMAND_NOTIFICATION_CURRENT_EVENT_INDEX) {
                 // Speech is stopped before switching events, so the old event is never read over
                 // the new one.
                 if (mTtsController.isSpeaking()) {
@@ -268,12 +269,12 @@ public class HeadsetCommandHandler extends CommandHandler {
                             + " NotificationEventsQueue size is %d.",
                             cmd.getEventIndex(), mNotificationEventsQueue.size());
                 }
-            } else if (msg.what == 109) {
+            } else if (msg.what == Command.COMMAND_NOTIFICATION_CLEAR_EVENTS) {
                 if (mTtsController.isSpeaking()) {
                     mTtsController.stopSpeaking();
                 }
 
-            } else if (msg.what == 144) {
+            } else if (msg.what == Command.COMMAND_CONTACT_INFO_NAME_REQ) {
                 ContactInfoNameRequest cmd = (ContactInfoNameRequest) msg.obj;
                 ahaCommandSender.sendCommand(new ContactInfoNameResponse(
                         mContactInfoProvider.getContactName(cmd.getPhoneNumber())));
