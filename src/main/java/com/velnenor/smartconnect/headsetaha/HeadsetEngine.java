@@ -8,6 +8,7 @@ import com.sonyericsson.j2.AhaEngine;
 import com.sonyericsson.j2.AhaIntentSender;
 import com.sonyericsson.j2.AhaSettings;
 import com.sonyericsson.j2.ServiceTerminator;
+import com.sonyericsson.j2.commands.PreferenceCommand;
 import com.sonyericsson.j2.commands.SimplePreferenceCommand;
 import com.sonyericsson.j2.commands.TtsChangeEvent;
 import com.sonyericsson.j2.config.LwmAhaConfig;
@@ -128,7 +129,7 @@ public class HeadsetEngine extends AhaEngine {
             public void onAeaListSynced() {
                 // Update the content presence indicator of the app, since we now has the complete list
                 // of installed apps
-                connController.sendCommand(new SimplePreferenceCommand(1,
+                connController.sendCommand(new SimplePreferenceCommand(PreferenceCommand.PREFERENCE_SHOW_APP_LIST,
                         !aeaProvider.isAppListEmpty()));
             }
 
@@ -222,11 +223,11 @@ public class HeadsetEngine extends AhaEngine {
      */
     private void sendMenuPreferences() {
         getCommandSender().sendCommand(
-                new SimplePreferenceCommand(5,
+                new SimplePreferenceCommand(PreferenceCommand.PREFERENCE_SHOW_NEW_EVENTS,
                         mHeadsetAhaSettings.isNewEventsEnabled()));
-        getCommandSender().sendCommand(new SimplePreferenceCommand(1,
+        getCommandSender().sendCommand(new SimplePreferenceCommand(PreferenceCommand.PREFERENCE_SHOW_APP_LIST,
                 !getAeaProvider().isAppListEmpty()));
-        getCommandSender().sendCommand(new SimplePreferenceCommand(4,
+        getCommandSender().sendCommand(new SimplePreferenceCommand(PreferenceCommand.PREFERENCE_SHOW_CALL_LOG,
                 getAhaSettings().isAeaEnabled(CallLogAeaAdaptor.getCallLogPackageName())));
     }
 
