@@ -86,8 +86,8 @@ public class MediaInfoIntents {
             // with neither, mIsPlaying stays null instead of false.
             if (intent.hasExtra(Generic.EXTRA_IS_PLAYING)) {
                 pi.mIsPlaying = intent.getBooleanExtra(Generic.EXTRA_IS_PLAYING, false);
-            } else if (intent.hasExtra("playing")) {
-                pi.mIsPlaying = intent.getBooleanExtra("playing", false);
+            } else if (intent.hasExtra(Generic.EXTRA_PLAYING)) {
+                pi.mIsPlaying = intent.getBooleanExtra(Generic.EXTRA_PLAYING, false);
             } else {
                 AhaLog.d("Missing playing info");
             }
@@ -96,9 +96,9 @@ public class MediaInfoIntents {
             pi.mTrack = intent.getStringExtra(Generic.EXTRA_TITLE);
             // The "id" extra may arrive as a long or an int; getLongExtra returns the default when
             // the stored type differs, so an int id is read on the second try.
-            pi.mAudioId = intent.getLongExtra("id", INVALID_AUDIO_ID);
+            pi.mAudioId = intent.getLongExtra(Generic.EXTRA_ID, INVALID_AUDIO_ID);
             if (pi.mAudioId == INVALID_AUDIO_ID) {
-                pi.mAudioId = intent.getIntExtra("id", INVALID_AUDIO_ID);
+                pi.mAudioId = intent.getIntExtra(Generic.EXTRA_ID, INVALID_AUDIO_ID);
             }
             AhaLog.d("audioId: " + pi.mAudioId);
 
@@ -107,9 +107,9 @@ public class MediaInfoIntents {
             pi = new PlaybackInfo();
             pi.mArtist = intent.getStringExtra(Generic.EXTRA_ARTIST);
             pi.mTrack = intent.getStringExtra(Generic.EXTRA_TITLE);
-            pi.mAudioId = intent.getLongExtra("id", INVALID_AUDIO_ID);
+            pi.mAudioId = intent.getLongExtra(Generic.EXTRA_ID, INVALID_AUDIO_ID);
             if (pi.mAudioId == INVALID_AUDIO_ID) {
-                pi.mAudioId = intent.getIntExtra("id", INVALID_AUDIO_ID);
+                pi.mAudioId = intent.getIntExtra(Generic.EXTRA_ID, INVALID_AUDIO_ID);
             }
         } else if (Htc.ACTION_PLAY_STATE_CHANGED.equals(action)) {
             pi = new PlaybackInfo();
