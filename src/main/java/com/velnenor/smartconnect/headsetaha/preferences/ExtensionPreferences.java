@@ -1,6 +1,7 @@
 package com.velnenor.smartconnect.headsetaha.preferences;
 
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -36,7 +37,7 @@ public class ExtensionPreferences extends BasePreferenceActivity {
         // separate.
         prefMgr.setSharedPreferencesName(packageName);
         // Mode 0 is the private mode, and it must be set before the resource is loaded.
-        prefMgr.setSharedPreferencesMode(0);
+        prefMgr.setSharedPreferencesMode(Context.MODE_PRIVATE);
         addPreferencesFromResource(R.xml.extension_general_preferences);
 
         if (aea==null) {
@@ -51,7 +52,7 @@ public class ExtensionPreferences extends BasePreferenceActivity {
 
 
             // The enable switch is titled with the extension name as well.
-            Preference enableExtensionPref = (Preference)findPreference(getString(R.string.enable_aea_pref_key));
+            Preference enableExtensionPref = findPreference(getString(R.string.enable_aea_pref_key));
             enableExtensionPref.setTitle(aea.getName());
 
             Preference customPreferences = findPreference("extensionGeneralCustomSettingsPref");

@@ -175,7 +175,7 @@ public class TtsPreferences extends BasePreferenceActivity implements TtsControl
         Intent i = new Intent(this, TtsCreator.class);
         // The InstallData extra tells the creator activity to install missing data, not just check
         // it.
-        i.putExtra("InstallData", true);
+        i.putExtra(TtsCreator.EXTRA_INSTALL_DATA_IF_MISSING, true);
         startActivityForResult(i, TTS_CREATOR_INSTALL_DATA_REQUEST_CODE);
     }
 
@@ -195,7 +195,7 @@ public class TtsPreferences extends BasePreferenceActivity implements TtsControl
             getTtsPreferance().setEnabled(true);
         }
         // Result code 2 from the creator leaves TTS unchecked.
-        if (resultCode == 2) {
+        if (resultCode == TtsCreator.RESULT_DISABLED_TTS) {
             getTtsPreferance().setChecked(false);
         }
     }
