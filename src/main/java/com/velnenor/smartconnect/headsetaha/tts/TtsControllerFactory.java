@@ -18,7 +18,7 @@ public class TtsControllerFactory {
     public TtsController createTtsController() {
         // API 14 is Ice Cream Sandwich, and older platforms need the separate controller that
         // checks voice data.
-        return (Build.VERSION.SDK_INT < 14) ?
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) ?
                 new PreIcsTtsController(mAhaSettings, mContext) :
                 new IcsAndBeyondTtsController(mAhaSettings, mContext);
     }
