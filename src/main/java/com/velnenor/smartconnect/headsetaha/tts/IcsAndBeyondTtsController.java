@@ -61,7 +61,7 @@ public class IcsAndBeyondTtsController extends TtsController implements
             }
 
             @Override
-            public void onShowAeaInNewEventFlowChanged(String deviceId) {
+            public void onShowAeaInNewEventFlowChanged(String packageName) {
             }
 
             @Override
@@ -69,11 +69,11 @@ public class IcsAndBeyondTtsController extends TtsController implements
             }
 
             @Override
-            public void onWidgetEnabledDisabled(String deviceId) {
+            public void onWidgetEnabledDisabled(String packageName) {
             }
 
             @Override
-            public void onAeaEnabledDisabled(String deviceId) {
+            public void onAeaEnabledDisabled(String packageName) {
             }
         });
     }

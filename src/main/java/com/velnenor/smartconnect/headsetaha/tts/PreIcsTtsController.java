@@ -29,7 +29,7 @@ public class PreIcsTtsController extends TtsController implements TextToSpeech.O
             }
 
             @Override
-            public void onShowAeaInNewEventFlowChanged(String deviceId) {
+            public void onShowAeaInNewEventFlowChanged(String packageName) {
             }
 
             @Override
@@ -37,11 +37,11 @@ public class PreIcsTtsController extends TtsController implements TextToSpeech.O
             }
 
             @Override
-            public void onWidgetEnabledDisabled(String deviceId) {
+            public void onWidgetEnabledDisabled(String packageName) {
             }
 
             @Override
-            public void onAeaEnabledDisabled(String deviceId) {
+            public void onAeaEnabledDisabled(String packageName) {
             }
         });
     }

@@ -14,7 +14,7 @@ import com.sonyericsson.j2.AhaLog;
  * gives up after 15 minutes through its own run() callback.
  */
 public class TtsDataInstalledReceiver extends BroadcastReceiver implements Runnable {
-    private final int MAX_MILLISECONDS_WAIITNG_FOR_TTS_INSTALLATION_BEFORE_SERVICE_TERMINATION = 
+    private final int MAX_MILLISECONDS_WAITING_FOR_TTS_INSTALLATION = 
             15 * 60 * 1000;
 
     private final TtsController mTtsController;
@@ -68,7 +68,7 @@ public class TtsDataInstalledReceiver extends BroadcastReceiver implements Runna
     }
 
     private void startTerminationTimer() {
-        mHandler.postDelayed(this, MAX_MILLISECONDS_WAIITNG_FOR_TTS_INSTALLATION_BEFORE_SERVICE_TERMINATION);
+        mHandler.postDelayed(this, MAX_MILLISECONDS_WAITING_FOR_TTS_INSTALLATION);
     }
 
     public void stopTerminationTimer() {
@@ -77,7 +77,7 @@ public class TtsDataInstalledReceiver extends BroadcastReceiver implements Runna
     @Override
     public void run() {
         AhaLog.d("No TTS installation has been detected for %d minutes, unregistering listener.",
-                MAX_MILLISECONDS_WAIITNG_FOR_TTS_INSTALLATION_BEFORE_SERVICE_TERMINATION / 60 / 1000);
+                MAX_MILLISECONDS_WAITING_FOR_TTS_INSTALLATION / 60 / 1000);
         unregister();
     }
 
