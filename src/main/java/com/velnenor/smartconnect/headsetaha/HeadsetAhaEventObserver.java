@@ -17,13 +17,13 @@ public class HeadsetAhaEventObserver extends AhaEventObserver {
     private final LevelUpdateSender mLevelUpdateSender;
     private final NotificationEventsQueue mNotificationEventsQueue;
 
-    public HeadsetAhaEventObserver(ConnectionController omaCon, AhaSettings ahaSettings,
+    public HeadsetAhaEventObserver(ConnectionController connController, AhaSettings ahaSettings,
             HeadsetAccessoryState accessoryState, SourceProvider sourceProvider,
             EventProvider eventProvider, NotificationEventsQueue notificationEventsQueue) {
-        super(omaCon, ahaSettings, accessoryState, sourceProvider, eventProvider);
+        super(connController, ahaSettings, accessoryState, sourceProvider, eventProvider);
         mNotificationEventsQueue = notificationEventsQueue;
         mAccessoryState = accessoryState;
-        mLevelUpdateSender = new LevelUpdateSender(notificationEventsQueue, omaCon,
+        mLevelUpdateSender = new LevelUpdateSender(notificationEventsQueue, connController,
                 accessoryState);
     }
 
