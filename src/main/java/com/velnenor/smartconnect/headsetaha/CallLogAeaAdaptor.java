@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.sonyericsson.extras.liveware.extension.call_log.CallLogExtension;
 import com.sonyericsson.extras.liveware.extension.call_log.CallLogService;
 import com.sonyericsson.j2.AhaIntentSender;
 import com.sonyericsson.j2.ApiUsageConfig;
@@ -43,7 +44,7 @@ public class CallLogAeaAdaptor {
                 .appendPath(Integer.toString(R.drawable.newman_call_log_applevel_icn))
                 .toString();
 
-        String extensionKey = "com.sonyericsson.extras.liveware.extension.call_log.key";
+        String extensionKey = CallLogExtension.EXTENSION_KEY;
 
         // Commands for the call log extension are not broadcast. They go to CallLogService as a
         // service start, tagged with this package's name.

@@ -39,8 +39,8 @@ public class CallLogControlManager extends ControlExtension {
     /**
      * Taken from the only entry of DISPLAY_SIZES, giving 128 x 36.
      */
-    public static final int WIDTH = CallLogExtension.DISPLAY_SIZES[0][0];
-    public static final int HEIGHT = CallLogExtension.DISPLAY_SIZES[0][1];
+    public static final int WIDTH = CallLogExtension.DISPLAY_SIZES[CallLogExtension.DISPLAY_SIZE_HEADSET_PRO][CallLogExtension.DISPLAY_WIDTH_INDEX];
+    public static final int HEIGHT = CallLogExtension.DISPLAY_SIZES[CallLogExtension.DISPLAY_SIZE_HEADSET_PRO][CallLogExtension.DISPLAY_HEIGHT_INDEX];
 
     /** The configuration used when creating bitmaps. */
     public static final Bitmap.Config BITMAP_CONFIG = Bitmap.Config.ARGB_8888;
