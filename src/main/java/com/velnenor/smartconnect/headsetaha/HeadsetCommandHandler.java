@@ -175,7 +175,7 @@ public class HeadsetCommandHandler extends CommandHandler {
                     }
                 } else {
                     if (cmd.getButtonId() == OpenAppKeyEvent.OPEN_APP_KEY_EVENT_BUTTON_CALL
-                            && cmd.getEventType() == OpenAppKeyEvent.OPEN_APP_KEY_EVENT_LONG_ORESS) {
+                            && cmd.getEventType() == OpenAppKeyEvent.OPEN_APP_KEY_EVENT_LONG_PRESS) {
                         accessoryState.comingFromLanceLocalLevel();
                         Aea callLogAea =
                                 aeaProvider.getAea(CallLogAeaAdaptor.getCallLogPackageName());
