@@ -62,9 +62,9 @@ public class ExtensionsContentObserver {
      */
     public void register() {
         contentResolver.registerContentObserver(Registration.Extension.URI, true,
-                apiRegistrationObserver);
-        contentResolver.registerContentObserver(Registration.ApiRegistration.URI, true,
                 extensionsObserver);
+        contentResolver.registerContentObserver(Registration.ApiRegistration.URI, true,
+                apiRegistrationObserver);
 
         // Forces an initial refresh through each observer. The debounce merges the two into one
         // refresh.
