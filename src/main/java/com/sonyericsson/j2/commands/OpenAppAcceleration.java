@@ -3,10 +3,7 @@ package com.sonyericsson.j2.commands;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-public class 
-  OpenAppAcceleration 
-  extends 
-            Command {
+public class OpenAppAcceleration extends Command {
     private final int accuracy;
     private final int timestamp;
     private final int x;
@@ -19,11 +16,7 @@ public class
      * @param data received data
      * @throws IOException 
      */
-    public 
-          OpenAppAcceleration(byte[] data)
-                                throws 
-                                 IOException 
-    {
+    public OpenAppAcceleration(byte[] data) throws IOException {
         super(COMMAND_OPEN_APP_ACCELERATION);
 
         final ByteBuffer bb = getByteBuffer(data, true);
@@ -34,33 +27,23 @@ public class
         z = bb.getInt();
     }
 
-    public int 
-    getAccuracy() 
-    {
+    public int getAccuracy() {
         return accuracy;
     }
 
-    public int 
-    getTimestamp() 
-    {
+    public int getTimestamp() {
         return timestamp;
     }
 
-    public int 
-    getX() 
-    {
+    public int getX() {
         return x;
     }
 
-    public int 
-    getY() 
-    {
+    public int getY() {
         return y;
     }
 
-    public int 
-    getZ() 
-    {
+    public int getZ() {
         return z;
     }
 }

@@ -3,10 +3,7 @@ package com.sonyericsson.j2.commands;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-public class 
-  OpenAppBatterySensor 
-  extends 
-            Command {
+public class OpenAppBatterySensor extends Command {
     private final int accuracy;
     private final int timestamp;
     private final int batteryValue;
@@ -15,11 +12,7 @@ public class
      * @param data
      * @throws IOException
      */
-    public 
-          OpenAppBatterySensor(byte[] data)
-                                throws 
-                                 IOException 
-    {
+    public OpenAppBatterySensor(byte[] data) throws IOException {
         super(COMMAND_OPEN_APP_BATTERY_SENSOR);
         final ByteBuffer bb = getByteBuffer(data, true);
         accuracy = bb.getInt();
@@ -27,21 +20,15 @@ public class
         batteryValue = bb.getInt();
     }
 
-    public int 
-    getAccuracy() 
-    {
+    public int getAccuracy() {
         return accuracy;
     }
 
-    public int 
-    getTimestamp() 
-    {
+    public int getTimestamp() {
         return timestamp;
     }
 
-    public int 
-    getBatteryValue() 
-    {
+    public int getBatteryValue() {
         return batteryValue;
     }
 }

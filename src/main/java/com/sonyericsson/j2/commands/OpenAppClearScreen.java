@@ -5,15 +5,11 @@ package com.sonyericsson.j2.commands;
  *
  */
 @SuppressWarnings("javadoc")
-public class 
-  OpenAppClearScreen 
-  extends 
-            Command {
+public class OpenAppClearScreen extends Command {
     /**
      * Constructor.
      */
-    public 
-          OpenAppClearScreen() {
+    public OpenAppClearScreen() {
         super(COMMAND_OPEN_APP_CLEAR_SCREEN);
     }
 }

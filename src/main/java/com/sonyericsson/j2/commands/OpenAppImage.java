@@ -4,10 +4,7 @@ package com.sonyericsson.j2.commands;
  * Request to display image.
  *
  */
-public class 
-  OpenAppImage 
-  extends 
-            Command {
+public class OpenAppImage extends Command {
     private final int x;
     private final int y;
     private final int w;
@@ -22,8 +19,7 @@ public class
      * @param h height
      * @param rgb565imageData image data
      */
-    public 
-          OpenAppImage(int x, int y, int w, int h, byte[] rgb565imageData) {
+    public OpenAppImage(int x, int y, int w, int h, byte[] rgb565imageData) {
 
         super(COMMAND_OPEN_APP_IMAGE, rgb565imageData.length + 4);
 

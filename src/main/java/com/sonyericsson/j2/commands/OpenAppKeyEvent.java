@@ -6,10 +6,7 @@ import java.nio.ByteBuffer;
  * Used to inform application about key event.
  *
  */
-public class 
-  OpenAppKeyEvent 
-  extends 
-            Command {
+public class OpenAppKeyEvent extends Command {
     /** Long pressed. */
     public static final int OPEN_APP_KEY_EVENT_LONG_PRESS = 3;
     /** Call button. */
@@ -23,8 +20,7 @@ public class
      *
      * @param data received data
      */
-    public 
-          OpenAppKeyEvent(byte[] data) {
+    public OpenAppKeyEvent(byte[] data) {
         super(COMMAND_OPEN_APP_KEYEVENT);
 
         final ByteBuffer bb = getByteBuffer(data, true);
@@ -32,15 +28,11 @@ public class
         eventType = bb.get();
     }
 
-    public int 
-    getButtonId() 
-    {
+    public int getButtonId() {
         return buttonId;
     }
 
-    public int 
-    getEventType() 
-    {
+    public int getEventType() {
         return eventType;
     }
 

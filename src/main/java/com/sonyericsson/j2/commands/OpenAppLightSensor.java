@@ -7,10 +7,7 @@ import java.nio.ByteBuffer;
  * Command class for representing light sensor command.
  *
  */
-public class 
-  OpenAppLightSensor 
-  extends 
-            Command {
+public class OpenAppLightSensor extends Command {
     private final int accuracy;
     private final int timestamp;
     private final int lightValue;
@@ -19,11 +16,7 @@ public class
      * @param data
      * @throws IOException
      */
-    public 
-          OpenAppLightSensor(byte[] data)
-                                throws 
-                                 IOException 
-    {
+    public OpenAppLightSensor(byte[] data) throws IOException {
         super(COMMAND_OPEN_APP_LIGHT_SENSOR);
 
         final ByteBuffer bb = getByteBuffer(data, true);
@@ -32,21 +25,15 @@ public class
         lightValue = bb.getInt();
     }
 
-    public int 
-    getAccuracy() 
-    {
+    public int getAccuracy() {
         return accuracy;
     }
 
-    public int 
-    getTimestamp() 
-    {
+    public int getTimestamp() {
         return timestamp;
     }
 
-    public int 
-    getLightValue() 
-    {
+    public int getLightValue() {
         return lightValue;
     }
 }

@@ -4,10 +4,7 @@ package com.sonyericsson.j2.commands;
   * Command class for representing set screen state request.
   *
   */
-public class 
-  OpenAppSetScreenstate 
-  extends 
-            Command {
+public class OpenAppSetScreenstate extends Command {
 
     private int state;
 
@@ -16,8 +13,7 @@ public class
      *
      * @param state screen state to set
      */
-    public 
-          OpenAppSetScreenstate(int state) {
+    public OpenAppSetScreenstate(int state) {
         super(COMMAND_OPEN_APP_SET_SCREENSTATE, 1);
 
         this.state = state;

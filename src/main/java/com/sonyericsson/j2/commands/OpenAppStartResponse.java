@@ -4,15 +4,11 @@ package com.sonyericsson.j2.commands;
  * Accessory response.
  *
  */
-public class 
-  OpenAppStartResponse 
-  extends 
-            Command {
+public class OpenAppStartResponse extends Command {
     /**
      * Constructor.
      */
-    public 
-          OpenAppStartResponse() {
+    public OpenAppStartResponse() {
         super(COMMAND_OPEN_APP_START_RSP);
     }
 }

@@ -5,15 +5,11 @@ package com.sonyericsson.j2.commands;
  *
  */
 @SuppressWarnings("javadoc")
-public class 
-  OpenAppStop 
-  extends 
-            Command {
+public class OpenAppStop extends Command {
     /**
      * Constructor.
      */
-    public 
-          OpenAppStop() {
+    public OpenAppStop() {
         super(COMMAND_OPEN_APP_STOP);
     }
 }

@@ -4,15 +4,11 @@ package com.sonyericsson.j2.commands;
  * Request to stop the application.
  *
  */
-public class 
-  OpenAppStopRequest 
-  extends 
-            Command {
+public class OpenAppStopRequest extends Command {
     /**
      * Constructor.
      */
-    public 
-          OpenAppStopRequest() {
+    public OpenAppStopRequest() {
         super(COMMAND_OPEN_APP_STOP_REQ);
     }
 }

@@ -6,10 +6,7 @@ import java.nio.ByteBuffer;
  * This command class is for handling phone to accessory touch command.
  *
  */
-public class 
-  OpenAppTouch 
-  extends 
-            Command {
+public class OpenAppTouch extends Command {
     private final OpenAppTouchPoint openAppTouchPoint;
 
     /**
@@ -17,8 +14,7 @@ public class
      *
      * @param data received data
      */
-    public 
-          OpenAppTouch(byte[] data) {
+    public OpenAppTouch(byte[] data) {
         super(COMMAND_OPEN_APP_TOUCH);
 
         final ByteBuffer bb = getByteBuffer(data, true);

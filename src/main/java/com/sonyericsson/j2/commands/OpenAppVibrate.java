@@ -6,17 +6,13 @@ import java.nio.ByteBuffer;
  * Request to vibrate.
  *
  */
-public class 
-  OpenAppVibrate 
-  extends 
-            Command {
+public class OpenAppVibrate extends Command {
     /**
      * @param on
      * @param off
      * @param repeats
      */
-    public 
-          OpenAppVibrate(int on, int off, int repeats) {
+    public OpenAppVibrate(int on, int off, int repeats) {
         super(COMMAND_OPEN_APP_VIBRATE, 5);
 
         final ByteBuffer bb = ByteBuffer.allocate(5);

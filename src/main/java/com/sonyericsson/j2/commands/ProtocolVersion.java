@@ -7,10 +7,7 @@ import java.nio.ByteBuffer;
  * Holds the protocol version supported by the accessory.
  *
  */
-public class 
-  ProtocolVersion 
-  extends 
-            Command {
+public class ProtocolVersion extends Command {
     private final int protocolVersion;
 
     /**
@@ -19,11 +16,7 @@ public class
      * @param data received byte array
      * @throws IOException
      */
-    public 
-          ProtocolVersion(byte[] data)
-                                throws 
-                                 IOException 
-    {
+    public ProtocolVersion(byte[] data) throws IOException {
         super(COMMAND_PROTOCOL_VERSION);
 
         final ByteBuffer bb = getByteBuffer(data, true);
@@ -33,9 +26,7 @@ public class
     /**
      * @return protocol version
      */
-    public int 
-    getProtocolVersion() 
-    {
+    public int getProtocolVersion() {
         return protocolVersion;
     }
 

@@ -7,15 +7,11 @@ import java.io.OutputStream;
  *response to sync request.
  *
  */
-public class 
-  SyncResponse 
-  extends 
-            Command {
+public class SyncResponse extends Command {
     /**
      * Constructor.
      */
-    public 
-          SyncResponse() {
+    public SyncResponse() {
         super(COMMAND_SYNC_RESPONSE, 4);
         data[0] = 0x01;
         data[1] = 0x09;
@@ -24,10 +20,7 @@ public class
     }
 
     @Override
-    public void 
-    writeToStream(OutputStream outputStream) throws 
-                                              IOException 
-    {
+    public void writeToStream(OutputStream outputStream) throws IOException {
         outputStream.write(data);
         outputStream.flush();
     }

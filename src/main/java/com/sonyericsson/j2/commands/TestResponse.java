@@ -9,10 +9,7 @@ import java.nio.ShortBuffer;
  *
  */
 @SuppressWarnings("javadoc")
-public class 
-  TestResponse 
-  extends 
-            Command {
+public class TestResponse extends Command {
     /**
      * Test command response.
      */
@@ -23,11 +20,7 @@ public class
      *
      * @throws IOException
      */
-    public 
-          TestResponse()
-                 throws 
-                  IOException 
-    {
+    public TestResponse() throws IOException {
         super(COMMAND_TEST_RESPONSE, 40000);
 
         final ShortBuffer sb = ByteBuffer.wrap(data).asShortBuffer();

@@ -10,17 +10,13 @@ import java.util.Calendar;
  * This command is used to update the time of an accessory.
  *
  */
-public class 
-  TimeNotification 
-  extends 
-            Command {
+public class TimeNotification extends Command {
     /**
      * Local time notification.
      *
      * @param provider time provider
      */
-    public 
-          TimeNotification(TimeProvider provider) {
+    public TimeNotification(TimeProvider provider) {
 
         super(COMMAND_TIME_NOTIFICATION, 9);
 

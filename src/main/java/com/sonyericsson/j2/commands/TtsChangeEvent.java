@@ -34,11 +34,7 @@ public class TtsChangeEvent extends Command {
      * @param data received data
      * @throws IOException 
      */
-    public
-          TtsChangeEvent(byte[] data)
-                             throws 
-                              IOException 
-    {
+    public TtsChangeEvent(byte[] data) throws IOException {
         super(COMMAND_EVENT_TTS);
 
         final ByteBuffer bb = getByteBuffer(data, true);
@@ -55,8 +51,7 @@ public class TtsChangeEvent extends Command {
      *
      * @param ttsEnabled whether TTS is enabled
      */
-    public 
-          TtsChangeEvent(boolean ttsEnabled){
+    public TtsChangeEvent(boolean ttsEnabled) {
         super(COMMAND_EVENT_TTS, 1);
 
         if(ttsEnabled){

@@ -4,15 +4,11 @@ package com.sonyericsson.j2.commands;
  *  Request the accessory version.
  *
  */
-public class 
-  VersionRequest 
-  extends 
-            Command {
+public class VersionRequest extends Command {
     /**
      * Constructor.
      */
-    public 
-          VersionRequest() {
+    public VersionRequest() {
         super(COMMAND_VERSION_REQUEST, 1);
     }
 }

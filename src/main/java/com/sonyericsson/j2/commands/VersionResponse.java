@@ -6,10 +6,7 @@ import java.nio.ByteBuffer;
  * Message for response to request of version of accessory SW.
  *
  */
-public class 
-  VersionResponse 
-  extends 
-            Command {
+public class VersionResponse extends Command {
     private final String version;
 
     /**
@@ -17,8 +14,7 @@ public class
      *
      * @param data received data
      */
-    public 
-          VersionResponse(byte[] data) {
+    public VersionResponse(byte[] data) {
         super(COMMAND_VERSION_RESPONSE);
 
         final ByteBuffer bb = ByteBuffer.wrap(data, 1, data.length - 1);
@@ -26,9 +22,7 @@ public class
         version = new String(data, 3, length);
     }
 
-    public String 
-    getVersion() 
-    {
+    public String getVersion() {
         return version;
     }
 

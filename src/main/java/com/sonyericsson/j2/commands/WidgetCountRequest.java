@@ -4,15 +4,11 @@ package com.sonyericsson.j2.commands;
  * Widget count request.
  *
  */
-public class 
-  WidgetCountRequest 
-  extends 
-            Command {
+public class WidgetCountRequest extends Command {
     /**
      * Constructor.
      */
-    public 
-          WidgetCountRequest() {
+    public WidgetCountRequest() {
         super(COMMAND_WIDGET_COUNT_REQ);
     }
 }

@@ -6,10 +6,7 @@ package com.sonyericsson.j2.commands;
  * This command is used to get the accessory widget count.
  *
  */
-public class 
-  WidgetCountResponse 
-  extends 
-            Command {
+public class WidgetCountResponse extends Command {
     private final int count;
 
     /**
@@ -17,8 +14,7 @@ public class
      *
      * @param widgetCount widget count
      */
-    public 
-          WidgetCountResponse(int widgetCount) {
+    public WidgetCountResponse(int widgetCount) {
         super(COMMAND_WIDGET_COUNT_RSP, 1);
         count = widgetCount;
         data[0] = (byte) widgetCount;

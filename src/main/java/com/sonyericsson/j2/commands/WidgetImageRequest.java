@@ -4,10 +4,7 @@ package com.sonyericsson.j2.commands;
  * Handles widget image request
  *
  */
-public class 
-  WidgetImageRequest 
-  extends 
-            Command {
+public class WidgetImageRequest extends Command {
     private int widgetIndex = 0;
     private int scaleFactor = 1;
 
@@ -16,22 +13,17 @@ public class
      *
      * @param data received data
      */
-    public 
-          WidgetImageRequest(byte[] data) {
+    public WidgetImageRequest(byte[] data) {
         super(COMMAND_WIDGET_IMAGE_REQ);
         widgetIndex = data[3];
         scaleFactor = data[4];
     }
 
-    public int 
-    getWidgetIndex() 
-    {
+    public int getWidgetIndex() {
         return widgetIndex;
     }
 
-    public int 
-    getScaleFactor() 
-    {
+    public int getScaleFactor() {
         return scaleFactor;
     }
 

@@ -4,10 +4,7 @@ package com.sonyericsson.j2.commands;
  * Invalidate widget with given index.
  *
  */
-public class 
-  WidgetInvalidate 
-  extends 
-            Command{
+public class WidgetInvalidate extends Command {
     public final int widgetIndex;
 
     /**
@@ -15,9 +12,7 @@ public class
      *
      * @param widgetIndex widget index
      */
-    public 
-          WidgetInvalidate(int widgetIndex)
-    {
+    public WidgetInvalidate(int widgetIndex) {
         super(COMMAND_WIDGET_INVALIDATE, 1);
         this.widgetIndex = widgetIndex;
         data[0] = (byte) widgetIndex;

@@ -4,10 +4,7 @@ package com.sonyericsson.j2.commands;
  * Handles widget name request.
  *
  */
-public class 
-  WidgetNameRequest 
-  extends 
-            Command {
+public class WidgetNameRequest extends Command {
     private final int widgetIndex;
 
     /**
@@ -15,15 +12,12 @@ public class
      *
      * @param data received data
      */
-    public 
-          WidgetNameRequest(byte[] data) {
+    public WidgetNameRequest(byte[] data) {
         super(COMMAND_WIDGET_NAME_REQ);
         widgetIndex = data[3];
     }
 
-    public int 
-    getWidgetIndex() 
-    {
+    public int getWidgetIndex() {
         return widgetIndex;
     }
 }

@@ -4,10 +4,7 @@ package com.sonyericsson.j2.commands;
  * Handles widget touch event.
  *
  */
-public class 
-  WidgetTouchEvent 
-  extends 
-            Command {
+public class WidgetTouchEvent extends Command {
     private final int index;
     private final int action;
     private final int x;
@@ -18,8 +15,7 @@ public class
      *
      * @param data received data
      */
-    public 
-          WidgetTouchEvent(byte[] data) {
+    public WidgetTouchEvent(byte[] data) {
         super(COMMAND_WIDGET_TOUCH);
 
         index = data[3];
@@ -28,27 +24,19 @@ public class
         y = data[6];
     }
 
-    public int 
-    getIndex() 
-    {
+    public int getIndex() {
         return index;
     }
 
-    public int 
-    getAction() 
-    {
+    public int getAction() {
         return action;
     }
 
-    public int 
-    getX() 
-    {
+    public int getX() {
         return x;
     }
 
-    public int 
-    getY() 
-    {
+    public int getY() {
         return y;
     }
 }
