@@ -69,6 +69,14 @@ public class LinkTest {
                     .createRfcommSocketToServiceRecord(UUID.randomUUID()));
         }
 
+        /** Plugs the headset in, starts the service and runs the handshake. */
+        static Link linked(Aha aha) throws Exception {
+            Link link = plug(aha);
+            Host.startService(aha);
+            link.handshake(aha);
+            return link;
+        }
+
         /** Runs the handshake and waits for the app's TimeNotification that ends it. */
         Command handshake(Aha aha) throws Exception {
             headset.handshake(3, aha.getString(R.string.bundled_firmware_app_version),
@@ -134,9 +142,7 @@ public class LinkTest {
     public void theSameHeadsetConnectingInReplacesTheLinkAndTheOldLinksFailureLeavesTheNewOne()
             throws Exception {
         Aha aha = (Aha) RuntimeEnvironment.getApplication();
-        Link first = Link.plug(aha);
-        Host.startService(aha);
-        first.handshake(aha);
+        Link first = Link.linked(aha);
         ConnectionController link = aha.getAhaEngine().getConnectionController();
         Thread oldReader = ReflectionHelpers.getField(link, "readThread");
         Object oldWriter = ReflectionHelpers.getField(link, "mWriteHandler");
@@ -181,9 +187,7 @@ public class LinkTest {
     @Test
     public void serviceStopsAfterThirtyMinutesDisconnectedOnly() throws Exception {
         Aha aha = (Aha) RuntimeEnvironment.getApplication();
-        Link link = Link.plug(aha);
-        Host.startService(aha);
-        link.handshake(aha);
+        Link link = Link.linked(aha);
         advance(Duration.ofMinutes(31));
         assertNull(nextStoppedService(aha));
 
@@ -198,9 +202,7 @@ public class LinkTest {
     @Test
     public void bluetoothTurningOffStopsTheServiceOtherStatesDoNot() throws Exception {
         Aha aha = (Aha) RuntimeEnvironment.getApplication();
-        Link link = Link.plug(aha);
-        Host.startService(aha);
-        link.handshake(aha);
+        Link link = Link.linked(aha);
         for (int state : new int[] {BluetoothAdapter.STATE_OFF, BluetoothAdapter.STATE_TURNING_OFF}) {
             aha.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                     .putExtra(BluetoothAdapter.EXTRA_STATE, state));
@@ -238,9 +240,7 @@ public class LinkTest {
     @Test
     public void aTimeZoneChangeSendsTheLocalTime() throws Exception {
         Aha aha = (Aha) RuntimeEnvironment.getApplication();
-        Link link = Link.plug(aha);
-        Host.startService(aha);
-        link.handshake(aha);
+        Link link = Link.linked(aha);
         TimeZone zone = TimeZone.getDefault();
         try {
             TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
@@ -260,9 +260,7 @@ public class LinkTest {
     public void languageChangeInvalidatesTheEventOrAppListLevelButNotTheWidgetLevel()
             throws Exception {
         Aha aha = (Aha) RuntimeEnvironment.getApplication();
-        Link link = Link.plug(aha);
-        Host.startService(aha);
-        link.handshake(aha);
+        Link link = Link.linked(aha);
         link.headset.waitFor(Command.COMMAND_LEVEL_INVALIDATE, Host.TIMEOUT_MS, Host.PUMP);
         // Level ids in the wire order: 1 event level, 0 app list level, 2 widget level.
         byte[][] expected = {{1}, {0}, null};
